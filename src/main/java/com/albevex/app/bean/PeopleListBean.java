@@ -1,0 +1,18 @@
+package com.albevex.app.bean;
+
+import java.util.List;
+
+public class PeopleListBean {
+	private int current_page;
+	private int total_pages;
+	private List<UserDetail> users;
+	public int getCurrent_page() {
+		return current_page;
+	}
+	public int getTotal_pages() {
+		return total_pages;
+	}
+	public List<UserDetail> getUsers() {
+		return users;
+	}
+}
