@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the pull-to-refresh library's list (see PullToRefreshBase): wraps a ListView.
+ */
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        return new ListView(context);
+    }
+
+    @Override
+    protected boolean isReadyForPull() {
+        ListView list = getRefreshableView();
+        return list.getFirstVisiblePosition() == 0
+                && (list.getChildCount() == 0 || list.getChildAt(0).getTop() >= list.getPaddingTop());
+    }
+}
