@@ -13,6 +13,8 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 public interface IWXAPI {
     boolean registerApp(String appId);
 
+    void unregisterApp();
+
     boolean isWXAppInstalled();
 
     boolean sendReq(BaseReq req);

@@ -30,6 +30,10 @@ public class WXAPIFactory {
             }
 
             @Override
+            public void unregisterApp() {
+            }
+
+            @Override
             public boolean isWXAppInstalled() {
                 return true;
             }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.albevex.app.MainActivity;
+import com.albevex.app.activity.MainPageActivity;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -50,15 +50,15 @@ public class MiPushReceiver extends PushMessageReceiver {
                 }
             }
         }
-        // MainActivity is opened only when the app is in the background. A click while the app is
+        // MainPageActivity is opened only when the app is in the background. A click while the app is
         // in the foreground does nothing here.
         if (!isForeground) {
-            Intent intent = new Intent(context, MainActivity.class);
+            Intent intent = new Intent(context, MainPageActivity.class);
             // Needed because the activity is started from a receiver context rather than from an
             // activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle bundle = new Bundle();
-            // MainActivity must read the message under the same key, key_message.
+            // MainPageActivity must read the message under the same key, key_message.
             bundle.putSerializable("key_message", msg);
             intent.putExtras(bundle);
             context.startActivity(intent);

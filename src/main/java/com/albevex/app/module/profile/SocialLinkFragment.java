@@ -45,6 +45,9 @@ public class SocialLinkFragment extends BaseFragment {
                     }
                     break;
                 }
+                case R.id.tv_un_link_wx:
+                    ((WXEntryActivity) getActivity()).unLinkWX();
+                    break;
             }
         }
     };
