@@ -17,10 +17,11 @@ public class AsyncHttp {
 	public static final String MAIN_DOMAIN = "https://cofounders.example/";
 	/**
 	 * Every path below starts with "/", so this base must not end in a slash, or each V3 URL would
-	 * contain "//".
+	 * contain "//". The system property albevex.server, when set, points both this and WX_DOMAIN at
+	 * another server, such as the backend stand-in on this machine.
 	 */
-	public static final String V3_DOMAIN = "https://api.cofounders.example/api/v3";
-	public static final String WX_DOMAIN = "https://api.weixin.qq.com";
+	public static final String V3_DOMAIN = System.getProperty("albevex.server", "https://api.cofounders.example") + "/api/v3";
+	public static final String WX_DOMAIN = System.getProperty("albevex.server", "https://api.weixin.qq.com");
 
 	private static final String url_login = V3_DOMAIN + "/session.json";
 	private static final String url_resend_verification_code = V3_DOMAIN

@@ -1,0 +1,123 @@
+package com.albevex.app.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.albevex.app.bean.GlobalProfile;
+import com.albevex.app.network.Login;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Runs the app under Robolectric against one backend stand-in a JVM, set back to its seed data
+ * before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // The app keeps its database helper in a static field: each test gets a fresh one.
+        java.lang.reflect.Field helper = Class.forName("com.albevex.app.db.DatabaseHelper").getDeclaredField("singleton");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        if (server == null) {
+            server = BackendServer.start();
+            // Read when AsyncHttp is loaded, so it must be set before the app sends anything.
+            System.setProperty("albevex.server", server.url());
+        }
+        server.store.reset();
+        GlobalProfile.info.setProfile(null);
+    }
+
+    /** Runs the main looper until the condition holds, as the app's HTTP answers arrive there. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Taps the view and lets the main looper run what the tap posted. */
+    protected static void click(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a toast and gives its text. */
+    protected static String waitForToast() {
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Sends a request to the stand-in directly, as another device would; gives the body. */
+    protected static String call(String method, String path, String... params) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(URLEncoder.encode(params[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        boolean query = method.equals("GET") || method.equals("DELETE");
+        URL url = new URL(server.url() + "/api/v3" + path + (query && form.length() > 0 ? "?" + form : ""));
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setRequestMethod(method);
+        if (!query) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Logs in as the app does after its login screen, storing the account; gives the token. */
+    protected static String login(String phone, String password) throws IOException {
+        String body = call("POST", "/session.json", "login", phone, "password", password);
+        if (!Login.updateContent(body)) {
+            throw new AssertionError("login refused: " + body);
+        }
+        return GlobalProfile.info.getProfile().getToken();
+    }
+
+    /** The activity the given one started last, built and resumed. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
