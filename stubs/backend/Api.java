@@ -305,12 +305,7 @@ class Api {
         }
         u.password = required(r, "password", "新密码");
         s.codes.remove(phone);
-        for (Iterator<Integer> it = s.tokens.values().iterator(); it.hasNext(); ) {
-            if (it.next() == u.server_id) {
-                it.remove();
-            }
-        }
-        return phoneJson("login", phone);
+        return s.profileJson(u, newSession(u), null);
     }
 
     private Object changePassword(Request r) {
@@ -319,7 +314,13 @@ class Api {
             throw new ApiError(422, "当前密码错误");
         }
         u.password = required(r, "new_password", "新密码");
-        return s.profileJson(u, r.param("private_token"), null);
+        return s.profileJson(u, newSession(u), null);
+    }
+
+    /** A new password ends the user's other sessions: only the new token works. */
+    private String newSession(User u) {
+        s.tokens.values().removeIf(id -> id == u.server_id);
+        return s.newToken(u);
     }
 
     private Object modifyProfile(Request r) {
@@ -389,6 +390,11 @@ class Api {
         String email = required(r, "email", "邮箱");
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             throw new ApiError(422, "邮箱格式不正确");
+        }
+        for (User other : s.users.values()) {
+            if (email.equals(other.email) && other != u) {
+                throw new ApiError(400, "Email已经被使用");
+            }
         }
         u.email = email;
         u.pending_reconfirmation = true;

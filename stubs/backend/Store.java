@@ -234,6 +234,11 @@ public class Store {
         return token;
     }
 
+    /** The last verification code "sent" to the phone: the stand-in's SMS outbox. */
+    public synchronized String smsTo(String phone) {
+        return codes.get(phone);
+    }
+
     String keepUpload(String name, byte[] data) {
         return mServer.keepUpload(name, data);
     }
