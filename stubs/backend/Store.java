@@ -248,7 +248,7 @@ public class Store {
     /** The share of the profile fields a user has filled, in percent. */
     static int profileProgress(User u) {
         Object[] fields = {u.name, u.gender, u.headline, u.city, u.areas.isEmpty() ? null : u.areas, u.experience, u.bio,
-                u.avatar_url, u.zodiac_sign, u.email};
+                u.zodiac_sign, u.email};
         return filled(fields);
     }
 

@@ -16,8 +16,11 @@ public class WXMediaMessage {
     public byte[] thumbData;
     public IMediaObject mediaObject;
 
-    /** Keeps the thumbnail as JPEG bytes. */
+    /** Keeps the thumbnail as JPEG bytes; without an image there is none. */
     public void setThumbImage(Bitmap image) {
+        if (image == null) {
+            return;
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 85, out);
         thumbData = out.toByteArray();

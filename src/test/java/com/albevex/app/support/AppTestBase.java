@@ -74,6 +74,35 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected static void type(Activity a, int id, String text) {
+        ((android.widget.TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Taps a button of the activity's action bar. */
+    protected static void actionBar(com.albevex.app.activity.BaseActivity a, int id) {
+        click(a.getActionBarCustomView().getView().findViewById(id));
+    }
+
+    /** Opens EditorActivity with the editor of the type, as the app's screens do. */
+    protected static com.albevex.app.module.editor.EditorActivity editor(String type, android.os.Bundle extra) {
+        Intent intent = new Intent(com.albevex.app.AlbevexContext.getInstance(), com.albevex.app.module.editor.EditorActivity.class)
+                .putExtra("editor_type", type).putExtra("editor_extra", extra);
+        return Robolectric.buildActivity(com.albevex.app.module.editor.EditorActivity.class, intent).setup().get();
+    }
+
+    protected static android.os.Bundle bundle(String... keysAndValues) {
+        android.os.Bundle b = new android.os.Bundle();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            b.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return b;
+    }
+
+    /** Waits for a toast with this text. */
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Waits for a toast and gives its text. */
     protected static String waitForToast() {
         waitFor(() -> ShadowToast.getLatestToast() != null);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.albevex.app.AlbevexContext;
 import com.albevex.app.R;
-import com.albevex.app.activity.BaseActivity;
 import com.albevex.app.activity.BindPhoneActivity;
 import com.albevex.app.activity.CommonFragmentActivity;
 import com.albevex.app.activity.MainPageActivity;
@@ -38,26 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jpush.android.api.JPushInterface;
 
 public class AccountTest extends AppTestBase {
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static void actionBar(BaseActivity a, int id) {
-        click(a.getActionBarCustomView().getView().findViewById(id));
-    }
-
-    private static EditorActivity editor(String type, Bundle extra) {
-        Intent intent = new Intent(AlbevexContext.getInstance(), EditorActivity.class)
-                .putExtra(EditorActivity.EDITOR_TYPE, type).putExtra(EditorActivity.EDITOR_EXTRA, extra);
-        return Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
-    }
-
-    private static Bundle bundle(String key, String value) {
-        Bundle b = new Bundle();
-        b.putString(key, value);
-        return b;
-    }
 
     private static String alias() throws Exception {
         java.lang.reflect.Field f = JPushInterface.class.getDeclaredField("sAlias");
