@@ -704,7 +704,7 @@ class Api {
             i.cover_url = s.keepUpload(r.fileNames.get("cover"), r.files.get("cover"));
         }
         s.ideas.put(i.server_id, i);
-        return s.ideaJson(i);
+        return new BackendServer.Status(201, s.ideaJson(i));
     }
 
     private Object modifyIdea(Request r) {

@@ -234,7 +234,7 @@ public class BindPhoneActivity extends NormalBaseActivity implements View.OnClic
 		http.postRequest(AsyncHttp.RequestType.POST_BINDING_VERIFICATION_CODE, params, new JsonHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}

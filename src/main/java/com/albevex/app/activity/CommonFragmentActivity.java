@@ -79,6 +79,10 @@ public class CommonFragmentActivity extends NormalBaseActivity {
 			mContent.setArguments(b);
 		} else if (type == PROFILE_FRAGMENT) {
 			Integer intigerExtra = bundle.getIntExtra(EXTRA_INT_KEY, 0);
+			// Some screens (comments, the QR scanner) give the user id as text.
+			if (bundle.hasExtra(EXTRA_STRING_KEY)) {
+				intigerExtra = Integer.valueOf(bundle.getStringExtra(EXTRA_STRING_KEY));
+			}
 			mContent = new PeopleProfileFragment();
 			Bundle b = new Bundle();
 			b.putInt(EXTRA_INT_KEY, intigerExtra);

@@ -141,12 +141,24 @@ public abstract class AppTestBase {
         return GlobalProfile.info.getProfile().getToken();
     }
 
+    /**
+     * The intent the activity started for a result. Robolectric also keeps it among all started
+     * activities, so it is taken from there too.
+     */
+    protected static Intent startedForResult(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).getNextStartedActivity();
+        return intent;
+    }
+
     /** The activity the given one started last, built and resumed. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 }

@@ -112,8 +112,7 @@ public class AccountTest extends AppTestBase {
         click(profile.findViewById(R.id.ll_experience_frame));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         click(profile.findViewById(R.id.ll_field_frame));
-        Intent field = shadowOf(profile).getNextStartedActivityForResult().intent;
-        assertEquals(field, shadowOf(profile).getNextStartedActivity());
+        Intent field = startedForResult(profile);
         shadowOf(profile).receiveResult(field, EditorActivity.EDITOR_OK, new Intent().putExtra("industry_field_content", "互联网"));
         actionBar(profile, R.id.tv_next_btn);
         waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);

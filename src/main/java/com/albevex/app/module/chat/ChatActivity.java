@@ -389,8 +389,6 @@ public class ChatActivity extends NormalBaseActivity implements View.OnClickList
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseBody, Throwable error) {
-						super.onFailure(statusCode, headers, responseBody,
-								error);
 					}
 				}, msgId, GlobalProfile.getInstance().getProfile().getToken());
 	}

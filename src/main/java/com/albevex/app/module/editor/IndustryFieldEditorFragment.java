@@ -353,7 +353,7 @@ public class IndustryFieldEditorFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 Utils.hideProgressDialog();
                 Utils.makeToast(getActivity(), "提交成功");
                 Intent intent = new Intent();

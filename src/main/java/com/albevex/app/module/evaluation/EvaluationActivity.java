@@ -128,7 +128,7 @@ public class EvaluationActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                                 Utils.makeToast(EvaluationActivity.this, "添加评论失败");
                             }
                         }, mProjectId);

@@ -260,7 +260,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
                                     }
 
                                     @Override
-                                    public void onFailure(String s, Throwable throwable) {
+                                    public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
                                         Utils.parserErrorInfo(getActivity(), s);
                                         Utils.hideProgressDialog();
                                     }
@@ -292,7 +292,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
                                     }
 
                                     @Override
-                                    public void onFailure(String s, Throwable throwable) {
+                                    public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
                                         Utils.parserErrorInfo(getActivity(), s);
                                         Utils.hideProgressDialog();
                                     }

@@ -123,7 +123,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
             params.add("login", phoneNumber);
             http.postRequest(AsyncHttp.RequestType.POST_RESEND_VERIFICATION_CODE,params,new JsonHttpResponseHandler(){
                 @Override
-                public void onSuccess(JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     if(progressDialog != null){progressDialog.dismiss();}
                     String number = response.optString("login");
                     // The second step is only revealed when the server echoes back the same login
@@ -209,7 +209,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
 
                     http.postRequest(AsyncHttp.RequestType.POST_RESET_PASSWORD,params,new JsonHttpResponseHandler(){
                         @Override
-                        public void onSuccess(JSONObject response) {
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             if(progressDialog != null){
                                 progressDialog.dismiss();
                             }

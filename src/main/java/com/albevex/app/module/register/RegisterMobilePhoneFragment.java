@@ -222,7 +222,7 @@ public class RegisterMobilePhoneFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSuccess(JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     Utils.hideProgressDialog();
                     tvTip.setVisibility(View.VISIBLE);
                     // The tip is the resource text with the number appended.

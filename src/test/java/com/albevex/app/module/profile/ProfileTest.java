@@ -104,6 +104,7 @@ public class ProfileTest extends AppTestBase {
         shadowOf(edit).receiveResult(single.getIntent(), shadowOf(single).getResultCode(), shadowOf(single).getResultIntent());
         assertEquals("王石", text(edit, R.id.tv_name_label));
 
+        ShadowToast.reset();
         click(edit.findViewById(R.id.ll_gender_frame));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitForToast("修改成功");
@@ -125,11 +126,11 @@ public class ProfileTest extends AppTestBase {
         CommonFragmentActivity edit = page(CommonFragmentActivity.BASIC_INFO, 0);
         waitFor(() -> text(edit, R.id.tv_name_label).equals("王磊"));
         click(edit.findViewById(R.id.ll_avatar_frame));
-        Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
-        assertEquals(ModifyAvatarActivity.class.getName(), chooser.getComponent().getClassName());
+        Intent chooser = startedForResult(edit);
+assertEquals(ModifyAvatarActivity.class.getName(), chooser.getComponent().getClassName());
         shadowOf(edit).receiveResult(chooser, 8, null);
-        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Intent pick = startedForResult(edit);
+assertEquals(Intent.ACTION_PICK, pick.getAction());
 
         File picture = new File(edit.getCacheDir(), "album.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
