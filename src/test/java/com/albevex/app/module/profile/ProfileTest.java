@@ -127,10 +127,10 @@ public class ProfileTest extends AppTestBase {
         waitFor(() -> text(edit, R.id.tv_name_label).equals("王磊"));
         click(edit.findViewById(R.id.ll_avatar_frame));
         Intent chooser = startedForResult(edit);
-assertEquals(ModifyAvatarActivity.class.getName(), chooser.getComponent().getClassName());
+        assertEquals(ModifyAvatarActivity.class.getName(), chooser.getComponent().getClassName());
         shadowOf(edit).receiveResult(chooser, 8, null);
         Intent pick = startedForResult(edit);
-assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
 
         File picture = new File(edit.getCacheDir(), "album.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {

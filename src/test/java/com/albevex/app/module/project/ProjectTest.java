@@ -117,7 +117,7 @@ public class ProjectTest extends AppTestBase {
         shadowOf(filter).setCurrentFocus(filter.findViewById(R.id.filter_idea_input_keyword));
         actionBar(filter, R.id.tv_complete_btn);
         Intent asked = startedForResult(main);
-shadowOf(main).receiveResult(asked, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        shadowOf(main).receiveResult(asked, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         waitFor(() -> rows(rows) == 1);
         assertEquals("方言播客", ((ProjectBean) rows.getItemAtPosition(rows.getHeaderViewsCount())).getTitle());
         assertEquals("搜索: 方言", ((TextView) rows.getAdapter().getView(rows.getHeaderViewsCount() - 1, null, rows)).getText().toString());
