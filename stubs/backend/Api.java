@@ -501,6 +501,7 @@ class Api {
     private Object searchPeople(Request r) {
         List<User> found = new ArrayList<User>();
         String[] roles = {null, "技术", "产品", "设计", "运营", "市场", "创始人", "投资人"};
+        String[] statuses = {null, "全职创业", "兼职创业", "在职观望"};
         for (User u : s.users.values()) {
             String all = u.name + " " + u.headline + " " + u.areas + " " + u.roles + " " + u.skill_list;
             if (!matches(all, r.param("keyword"))
@@ -515,6 +516,11 @@ class Api {
                 if (name != null && !u.roles.contains(name)) {
                     continue;
                 }
+            }
+            String status = r.param("mStatus");
+            if (status != null && Integer.parseInt(status) < statuses.length
+                    && !statuses[Integer.parseInt(status)].equals(u.status)) {
+                continue;
             }
             found.add(u);
         }
@@ -595,7 +601,7 @@ class Api {
             s.friendships.add(f);
         }
         f.state = "pending";
-        return s.userJson(other);
+        return new BackendServer.Status(201, s.userJson(other));
     }
 
     /** Answers the request the user in the path sent to the logged-in user. */

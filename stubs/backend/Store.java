@@ -327,8 +327,7 @@ public class Store {
         o.add("resume", resume);
         o.addProperty("phone_confirmed_at", u.phone == null ? null : u.created_at);
         if (viewer != null) {
-            Friendship f = friendship(viewer.server_id, u.server_id);
-            o.addProperty("is_friend", f != null && "accepted".equals(f.state) ? 1 : 0);
+            o.addProperty("is_friend", friendCode(viewer.server_id, u.server_id));
             for (Event e : events.values()) {
                 if (e.attendees.contains(u.server_id)) {
                     o.add("event", eventJson(e, viewer));
@@ -444,6 +443,18 @@ public class Store {
     }
 
     // ---- queries -----------------------------------------------------------------------------
+
+    /**
+     * What user b is to the viewer a: 1 a friend, 0 asked by a, 2 asked a, -1 none (as the
+     * profile screen reads it).
+     */
+    int friendCode(int a, int b) {
+        Friendship f = friendship(a, b);
+        if (f == null || a == b) {
+            return -1;
+        }
+        return "accepted".equals(f.state) ? 1 : f.from_id == a ? 0 : 2;
+    }
 
     Friendship friendship(int a, int b) {
         for (Friendship f : friendships) {
