@@ -981,7 +981,10 @@ class Api {
         return s.userJson(u);
     }
 
-    /** Ten messages a page, oldest first, before last_message_id (0: the newest ones). */
+    /**
+     * Ten messages a page, newest first, older than last_message_id (0: the newest ones); the
+     * answer's last_message_id is the oldest one given, where the next page starts.
+     */
     private Object messages(Request r) {
         User u = me(r);
         int other = Integer.parseInt(required(r, "dialogist_id", "dialogist_id"));
@@ -998,8 +1001,8 @@ class Api {
         }
         List<Message> page = older.subList(Math.max(0, older.size() - 10), older.size());
         JsonArray array = new JsonArray();
-        for (Message m : page) {
-            array.add(s.messageJson(m, u));
+        for (int i = page.size() - 1; i >= 0; i--) {
+            array.add(s.messageJson(page.get(i), u));
         }
         JsonObject o = new JsonObject();
         o.addProperty("has_more", older.size() > page.size());
