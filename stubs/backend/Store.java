@@ -331,7 +331,8 @@ public class Store {
             for (Event e : events.values()) {
                 if (e.attendees.contains(u.server_id)) {
                     o.add("event", eventJson(e, viewer));
-                    o.addProperty("event_action", "attend");
+                    // Non-empty while the viewer may still sign up for the event.
+                    o.addProperty("event_action", e.attendees.contains(viewer.server_id) || e.is_expired ? "" : "attend");
                     break;
                 }
             }

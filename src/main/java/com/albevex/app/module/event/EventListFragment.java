@@ -102,7 +102,7 @@ public class EventListFragment extends CommonListFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
-                            // Only this signed-in map button sends "event_type".
+                            // Both map buttons open the map of all venues.
                             intent.putExtra("event_type", 1);
                             intent.setClass(getActivity(), EventMapActivity.class);
                             startActivity(intent);
@@ -190,6 +190,7 @@ public class EventListFragment extends CommonListFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
+                            intent.putExtra("event_type", 1);
                             intent.setClass(getActivity(), EventMapActivity.class);
                             getActivity().startActivity(intent);
                         }
