@@ -1,6 +1,6 @@
 /*
  * Stand-in for the pull-to-refresh library (not served by any registry here): a vertical layout
- * holding a "refreshing" header and the wrapped view. Dragging down from the top of the wrapped
+ * holding a "refreshing" header and the wrapped view (a list holds the header as its first row). Dragging down from the top of the wrapped
  * view shows the header and calls the refresh listener; onRefreshComplete hides it again.
  */
 package com.handmark.pulltorefresh.library;
@@ -36,9 +36,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mHeader.setText("正在刷新...");
         mHeader.setGravity(Gravity.CENTER);
         mHeader.setVisibility(GONE);
-        super.addView(mHeader, -1, new LayoutParams(LayoutParams.MATCH_PARENT, mPullDistance));
         mRefreshableView = createRefreshableView(context, attrs);
+        addHeader(mHeader, mPullDistance);
         super.addView(mRefreshableView, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** Puts the "refreshing" header above the wrapped view. */
+    protected void addHeader(TextView header, int height) {
+        super.addView(header, -1, new LayoutParams(LayoutParams.MATCH_PARENT, height));
     }
 
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);

@@ -1,11 +1,14 @@
 /*
- * Stand-in for the pull-to-refresh library's list (see PullToRefreshBase): wraps a ListView.
+ * Stand-in for the pull-to-refresh library's list (see PullToRefreshBase): wraps a ListView whose
+ * first row is the "refreshing" header, so item positions count from 1.
  */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -16,6 +19,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         return new ListView(context);
+    }
+
+    @Override
+    protected void addHeader(TextView header, int height) {
+        header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+        getRefreshableView().addHeaderView(header, null, false);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class StartTest extends AppTestBase {
     }
 
     private static int rows(Fragment list) {
-        return ((PullToRefreshListView) list.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView().getAdapter().getCount();
+        return data(((PullToRefreshListView) list.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView()).getCount();
     }
 
     @Test

@@ -98,6 +98,12 @@ public abstract class AppTestBase {
         return b;
     }
 
+    /** The list's own adapter, without the header and footer rows the list adds around it. */
+    protected static android.widget.ListAdapter data(android.widget.ListView list) {
+        android.widget.ListAdapter a = list.getAdapter();
+        return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
     /** Waits for a toast with this text. */
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -268,6 +268,7 @@ public class AccountTest extends AppTestBase {
         login("13800000002", "secret2");
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         click(main.findViewById(R.id.main_tab_profile_frame));
+        waitFor(() -> ((TextView) main.findViewById(R.id.tv_name)).getText().toString().equals("王磊"));
         click(main.findViewById(R.id.btn_exit));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 

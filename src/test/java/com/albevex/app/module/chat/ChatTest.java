@@ -48,7 +48,7 @@ public class ChatTest extends AppTestBase {
     }
 
     private static String text(ListView list, int position) {
-        return ((Messages) list.getAdapter().getItem(position)).getText();
+        return ((Messages) data(list).getItem(position)).getText();
     }
 
     /** The push JPush delivers for a new message, as the backend sends it. */
@@ -99,12 +99,12 @@ public class ChatTest extends AppTestBase {
         }
         ChatActivity chat = chat(1, "林晓");
         ListView list = messages(chat);
-        waitFor(() -> list.getAdapter().getCount() == 10);
+        waitFor(() -> data(list).getCount() == 10);
         assertEquals("第10条", text(list, 9));
         assertEquals("第1条", text(list, 0));
 
         // Pull down from the top for the older messages.
-        list.setSelection(0);
+        list.scrollListBy(-100000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View pull = chat.findViewById(R.id.listview);
         long t = SystemClock.uptimeMillis();
@@ -113,7 +113,7 @@ public class ChatTest extends AppTestBase {
             pull.dispatchTouchEvent(e);
             e.recycle();
         }
-        waitFor(() -> list.getAdapter().getCount() == 13);
+        waitFor(() -> data(list).getCount() == 13);
         assertEquals("你好，我对口袋家教很感兴趣。", text(list, 0));
 
         click(chat.findViewById(R.id.tv_send));
@@ -137,16 +137,16 @@ public class ChatTest extends AppTestBase {
         login("13800000001", "secret1");
         ChatActivity chat = chat(2, "王磊");
         ListView list = messages(chat);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> data(list).getCount() == 2);
 
         int id = sendAs(wang, 1, "文件发你邮箱了");
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(chat, ChatActivity.class);
         shadowOf((ActivityManager) chat.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
         pushMessage(2, id);
-        waitFor(() -> list.getAdapter().getCount() == 3);
+        waitFor(() -> data(list).getCount() == 3);
         assertEquals("文件发你邮箱了", text(list, 2));
-        assertTrue(!((Messages) list.getAdapter().getItem(2)).getOutgoing());
+        assertTrue(!((Messages) data(list).getItem(2)).getOutgoing());
     }
 
     @Test
@@ -154,15 +154,15 @@ public class ChatTest extends AppTestBase {
         login("13800000001", "secret1");
         ChatActivity chat = chat(2, "王磊");
         ListView list = messages(chat);
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        View mine = list.getAdapter().getView(1, null, list);
+        waitFor(() -> data(list).getCount() == 2);
+        View mine = data(list).getView(1, null, list);
         mine.findViewById(R.id.tv_chatcontent).performLongClick();
         click(mine.findViewById(R.id.pcv_pop).findViewById(R.id.tv_delete));
         Intent confirm = startedForResult(chat);
         DeleteChatMessageActivity delete = Robolectric.buildActivity(DeleteChatMessageActivity.class, confirm).setup().get();
         click(delete.findViewById(R.id.tv_delete));
         shadowOf(chat).receiveResult(confirm, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 1);
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && data(list).getCount() == 1);
         assertEquals("你好，我对口袋家教很感兴趣。", text(list, 0));
 
         actionBar(chat, R.id.tv_report_btn);

@@ -41,10 +41,6 @@ public class EventTest extends AppTestBase {
         return Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get();
     }
 
-    private static ListAdapter data(ListView list) {
-        ListAdapter a = list.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
 
     private static ListView eventList(MainPageActivity main) {
         View view = main.getFragmentManager().findFragmentByTag(EventListFragment.class.getName()).getView();

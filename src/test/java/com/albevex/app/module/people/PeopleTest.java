@@ -42,10 +42,6 @@ public class PeopleTest extends AppTestBase {
         return Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get();
     }
 
-    private static ListAdapter data(ListView list) {
-        ListAdapter a = list.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
 
     private static String names(ListView list) {
         StringBuilder b = new StringBuilder();

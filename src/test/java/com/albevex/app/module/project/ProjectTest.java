@@ -72,12 +72,6 @@ public class ProjectTest extends AppTestBase {
         return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
     }
 
-    /** The rows of the list's own adapter, without its header views. */
-    private static int rows(ListView list) {
-        android.widget.ListAdapter a = list.getAdapter();
-        return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
-    }
-
     private static ProjectListFragment projects(MainPageActivity main) {
         return (ProjectListFragment) main.getFragmentManager().findFragmentByTag(ProjectListFragment.class.getName());
     }
@@ -103,12 +97,12 @@ public class ProjectTest extends AppTestBase {
         }
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         ListView rows = ((PullToRefreshListView) projects(main).getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        waitFor(() -> rows(rows) == 10);
+        waitFor(() -> data(rows).getCount() == 10);
         projects(main).refreshPage(2);
-        waitFor(() -> rows(rows) == 13);
+        waitFor(() -> data(rows).getCount() == 13);
         projects(main).refreshPage(3);
         waitFor(() -> projects(main).getCurrentPage() == 3);
-        assertEquals(13, rows(rows));
+        assertEquals(13, data(rows).getCount());
 
         click(main.getActionBarCustomView().getView().findViewById(R.id.tv_filter_btn));
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, shadowOf(main).peekNextStartedActivity()).setup().get();
@@ -118,7 +112,7 @@ public class ProjectTest extends AppTestBase {
         actionBar(filter, R.id.tv_complete_btn);
         Intent asked = startedForResult(main);
         shadowOf(main).receiveResult(asked, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        waitFor(() -> rows(rows) == 1);
+        waitFor(() -> data(rows).getCount() == 1);
         assertEquals("方言播客", ((ProjectBean) rows.getItemAtPosition(rows.getHeaderViewsCount())).getTitle());
         assertEquals("搜索: 方言", ((TextView) rows.getAdapter().getView(rows.getHeaderViewsCount() - 1, null, rows)).getText().toString());
     }
@@ -127,11 +121,11 @@ public class ProjectTest extends AppTestBase {
     public void myCreatedAndFollowedLists() throws Exception {
         login("13800000002", "secret2");
         CommonFragmentActivity created = page(CommonFragmentActivity.MY_PROJECT_LIST, 1);
-        waitFor(() -> list(created, R.id.pull_refresh_list).getAdapter().getCount() == 1);
-        assertEquals("工地记账", ((ProjectBean) list(created, R.id.pull_refresh_list).getAdapter().getItem(0)).getTitle());
+        waitFor(() -> data(list(created, R.id.pull_refresh_list)).getCount() == 1);
+        assertEquals("工地记账", ((ProjectBean) data(list(created, R.id.pull_refresh_list)).getItem(0)).getTitle());
         CommonFragmentActivity followed = page(CommonFragmentActivity.MY_PROJECT_LIST, 2);
-        waitFor(() -> list(followed, R.id.pull_refresh_list).getAdapter().getCount() == 1);
-        assertEquals("口袋家教", ((ProjectBean) list(followed, R.id.pull_refresh_list).getAdapter().getItem(0)).getTitle());
+        waitFor(() -> data(list(followed, R.id.pull_refresh_list)).getCount() == 1);
+        assertEquals("口袋家教", ((ProjectBean) data(list(followed, R.id.pull_refresh_list)).getItem(0)).getTitle());
 
         login("13800000003", "secret3");
         CommonFragmentActivity none = page(CommonFragmentActivity.MY_PROJECT_LIST, 2);
@@ -171,7 +165,7 @@ public class ProjectTest extends AppTestBase {
         waitFor(() -> {
             Fragment f = details.getFragmentManager().findFragmentById(R.id.content_frame);
             return f instanceof ProjectFollowListFragment && f.getView() != null
-                    && list(details, R.id.pull_refresh_list).getAdapter().getCount() == 1;
+                    && data(list(details, R.id.pull_refresh_list)).getCount() == 1;
         });
         click(details.findViewById(R.id.rriv_Avatar) == null ? details.getWindow().getDecorView() : details.findViewById(R.id.rriv_Avatar));
     }
@@ -205,13 +199,13 @@ public class ProjectTest extends AppTestBase {
         // Robolectric keeps the activity's focused view apart from the view tree's focus.
         shadowOf(comments).setCurrentFocus(input);
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        waitFor(() -> rows.getAdapter().getCount() == 1);
+        waitFor(() -> data(rows).getCount() == 1);
 
-        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        android.view.View row = data(rows).getView(0, null, rows);
         assertEquals("什么时候上线？", ((TextView) row.findViewById(R.id.tv_evaluation_label)).getText().toString());
         click(row.findViewById(R.id.tv_delete_btn));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-        waitFor(() -> rows.getAdapter().getCount() == 0);
+        waitFor(() -> data(rows).getCount() == 0);
 
         actionBar(comments, R.id.tv_report_btn);
         Intent report = shadowOf(comments).getNextStartedActivity();
