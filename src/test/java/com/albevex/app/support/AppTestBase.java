@@ -68,6 +68,25 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Waits until no request of the app is under way and their answers have been handled. */
+    protected static void waitForNetwork() {
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) com.albevex.app.network.AsyncHttp.mClient.getThreadPool();
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** The last dialog shown that is still showing, progress dialogs left out. */
+    protected static android.app.AlertDialog dialog() {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.app.Dialog d = shown.get(i);
+            if (d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()) {
+                return (android.app.AlertDialog) d;
+            }
+        }
+        throw new AssertionError("no dialog showing");
+    }
+
     /** Taps the view and lets the main looper run what the tap posted. */
     protected static void click(android.view.View view) {
         view.performClick();

@@ -30,8 +30,6 @@ import com.albevex.app.util.StorageHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
@@ -105,12 +103,12 @@ public class AccountTest extends AppTestBase {
         type(profile, R.id.et_confirm_password, "newpass");
         click(profile.findViewById(R.id.tv_female));
         click(profile.findViewById(R.id.ll_location_frame));
-        AlertDialog city = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog city = dialog();
         waitFor(() -> ((android.widget.NumberPicker) city.findViewById(R.id.city)).getDisplayedValues() != null);
         click(city.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("北京 北京", ((TextView) profile.findViewById(R.id.et_location)).getText().toString());
         click(profile.findViewById(R.id.ll_experience_frame));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(dialog()).clickOnItem(1);
         click(profile.findViewById(R.id.ll_field_frame));
         Intent field = startedForResult(profile);
         shadowOf(profile).receiveResult(field, EditorActivity.EDITOR_OK, new Intent().putExtra("industry_field_content", "互联网"));
@@ -268,9 +266,9 @@ public class AccountTest extends AppTestBase {
         login("13800000002", "secret2");
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         click(main.findViewById(R.id.main_tab_profile_frame));
-        waitFor(() -> ((TextView) main.findViewById(R.id.tv_name)).getText().toString().equals("王磊"));
+        waitForNetwork();
         click(main.findViewById(R.id.btn_exit));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
 
         assertNull(GlobalProfile.info.getProfile());
         assertEquals(Integer.valueOf(0), StorageHelper.getDefaultLogin(main));

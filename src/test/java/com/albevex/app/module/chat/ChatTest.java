@@ -27,7 +27,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -84,7 +83,7 @@ public class ChatTest extends AppTestBase {
 
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
         list.performItemClick(row, 0, 0);
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
         View chats = main.getFragmentManager().findFragmentByTag(ChatListFragment.class.getName()).getView();
         waitFor(() -> chats.findViewById(R.id.ll_tip_frame).isShown());
         assertEquals("删除聊天记录成功", ShadowToast.getTextOfLatestToast());

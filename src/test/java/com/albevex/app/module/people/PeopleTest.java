@@ -27,7 +27,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PeopleTest extends AppTestBase {
@@ -56,7 +55,7 @@ public class PeopleTest extends AppTestBase {
         click(main.getActionBarCustomView().getView().findViewById(R.id.tv_filter_btn));
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, shadowOf(main).peekNextStartedActivity()).setup().get();
         click(filter.findViewById(R.id.my_resume_role));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(roleItem);
+        shadowOf(dialog()).clickOnItem(roleItem);
         type(filter, R.id.filter_idea_input_keyword, keyword);
         shadowOf(filter).setCurrentFocus(filter.findViewById(R.id.filter_idea_input_keyword));
         actionBar(filter, R.id.tv_complete_btn);
@@ -126,7 +125,7 @@ public class PeopleTest extends AppTestBase {
 
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
         rows.performItemClick(null, 0, 0);
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(() -> data(rows).getCount() == 0);
         assertTrue(call("GET", "/friendships.json", "private_token", token, "page", "1").contains("\"friends\":[],\"pending_friends\":[]"));
 

@@ -43,8 +43,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -106,11 +104,11 @@ public class ProfileTest extends AppTestBase {
 
         ShadowToast.reset();
         click(edit.findViewById(R.id.ll_gender_frame));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(dialog()).clickOnItem(1);
         waitForToast("修改成功");
         ShadowToast.reset();
         click(edit.findViewById(R.id.ll_location_frame));
-        AlertDialog city = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog city = dialog();
         waitFor(() -> ((NumberPicker) city.findViewById(R.id.city)).getDisplayedValues() != null);
         click(city.getButton(AlertDialog.BUTTON_POSITIVE));
         waitForToast("修改成功");
@@ -187,9 +185,9 @@ public class ProfileTest extends AppTestBase {
         type(add, work ? R.id.tv_company : R.id.tv_school, work ? "云上科技" : "复旦大学");
         type(add, work ? R.id.tv_job : R.id.tv_degree, work ? "工程师" : "学士");
         click(add.findViewById(R.id.ll_start_year_frame));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+        shadowOf(dialog()).clickOnItem(6);
         click(add.findViewById(R.id.ll_end_year_frame));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(dialog()).clickOnItem(0);
         actionBar(add, R.id.tv_complete_btn);
         waitFor(add::isFinishing);
 
@@ -199,7 +197,7 @@ public class ProfileTest extends AppTestBase {
         ListView rows = list.findViewById(listId);
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(() -> rows(list, listId) == 1);
         String left = call("GET", "/users/1/" + (work ? "professional" : "educational") + "_experiences");
         assertTrue(left, left.contains(work ? "云上科技" : "复旦大学"));
@@ -227,7 +225,7 @@ public class ProfileTest extends AppTestBase {
         click(skills.findViewById(R.id.setting_skills_commit_btn));
         waitFor(() -> ((LinearLayout) skills.findViewById(R.id.setting_skills_list)).getChildCount() == 4);
         click(((LinearLayout) skills.findViewById(R.id.setting_skills_list)).getChildAt(0));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(() -> ((LinearLayout) skills.findViewById(R.id.setting_skills_list)).getChildCount() == 3);
         assertTrue(serverProfile(token).contains("\"skill_list\":[\"Android\",\"后端\",\"Kotlin\"]"));
 

@@ -42,8 +42,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,7 +84,7 @@ public class ProjectTest extends AppTestBase {
 
     private static void pick(Activity a, int frame, int item) {
         click(a.findViewById(frame));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        shadowOf(dialog()).clickOnItem(item);
     }
 
     @Test
@@ -179,7 +177,7 @@ public class ProjectTest extends AppTestBase {
         assertEquals(ShowImageActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 
         click(details.findViewById(R.id.tv_un_follow));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(details::isFinishing);
         assertEquals(101, shadowOf(details).getResultIntent().getIntExtra(ProjectDetailsFragment.DELETE_KEY, 0));
         assertTrue(call("GET", "/ideas/101.json", "private_token", "x").contains("error"));
@@ -204,7 +202,7 @@ public class ProjectTest extends AppTestBase {
         android.view.View row = data(rows).getView(0, null, rows);
         assertEquals("什么时候上线？", ((TextView) row.findViewById(R.id.tv_evaluation_label)).getText().toString());
         click(row.findViewById(R.id.tv_delete_btn));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(() -> data(rows).getCount() == 0);
 
         actionBar(comments, R.id.tv_report_btn);
@@ -222,7 +220,7 @@ public class ProjectTest extends AppTestBase {
         type(add, R.id.et_name, "社区团购");
         type(add, R.id.et_details, "小区里的生鲜团购。");
         click(add.findViewById(R.id.rl_location_frame));
-        AlertDialog city = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog city = dialog();
         waitFor(() -> ((NumberPicker) city.findViewById(R.id.city)).getDisplayedValues() != null);
         click(city.getButton(AlertDialog.BUTTON_POSITIVE));
         pick(add, R.id.rl_money_frame, 0);
@@ -304,9 +302,9 @@ public class ProjectTest extends AppTestBase {
         assertTrue(call("GET", "/ideas/101.json", "private_token", token).contains("\"amount\":\"300\""));
 
         IdeaActivity again = idea(IdeaActivity.IDEA_ADD_EQUITY_TYPE, f);
-        waitFor(() -> text(again, R.id.tv_cancel).equals("删除"));
+        waitForNetwork();
         click(again.findViewById(R.id.tv_cancel));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(again::isFinishing);
 
         Bundle e = new Bundle();
@@ -316,7 +314,7 @@ public class ProjectTest extends AppTestBase {
         ListView rows = employees.findViewById(R.id.lv_idea_require);
         waitFor(() -> rows.getAdapter().getCount() == 1);
         click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_delete));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(() -> rows.getAdapter().getCount() == 0);
 
         String idea = call("GET", "/ideas/101.json", "private_token", token);
