@@ -239,6 +239,11 @@ public class Store {
         return codes.get(phone);
     }
 
+    /** The reports received so far, as JSON: the stand-in's moderation queue. */
+    public synchronized String reportsJson() {
+        return GSON.toJson(reports);
+    }
+
     String keepUpload(String name, byte[] data) {
         return mServer.keepUpload(name, data);
     }
