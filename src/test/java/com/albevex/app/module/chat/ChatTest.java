@@ -102,9 +102,12 @@ public class ChatTest extends AppTestBase {
         assertEquals("第10条", text(list, 9));
         assertEquals("第1条", text(list, 0));
 
-        // Pull down from the top for the older messages.
-        list.scrollListBy(-100000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // Pull down from the top for the older messages. A scroll moves at most a list's height,
+        // so it is repeated until the top shows.
+        for (int i = 0; i < 20 && (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0); i++) {
+            list.scrollListBy(-list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         View pull = chat.findViewById(R.id.listview);
         long t = SystemClock.uptimeMillis();
         for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 120}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
