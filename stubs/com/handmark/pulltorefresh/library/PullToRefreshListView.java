@@ -7,6 +7,7 @@ package com.handmark.pulltorefresh.library;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,8 +24,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected void addHeader(TextView header, int height) {
-        header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
-        getRefreshableView().addHeaderView(header, null, false);
+        // A list gives a hidden row its height anyway: the row is a frame that is as high as the
+        // header while it shows and empty otherwise.
+        FrameLayout row = new FrameLayout(header.getContext());
+        row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+        row.addView(header, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
+        getRefreshableView().addHeaderView(row, null, false);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class StartApp extends AppTestBase {
         MainPageActivity main = next(splash, MainPageActivity.class);
         waitFor(() -> main.getFragmentManager().getFragments().size() == 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> texts(main.getWindow().getDecorView(), new StringBuilder()).indexOf("口袋家教") >= 0);
+        waitFor(() -> texts(main.getWindow().getDecorView(), new StringBuilder()).indexOf("方言播客") >= 0);
         show(main, "main_page");
     }
 
