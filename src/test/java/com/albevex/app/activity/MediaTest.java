@@ -47,7 +47,7 @@ public class MediaTest extends AppTestBase {
         assertTrue(scanner.isFinishing());
         CommonFragmentActivity profile = next(scanner, CommonFragmentActivity.class);
         assertEquals(CommonFragmentActivity.PROFILE_FRAGMENT, profile.getIntent().getIntExtra(CommonFragmentActivity.KEY, 0));
-        waitFor(() -> "陈静".equals(((android.widget.TextView) profile.findViewById(R.id.tv_name)).getText().toString()));
+        waitFor(() -> "陈静".equals(text(profile, R.id.tv_name)));
 
         scanner = scan("http://albevex.com/micro/ideas/101/");
         Intent idea = shadowOf(scanner).getNextStartedActivity();

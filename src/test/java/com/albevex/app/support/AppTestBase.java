@@ -87,6 +87,19 @@ public abstract class AppTestBase {
         throw new AssertionError("no dialog showing");
     }
 
+    /** The text of the activity's TextView with the id. */
+    protected static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Opens CommonFragmentActivity with the page of the key, as the app's screens do. */
+    protected static com.albevex.app.activity.CommonFragmentActivity page(int key, int intExtra) {
+        Intent intent = new Intent(com.albevex.app.AlbevexContext.getInstance(), com.albevex.app.activity.CommonFragmentActivity.class)
+                .putExtra(com.albevex.app.activity.CommonFragmentActivity.KEY, key)
+                .putExtra(com.albevex.app.activity.CommonFragmentActivity.EXTRA_INT_KEY, intExtra);
+        return Robolectric.buildActivity(com.albevex.app.activity.CommonFragmentActivity.class, intent).setup().get();
+    }
+
     /** Taps the view and lets the main looper run what the tap posted. */
     protected static void click(android.view.View view) {
         view.performClick();

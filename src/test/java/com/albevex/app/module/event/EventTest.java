@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,15 +27,8 @@ import org.robolectric.Robolectric;
 
 public class EventTest extends AppTestBase {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static CommonFragmentActivity details(int id) {
-        Intent intent = new Intent(AlbevexContext.getInstance(), CommonFragmentActivity.class)
-                .putExtra(CommonFragmentActivity.KEY, CommonFragmentActivity.EVENT_DETAILS_PAGE)
-                .putExtra(CommonFragmentActivity.EXTRA_INT_KEY, id);
-        return Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get();
+        return page(CommonFragmentActivity.EVENT_DETAILS_PAGE, id);
     }
 
 

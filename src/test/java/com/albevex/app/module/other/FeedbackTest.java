@@ -14,23 +14,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.albevex.app.AlbevexContext;
 import com.albevex.app.R;
 import com.albevex.app.activity.CommonFragmentActivity;
 import com.albevex.app.support.AppTestBase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 public class FeedbackTest extends AppTestBase {
-
-    private static CommonFragmentActivity page(int key) {
-        Intent intent = new Intent(AlbevexContext.getInstance(), CommonFragmentActivity.class).putExtra(CommonFragmentActivity.KEY, key);
-        return Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get();
-    }
 
     /** Chooses the camera in the picture chooser; gives the camera's intent. */
     private static Intent camera(CommonFragmentActivity page) {
@@ -49,7 +42,7 @@ public class FeedbackTest extends AppTestBase {
 
     @Test
     public void mailCarriesTopicTextVersionAndPicture() throws Exception {
-        CommonFragmentActivity page = page(CommonFragmentActivity.FEED_BACK);
+        CommonFragmentActivity page = page(CommonFragmentActivity.FEED_BACK, 0);
         click(page.findViewById(R.id.feedback_topic));
         shadowOf(dialog()).clickOnItem(1);
         type(page, R.id.feedback_content, "发布项目时闪退");
@@ -73,7 +66,7 @@ public class FeedbackTest extends AppTestBase {
 
     @Test
     public void photoNotTakenLeavesMailWithoutPicture() {
-        CommonFragmentActivity page = page(CommonFragmentActivity.FEED_BACK);
+        CommonFragmentActivity page = page(CommonFragmentActivity.FEED_BACK, 0);
         shadowOf(page).receiveResult(camera(page), Activity.RESULT_CANCELED, null);
         Intent mail = send(page);
         assertFalse(mail.hasExtra(Intent.EXTRA_STREAM));
@@ -82,7 +75,7 @@ public class FeedbackTest extends AppTestBase {
 
     @Test
     public void aboutPageShowsNameAndVersion() {
-        CommonFragmentActivity page = page(CommonFragmentActivity.ABOUT_PAGE);
+        CommonFragmentActivity page = page(CommonFragmentActivity.ABOUT_PAGE, 0);
         TextView about = (TextView) ((ViewGroup) page.findViewById(R.id.content_frame)).getChildAt(0);
         assertEquals("Albevex\n版本 1.0", about.getText().toString());
         actionBar(page, R.id.tv_back_btn);

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.albevex.app.AlbevexContext;
 import com.albevex.app.R;
 import com.albevex.app.activity.CommonFragmentActivity;
 import com.albevex.app.activity.FilterActivity;
@@ -30,16 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class PeopleTest extends AppTestBase {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static CommonFragmentActivity page(int key, int intExtra) {
-        Intent intent = new Intent(AlbevexContext.getInstance(), CommonFragmentActivity.class)
-                .putExtra(CommonFragmentActivity.KEY, key).putExtra(CommonFragmentActivity.EXTRA_INT_KEY, intExtra);
-        return Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get();
-    }
 
 
     private static String names(ListView list) {

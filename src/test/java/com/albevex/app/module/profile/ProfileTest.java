@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.albevex.app.AlbevexContext;
 import com.albevex.app.R;
@@ -26,7 +25,6 @@ import com.albevex.app.activity.ResumeEditorActivity;
 import com.albevex.app.activity.ResumeExpEditorActivity;
 import com.albevex.app.activity.SettingSkillsActivity;
 import com.albevex.app.activity.WorkListActivity;
-import com.albevex.app.bean.GlobalProfile;
 import com.albevex.app.module.editor.EditorActivity;
 import com.albevex.app.module.project.IdeaActivity;
 import com.albevex.app.module.share.PeopleShareActivity;
@@ -49,16 +47,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 public class ProfileTest extends AppTestBase {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static CommonFragmentActivity page(int key, int intExtra) {
-        Intent intent = new Intent(AlbevexContext.getInstance(), CommonFragmentActivity.class)
-                .putExtra(CommonFragmentActivity.KEY, key).putExtra(CommonFragmentActivity.EXTRA_INT_KEY, intExtra);
-        return Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get();
-    }
 
     /** The user record as the server has it now. */
     private static String serverProfile(String token) throws Exception {

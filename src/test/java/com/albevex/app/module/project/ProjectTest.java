@@ -50,16 +50,6 @@ import java.io.FileOutputStream;
 
 public class ProjectTest extends AppTestBase {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static CommonFragmentActivity page(int key, int intExtra) {
-        Intent intent = new Intent(AlbevexContext.getInstance(), CommonFragmentActivity.class)
-                .putExtra(CommonFragmentActivity.KEY, key).putExtra(CommonFragmentActivity.EXTRA_INT_KEY, intExtra);
-        return Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get();
-    }
-
     private static IdeaActivity idea(String type, Bundle extra) {
         Intent intent = new Intent(AlbevexContext.getInstance(), IdeaActivity.class)
                 .putExtra(IdeaActivity.IDEA_TYPE, type).putExtra(IdeaActivity.IDEA_EXTRA, extra);
