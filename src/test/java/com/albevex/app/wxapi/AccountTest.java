@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -124,9 +123,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void forgottenPasswordIsResetWithCode() throws Exception {
-        Intent intent = new Intent(AlbevexContext.getInstance(), CommonFragmentActivity.class)
-                .putExtra(CommonFragmentActivity.KEY, CommonFragmentActivity.FORGET_PASSWORD);
-        CommonFragmentActivity forget = Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get();
+        CommonFragmentActivity forget = page(CommonFragmentActivity.FORGET_PASSWORD, 0);
         type(forget, R.id.forget_password_phone, "13800000003");
         click(forget.findViewById(R.id.forget_password_getcode));
         waitFor(() -> forget.findViewById(R.id.forget_password_psd_frame).isShown());

@@ -141,10 +141,7 @@ public class EventTest extends AppTestBase {
     @Test
     public void eventOnAPersonsProfileCanBeJoined() throws Exception {
         login("13800000002", "secret2");
-        Intent intent = new Intent(AlbevexContext.getInstance(), CommonFragmentActivity.class)
-                .putExtra(CommonFragmentActivity.KEY, CommonFragmentActivity.PROFILE_FRAGMENT)
-                .putExtra(CommonFragmentActivity.EXTRA_INT_KEY, 1);
-        CommonFragmentActivity profile = Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get();
+        CommonFragmentActivity profile = page(CommonFragmentActivity.PROFILE_FRAGMENT, 1);
         waitFor(() -> profile.findViewById(R.id.ll_event_frame).isShown());
         View event = profile.findViewById(R.id.elcv_event);
         assertEquals("教育科技创业者夜谈", ((TextView) event.findViewById(R.id.tv_name)).getText().toString());
