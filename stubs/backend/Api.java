@@ -21,16 +21,26 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 class Api {
     private static final String V3 = "/api/v3";
     private static final Random RANDOM = new Random();
+    private static Map<String, List<String>> sTrades;
 
     private final Store s;
 
@@ -237,6 +247,49 @@ class Api {
         return keyword == null || keyword.trim().isEmpty() || (text != null && text.contains(keyword.trim()));
     }
 
+    /** In the industry when one of the areas is the industry or one of its trades; no industry takes all. */
+    private static boolean inIndustry(List<String> areas, String industry) {
+        if (industry == null || industry.trim().isEmpty()) {
+            return true;
+        }
+        List<String> names = new ArrayList<String>(trades().getOrDefault(industry.trim(), Collections.<String>emptyList()));
+        names.add(industry.trim());
+        return !Collections.disjoint(areas, names);
+    }
+
+    /** Each industry's trades, read once from the app's own assets/Industries.plist. */
+    private static synchronized Map<String, List<String>> trades() {
+        if (sTrades == null) {
+            Map<String, List<String>> trades = new HashMap<String, List<String>>();
+            try {
+                NodeList dicts = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                        .parse(new File("src/main/assets/Industries.plist")).getElementsByTagName("dict");
+                for (int d = 0; d < dicts.getLength(); d++) {
+                    String key = null;
+                    String name = null;
+                    List<String> works = new ArrayList<String>();
+                    for (Node n = dicts.item(d).getFirstChild(); n != null; n = n.getNextSibling()) {
+                        if (n.getNodeName().equals("key")) {
+                            key = n.getTextContent();
+                        } else if (n instanceof Element && "name".equals(key)) {
+                            name = n.getTextContent();
+                        } else if (n instanceof Element && "works".equals(key)) {
+                            NodeList strings = ((Element) n).getElementsByTagName("string");
+                            for (int w = 0; w < strings.getLength(); w++) {
+                                works.add(strings.item(w).getTextContent());
+                            }
+                        }
+                    }
+                    trades.put(name, works);
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException("can't read Industries.plist", e);
+            }
+            sTrades = trades;
+        }
+        return sTrades;
+    }
+
     // ---- account ------------------------------------------------------------------------------
 
     private Object login(Request r) {
@@ -262,6 +315,9 @@ class Api {
         if (userByPhone(phone) != null) {
             throw new ApiError(422, "该手机号码已注册");
         }
+        if (r.param("accept_call_back") != null) {
+            s.acceptCallBack.put(phone, Boolean.parseBoolean(r.param("accept_call_back")));
+        }
         return phoneJson("login", phone);
     }
 
@@ -283,6 +339,7 @@ class Api {
         u.experience = r.param("experience");
         u.created_at = Store.now();
         u.last_accessed_at = u.created_at;
+        u.accept_call_back = s.acceptCallBack.getOrDefault(phone, true);
         if (r.files.containsKey("avatar")) {
             u.avatar_url = s.keepUpload(r.fileNames.get("avatar"), r.files.get("avatar"));
         }
@@ -505,7 +562,7 @@ class Api {
         for (User u : s.users.values()) {
             String all = u.name + " " + u.headline + " " + u.areas + " " + u.roles + " " + u.skill_list;
             if (!matches(all, r.param("keyword"))
-                    || !matches(String.valueOf(u.areas), r.param("industry"))
+                    || !inIndustry(u.areas, r.param("industry"))
                     || !matches(u.city, r.param("city"))) {
                 continue;
             }
@@ -649,7 +706,7 @@ class Api {
         String[] phases = {null, "想法阶段", "产品开发中", "已上线", "已盈利"};
         for (Idea i : s.ideas.values()) {
             String all = i.title + " " + i.summary + " " + i.description + " " + i.areas;
-            if (!matches(all, r.param("keyword")) || !matches(String.valueOf(i.areas), r.param("industry"))
+            if (!matches(all, r.param("keyword")) || !inIndustry(i.areas, r.param("industry"))
                     || !matches(i.city, r.param("city"))) {
                 continue;
             }

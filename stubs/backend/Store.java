@@ -173,6 +173,8 @@ public class Store {
     final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
     final Map<String, Integer> tokens = new LinkedHashMap<String, Integer>();
     final Map<String, String> codes = new LinkedHashMap<String, String>();
+    /** The accept_call_back choice sent with a verified code, kept for the user that phone registers. */
+    final Map<String, Boolean> acceptCallBack = new LinkedHashMap<String, Boolean>();
     final Map<Integer, Idea> ideas = new LinkedHashMap<Integer, Idea>();
     final Map<Integer, Comment> comments = new LinkedHashMap<Integer, Comment>();
     final Map<Integer, Event> events = new LinkedHashMap<Integer, Event>();
@@ -196,6 +198,7 @@ public class Store {
         users.clear();
         tokens.clear();
         codes.clear();
+        acceptCallBack.clear();
         ideas.clear();
         comments.clear();
         events.clear();

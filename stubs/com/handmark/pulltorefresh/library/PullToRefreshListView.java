@@ -1,6 +1,7 @@
 /*
  * Stand-in for the pull-to-refresh library's list (see PullToRefreshBase): wraps a ListView whose
- * first row is the "refreshing" header, so item positions count from 1.
+ * first row is the "refreshing" header, so item positions count from 1, and whose last row is a
+ * footer of its own (the library's pull-up row, which stays empty here, as nothing pulls up).
  */
 package com.handmark.pulltorefresh.library;
 
@@ -19,7 +20,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context);
+        ListView list = new ListView(context);
+        list.addFooterView(new FrameLayout(context), null, false);
+        return list;
     }
 
     @Override

@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.albevex.app.activity.FirstStartActivity;
 import com.albevex.app.activity.MainPageActivity;
 import com.albevex.app.activity.StartActivity;
 import com.albevex.app.support.AppTestBase;
@@ -23,10 +25,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Starts the app as a person would: the backend stand-in, then the launcher (StartActivity) and
- * its splash, then the main page once its list has loaded. Prints the texts on the screen and
- * writes a screenshot to target/screenshots/main_page.png. Run it with the README's command; it
- * is not one of the tests.
+ * Starts the app as a new user would: the backend stand-in, then the launcher (StartActivity) and
+ * its splash, the guide shown at the first start, paged through to its end, then the main page
+ * once its list has loaded. Prints the texts on each screen and writes screenshots to
+ * target/screenshots/. Run it with the README's command; it is not one of the tests.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
@@ -38,7 +40,14 @@ public class StartApp extends AppTestBase {
         show(splash, "splash");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(splash::isFinishing);
-        MainPageActivity main = next(splash, MainPageActivity.class);
+        FirstStartActivity guide = next(splash, FirstStartActivity.class);
+        ViewPager pager = guide.findViewById(R.id.viewpager);
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            show(guide, "guide_" + (page + 1));
+        }
+        MainPageActivity main = next(guide, MainPageActivity.class);
         waitFor(() -> main.getFragmentManager().getFragments().size() == 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> texts(main.getWindow().getDecorView(), new StringBuilder()).indexOf("方言播客") >= 0);

@@ -248,11 +248,11 @@ public class BindPhoneActivity extends NormalBaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Utils.parserErrorInfo(BindPhoneActivity.this, response);
+				Utils.parserErrorInfo(BindPhoneActivity.this, errorResponse == null ? null : errorResponse.toString());
 			}
 		}, GlobalProfile.info.getProfile().getToken());
 

@@ -262,6 +262,9 @@ public class MainPageActivity extends BaseActivity {
         ft.hide(mFragments.get(MESSAGE_INDEX));
         ft.hide(mFragments.get(PROJECT_INDEX));
         ft.commit();
+        // Run now, before a tab is shown again: a hide and a show of the same tab pending together
+        // can cancel out, and the tab would miss its onHiddenChanged.
+        getFragmentManager().executePendingTransactions();
         mCurrentIndex = -1;
     }
 

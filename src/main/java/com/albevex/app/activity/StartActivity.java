@@ -120,7 +120,11 @@ public class StartActivity extends Activity {
     @Nullable
     protected void changeToMain() {
         Intent intent = new Intent();
-        intent.setClass(this, MainPageActivity.class);
+        // The guide shows at the first start of each version.
+        String version = Utils.getAppVersion(this);
+        boolean firstStart = !version.equals(StorageHelper.getFirstStart(this));
+        StorageHelper.setFirstStart(this, version);
+        intent.setClass(this, firstStart ? FirstStartActivity.class : MainPageActivity.class);
         if (GlobalProfile.getInstance().getProfile() != null) {//如果已登陆
             intent.putExtra("extra_boolean", true);
         }

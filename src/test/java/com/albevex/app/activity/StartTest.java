@@ -25,6 +25,7 @@ import com.albevex.app.module.profile.MyProfileFragment;
 import com.albevex.app.module.project.ProjectListFragment;
 import com.albevex.app.support.AppTestBase;
 import com.albevex.app.util.StorageHelper;
+import com.albevex.app.util.Utils;
 import com.albevex.app.wxapi.WXEntryActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -37,12 +38,18 @@ import cn.jpush.android.api.JPushInterface;
 
 public class StartTest extends AppTestBase {
 
-    /** The splash runs to its end and hands over to the main page. */
-    private MainPageActivity start() {
+    /** The splash runs to its end and hands over to the next screen. */
+    private static StartActivity splash() {
         StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> splash.isFinishing());
-        return next(splash, MainPageActivity.class);
+        return splash;
+    }
+
+    /** A start after the guide was seen: the splash hands over to the main page. */
+    private MainPageActivity start() {
+        StorageHelper.setFirstStart(AlbevexContext.getInstance(), Utils.getAppVersion(AlbevexContext.getInstance()));
+        return next(splash(), MainPageActivity.class);
     }
 
     private static Fragment tab(MainPageActivity main, Class<? extends Fragment> type) {
@@ -135,8 +142,8 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void guidePagesEndOnMainPage() {
-        FirstStartActivity guide = Robolectric.buildActivity(FirstStartActivity.class).setup().get();
+    public void firstLaunchShowsGuideOnceThenMainPage() {
+        FirstStartActivity guide = next(splash(), FirstStartActivity.class);
         android.support.v4.view.ViewPager pager = guide.findViewById(R.id.viewpager);
         assertEquals(5, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
@@ -144,5 +151,6 @@ public class StartTest extends AppTestBase {
         pager.setCurrentItem(4);
         assertTrue(guide.isFinishing());
         assertNotNull(next(guide, MainPageActivity.class));
+        assertNotNull(next(splash(), MainPageActivity.class));
     }
 }

@@ -17,6 +17,8 @@ import com.albevex.app.activity.MainPageActivity;
 import com.albevex.app.activity.StartActivity;
 import com.albevex.app.module.chat.ChatActivity;
 import com.albevex.app.support.AppTestBase;
+import com.albevex.app.util.StorageHelper;
+import com.albevex.app.util.Utils;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
@@ -50,6 +52,8 @@ public class PushTest extends AppTestBase {
         assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
         assertEquals(MyReceiver.ACTION_NOTIFICATION_OPEN, start.getAction());
 
+        // The guide was seen at an earlier start.
+        StorageHelper.setFirstStart(app(), Utils.getAppVersion(app()));
         StartActivity splash = Robolectric.buildActivity(StartActivity.class, start).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent main = shadowOf(splash).getNextStartedActivity();

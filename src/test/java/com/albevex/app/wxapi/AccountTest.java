@@ -29,6 +29,7 @@ import com.albevex.app.util.StorageHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
@@ -85,6 +86,9 @@ public class AccountTest extends AppTestBase {
                 .putExtra(RegisterActivity.REGISTER_TYPE, RegisterActivity.REGISTER_MOBILE_PHONE);
         RegisterActivity phone = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
         type(phone, R.id.et_mobile_phone, "13900000009");
+        CheckBox findable = phone.findViewById(R.id.cb_preference);
+        assertTrue(findable.isChecked());
+        click(findable);
         click(phone.findViewById(R.id.tv_send_verification_code));
         waitFor(() -> server.store.smsTo("13900000009") != null);
         String code = server.store.smsTo("13900000009");
@@ -118,7 +122,9 @@ public class AccountTest extends AppTestBase {
         assertEquals(EditorActivity.IMPROVE_MY_PROFILE_TYPE, improve.getStringExtra(EditorActivity.EDITOR_TYPE));
         assertEquals("赵新", GlobalProfile.info.getProfile().getUser().getName());
         assertTrue(call("POST", "/session.json", "login", "13900000009", "password", "newpass").contains("\"name\":\"赵新\""));
-        assertTrue(call("POST", "/session.json", "login", "13900000009", "password", "newpass").contains("\"gender\":1"));
+        String user = call("POST", "/session.json", "login", "13900000009", "password", "newpass");
+        assertTrue(user.contains("\"gender\":1"));
+        assertTrue(user.contains("\"accept_call_back\":false"));
     }
 
     @Test
@@ -127,9 +133,14 @@ public class AccountTest extends AppTestBase {
         type(forget, R.id.forget_password_phone, "13800000003");
         click(forget.findViewById(R.id.forget_password_getcode));
         waitFor(() -> forget.findViewById(R.id.forget_password_psd_frame).isShown());
-        type(forget, R.id.forget_password_phone_code, server.store.smsTo("13800000003"));
+        String code = server.store.smsTo("13800000003");
+        type(forget, R.id.forget_password_phone_code, code.equals("0000") ? "1111" : "0000");
         type(forget, R.id.forget_password_new_psd, "fresh123");
         type(forget, R.id.forget_password_new_psd_confirm, "fresh123");
+        click(forget.findViewById(R.id.forget_password_confirm));
+        waitForToast("验证码错误");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        type(forget, R.id.forget_password_phone_code, code);
         click(forget.findViewById(R.id.forget_password_confirm));
         waitFor(forget::isFinishing);
 
@@ -161,7 +172,10 @@ public class AccountTest extends AppTestBase {
     @Test
     public void bindPhoneInEditorShowsNewPhone() throws Exception {
         login("13800000002", "secret2");
-        EditorActivity editor = editor(EditorActivity.BIND_MOBILE_EDITOR_TYPE, bundle("bind_mobile_title", "绑定手机号"));
+        CommonFragmentActivity edit = page(CommonFragmentActivity.BASIC_INFO, 0);
+        click(edit.findViewById(R.id.ll_mobile_frame));
+        EditorActivity editor = next(edit, EditorActivity.class);
+        assertEquals("绑定手机号", ((TextView) editor.getActionBarCustomView().getView().findViewById(R.id.tv_title)).getText().toString());
         type(editor, R.id.et_mobile_phone, "13700000002");
         click(editor.findViewById(R.id.tv_send_verification_code));
         waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -177,6 +191,10 @@ public class AccountTest extends AppTestBase {
     public void bindPhoneScreenChecksCodeThenBinds() throws Exception {
         login("13800000002", "secret2");
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        type(bind, R.id.modify_profile_phone_number_edit, "13800000001");
+        click(bind.findViewById(R.id.verify_resend));
+        waitForToast("该手机号码已被使用");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(bind, R.id.modify_profile_phone_number_edit, "13700000003");
         click(bind.findViewById(R.id.verify_resend));
         waitFor(() -> server.store.smsTo("13700000003") != null);
@@ -233,7 +251,10 @@ public class AccountTest extends AppTestBase {
         login.newIntent(shadowOf(login.get()).getNextStartedActivity());
         waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
         assertEquals(RegisterActivity.class.getName(), shadowOf(login.get()).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(AlbevexContext.sWeChatUser.contains("wechat-user"));
+        // The phone verified, the profile step goes on with the WeChat user, who has no picture.
+        Intent profile = new Intent(AlbevexContext.getInstance(), RegisterActivity.class).putExtra(RegisterActivity.REGISTER_TYPE,
+                RegisterActivity.REGISTER_PROFILE).putExtra(RegisterActivity.REGISTER_EXTRA, bundle("register_profile_title", "注册个人信息"));
+        assertEquals("wechat-user", text(Robolectric.buildActivity(RegisterActivity.class, profile).setup().get(), R.id.et_name));
 
         // Link the WeChat user to an account in the social link screen, then log in with WeChat.
         login("13800000001", "secret1");
@@ -263,7 +284,7 @@ public class AccountTest extends AppTestBase {
         login("13800000002", "secret2");
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         click(main.findViewById(R.id.main_tab_profile_frame));
-        waitForNetwork();
+        waitFor(() -> text(main, R.id.tv_name).equals("王磊"));
         click(main.findViewById(R.id.btn_exit));
         click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
 

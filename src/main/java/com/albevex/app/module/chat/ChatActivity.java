@@ -290,7 +290,7 @@ public class ChatActivity extends NormalBaseActivity implements View.OnClickList
 
 				mEditTextContent.setText("");
 				mListView.setSelection(mListView.getCount() - 1);
-				sendMsg(contString);
+				sendMsg(contString, msg);
 			} else {
 				Utils.makeToast(this, "消息不能为空");
 			}
@@ -327,7 +327,7 @@ public class ChatActivity extends NormalBaseActivity implements View.OnClickList
 				}, id);
 	}
 
-	private void sendMsg(String text) {
+	private void sendMsg(String text, final Messages shown) {
 		RequestParams params = new RequestParams();
 		params.put("text", text);
 		params.put("dialogist_id", String.valueOf(serverId));
@@ -343,6 +343,15 @@ public class ChatActivity extends NormalBaseActivity implements View.OnClickList
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseBody) {
 						Utils.hideProgressDialog();
+						// The answer holds the created message: its server id lets the message
+						// shown be deleted.
+						try {
+							Messages created = new Gson().fromJson(new JSONObject(responseBody).optString("message"), Messages.class);
+							if (created != null) {
+								shown.setServer_id(created.getServer_id());
+							}
+						} catch (Exception e) {
+						}
 					}
 
 					@Override

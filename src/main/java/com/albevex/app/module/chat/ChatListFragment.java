@@ -303,12 +303,13 @@ public class ChatListFragment extends BaseFragment {
     }
 
     /**
-     * An empty body shows the no-messages tip, but only while the view exists. Otherwise the JSON
-     * is parsed: pages above 1 append, and page 1 replaces the rows only when it has contacts, so
-     * an empty first page leaves the current rows in place.
+     * An empty body empties the rows and shows the no-messages tip, the tip only while the view
+     * exists. Otherwise the JSON is parsed: pages above 1 append, and page 1 replaces the rows only
+     * when it has contacts, so an empty first page leaves the current rows in place.
      */
     public void updateContent(String content) {
         if (TextUtils.isEmpty(content)) {
+            mAdapter.setData(new ArrayList<Contacts>());
             if (null != getView()) {
                 getView().findViewById(R.id.ll_tip_frame).setVisibility(View.VISIBLE);
                 TextView tvTip = (TextView) getView().findViewById(R.id.tv_comment);

@@ -40,8 +40,11 @@ public class PictureBaseFragment extends BaseFragment {
     public void updateAvatar(File file) {
     }
 
-    /** Saves the bitmap as a JPEG in the cache folder; null when it can't be written. */
+    /** Saves the bitmap as a JPEG in the cache folder; null when there is none or it can't be written. */
     protected File saveCompressFile(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
         File file = new File(getActivity().getCacheDir(), "picture_" + System.currentTimeMillis() + ".jpg");
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);

@@ -223,9 +223,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
         if (picPath != null) {
             File f = new File(picPath);
-            // Only a file that exists replaces the attachment. Otherwise any earlier attachment is
-            // kept.
-            if (f.exists()) {
+            // Only a file that holds a picture replaces the attachment (for this target the platform
+            // makes the camera's file, empty, before the camera opens). Otherwise any earlier
+            // attachment is kept.
+            if (f.length() > 0) {
                 attachmentPath = picPath;
                 // The worker thread decodes the attachmentPath field, not the path argument, so
                 // the field is assigned first.

@@ -141,9 +141,9 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     if(progressDialog != null){progressDialog.dismiss();}
-                    Utils.parserErrorInfo(getActivity(),responseString);
+                    Utils.parserErrorInfo(getActivity(),errorResponse == null ? null : errorResponse.toString());
                 }
             });
         } else {
@@ -225,11 +225,11 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
                         }
 
                         @Override
-                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             if(progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            Utils.parserErrorInfo(getActivity(),responseString);
+                            Utils.parserErrorInfo(getActivity(),errorResponse == null ? null : errorResponse.toString());
                         }
                     },"");
                 } else {

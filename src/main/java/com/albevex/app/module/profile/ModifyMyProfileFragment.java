@@ -442,7 +442,7 @@ public class ModifyMyProfileFragment extends PictureBaseFragment {
                     intent = new Intent();
                     intent.putExtra("editor_type", "bind_mobile_editor_type");
                     bundle = new Bundle();
-                    intent.putExtra("bind_mobile_title", "绑定手机号");
+                    bundle.putString("bind_mobile_title", "绑定手机号");
                     intent.putExtra("editor_extra", bundle);
                     intent.setClass(getActivity(), EditorActivity.class);
                     // Started without a request code, so no result comes back here. The phone

@@ -230,9 +230,9 @@ public class RegisterMobilePhoneFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     Utils.hideProgressDialog();
-                    Utils.parserErrorInfo(getActivity(), responseString);
+                    Utils.parserErrorInfo(getActivity(), errorResponse == null ? null : errorResponse.toString());
                 }
             });
         }

@@ -88,6 +88,7 @@ public class ChatTest extends AppTestBase {
         waitFor(() -> chats.findViewById(R.id.ll_tip_frame).isShown());
         assertEquals("删除聊天记录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("您当前未收到任何私信", ((TextView) chats.findViewById(R.id.tv_comment)).getText().toString());
+        assertEquals(0, data(list).getCount());
     }
 
     @Test
@@ -152,20 +153,23 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void ownMessageIsDeletedAndMessagesReported() throws Exception {
-        login("13800000001", "secret1");
+    public void justSentMessageIsDeletedAndMessagesReported() throws Exception {
+        String token = login("13800000001", "secret1");
         ChatActivity chat = chat(2, "王磊");
         ListView list = messages(chat);
         waitFor(() -> data(list).getCount() == 2);
-        View mine = data(list).getView(1, null, list);
+        type(chat, R.id.et_message, "发错了");
+        click(chat.findViewById(R.id.tv_send));
+        waitFor(() -> ((Messages) data(list).getItem(2)).getServer_id() != null);
+        View mine = data(list).getView(2, null, list);
         mine.findViewById(R.id.tv_chatcontent).performLongClick();
         click(mine.findViewById(R.id.pcv_pop).findViewById(R.id.tv_delete));
         Intent confirm = startedForResult(chat);
         DeleteChatMessageActivity delete = Robolectric.buildActivity(DeleteChatMessageActivity.class, confirm).setup().get();
         click(delete.findViewById(R.id.tv_delete));
         shadowOf(chat).receiveResult(confirm, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && data(list).getCount() == 1);
-        assertEquals("你好，我对口袋家教很感兴趣。", text(list, 0));
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && data(list).getCount() == 2);
+        assertTrue(!call("GET", "/messages", "private_token", token, "dialogist_id", "2").contains("发错了"));
 
         actionBar(chat, R.id.tv_report_btn);
         Intent report = shadowOf(chat).getNextStartedActivity();

@@ -142,9 +142,8 @@ public class EventTest extends AppTestBase {
     public void eventOnAPersonsProfileCanBeJoined() throws Exception {
         login("13800000002", "secret2");
         CommonFragmentActivity profile = page(CommonFragmentActivity.PROFILE_FRAGMENT, 1);
-        waitFor(() -> profile.findViewById(R.id.ll_event_frame).isShown());
         View event = profile.findViewById(R.id.elcv_event);
-        assertEquals("教育科技创业者夜谈", ((TextView) event.findViewById(R.id.tv_name)).getText().toString());
+        waitFor(() -> ((TextView) event.findViewById(R.id.tv_name)).getText().toString().equals("教育科技创业者夜谈"));
         assertEquals("报名", ((TextView) event.findViewById(R.id.tv_attended)).getText().toString());
         click(event.findViewById(R.id.tv_attended));
         waitFor(() -> ((TextView) event.findViewById(R.id.tv_attended)).getText().toString().equals("已报名"));

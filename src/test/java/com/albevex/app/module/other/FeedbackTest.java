@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,14 +24,71 @@ import com.albevex.app.activity.CommonFragmentActivity;
 import com.albevex.app.support.AppTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileNotFoundException;
+import java.io.OutputStream;
 
 public class FeedbackTest extends AppTestBase {
 
+    /**
+     * The platform's media provider, which the host lacks. For the app's older target, the
+     * platform turns the camera's file address into the media provider's address of that file.
+     */
+    public static class MediaProvider extends ContentProvider {
+        private static final String FILES = "/external/file";
+
+        static File file(Uri uri) {
+            return new File(uri.getPath().substring(FILES.length()));
+        }
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, new Uri.Builder().scheme("content").authority(MediaStore.AUTHORITY).path(FILES + path).build());
+            return out;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** Chooses the camera in the picture chooser; gives the camera's intent. */
     private static Intent camera(CommonFragmentActivity page) {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         click(page.findViewById(R.id.feedback_attchment));
         shadowOf(dialog()).clickOnItem(1);
         return startedForResult(page);
@@ -48,8 +110,9 @@ public class FeedbackTest extends AppTestBase {
         type(page, R.id.feedback_content, "发布项目时闪退");
 
         Intent capture = camera(page);
-        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = MediaProvider.file(output);
+        try (OutputStream out = page.getContentResolver().openOutputStream(output)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(page).receiveResult(capture, Activity.RESULT_OK, null);

@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -73,6 +75,28 @@ public class ProfileTest extends AppTestBase {
         }
         click(main.findViewById(R.id.rl_social_link_btn));
         assertEquals("link_type", next(main, WXEntryActivity.class).getIntent().getStringExtra("open_type"));
+    }
+
+    @Test
+    public void meTabShowsTheNameEditedWhenComingBack() throws Exception {
+        String token = login("13800000002", "secret2");
+        ActivityController<MainPageActivity> controller = Robolectric.buildActivity(MainPageActivity.class).setup();
+        MainPageActivity main = controller.get();
+        click(main.findViewById(R.id.main_tab_profile_frame));
+        waitFor(() -> text(main, R.id.tv_name).equals("王磊"));
+        click(main.findViewById(R.id.tv_edit_my_profile));
+        controller.pause();
+        ActivityController<CommonFragmentActivity> edit = Robolectric.buildActivity(CommonFragmentActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        controller.stop();
+        waitFor(() -> text(edit.get(), R.id.tv_name_label).equals("王磊"));
+        call("PUT", "/users/profile.json", "private_token", token, "name", "王石");
+
+        // Back: the main page resumes before the edit screen is destroyed.
+        edit.pause();
+        controller.restart().start().resume();
+        edit.stop().destroy();
+        waitFor(() -> text(main, R.id.tv_name).equals("王石"));
     }
 
     @Test
@@ -182,9 +206,14 @@ public class ProfileTest extends AppTestBase {
         // Back on the list, which reloads when it shows again.
         controller.pause().resume();
         waitFor(() -> rows(list, listId) == 2);
+        // Opening the row (a swipe) slides its front view aside to show 删除, which is tapped.
         ListView rows = list.findViewById(listId);
-        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        ViewGroup row = (ViewGroup) rows.getChildAt(0);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, row, 0, 0);
+        View front = row.getChildAt(row.getChildCount() - 1);
+        View delete = row.findViewById(R.id.tv_delete);
+        assertTrue(front.getRight() + front.getTranslationX() <= delete.getLeft());
+        click(delete);
         click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(() -> rows(list, listId) == 1);
         String left = call("GET", "/users/1/" + (work ? "professional" : "educational") + "_experiences");

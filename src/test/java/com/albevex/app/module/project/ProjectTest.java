@@ -86,8 +86,13 @@ public class ProjectTest extends AppTestBase {
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         ListView rows = ((PullToRefreshListView) projects(main).getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
         waitFor(() -> data(rows).getCount() == 10);
-        projects(main).refreshPage(2);
-        waitFor(() -> data(rows).getCount() == 13);
+        // Scrolled to its end in one fling, the list loads the next page, each idea once.
+        for (int i = 0; i < 20; i++) {
+            rows.scrollListBy(rows.getHeight() / 2);
+        }
+        waitFor(() -> data(rows).getCount() >= 13);
+        waitForNetwork();
+        assertEquals(13, data(rows).getCount());
         projects(main).refreshPage(3);
         waitFor(() -> projects(main).getCurrentPage() == 3);
         assertEquals(13, data(rows).getCount());
@@ -103,6 +108,23 @@ public class ProjectTest extends AppTestBase {
         waitFor(() -> data(rows).getCount() == 1);
         assertEquals("方言播客", ((ProjectBean) rows.getItemAtPosition(rows.getHeaderViewsCount())).getTitle());
         assertEquals("搜索: 方言", ((TextView) rows.getAdapter().getView(rows.getHeaderViewsCount() - 1, null, rows)).getText().toString());
+    }
+
+    @Test
+    public void industryFilterTakesItsTrades() {
+        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        ListView rows = ((PullToRefreshListView) projects(main).getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        waitFor(() -> data(rows).getCount() == 3);
+        click(main.getActionBarCustomView().getView().findViewById(R.id.tv_filter_btn));
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, shadowOf(main).peekNextStartedActivity()).setup().get();
+        pick(filter, R.id.my_resume_industry, 1);
+        shadowOf(filter).setCurrentFocus(filter.findViewById(R.id.filter_idea_input_keyword));
+        actionBar(filter, R.id.tv_complete_btn);
+        Intent asked = startedForResult(main);
+        shadowOf(main).receiveResult(asked, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        // 互联网 takes 工地记账, whose only area is its trade 企业服务.
+        waitFor(() -> data(rows).getCount() == 2);
+        assertEquals("工地记账", ((ProjectBean) data(rows).getItem(0)).getTitle());
     }
 
     @Test
@@ -252,6 +274,7 @@ public class ProjectTest extends AppTestBase {
 
         actionBar(employees, R.id.tv_next_btn);
         IdeaActivity funding = next(employees, IdeaActivity.class);
+        assertEquals("跳过", text(funding, R.id.tv_cancel));
         click(funding.findViewById(R.id.rb_round_1));
         click(funding.findViewById(R.id.rb_agree));
         type(funding, R.id.et_finance, "100");
@@ -292,7 +315,7 @@ public class ProjectTest extends AppTestBase {
         assertTrue(call("GET", "/ideas/101.json", "private_token", token).contains("\"amount\":\"300\""));
 
         IdeaActivity again = idea(IdeaActivity.IDEA_ADD_EQUITY_TYPE, f);
-        waitForNetwork();
+        waitFor(() -> text(again, R.id.tv_cancel).equals("删除"));
         click(again.findViewById(R.id.tv_cancel));
         click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(again::isFinishing);

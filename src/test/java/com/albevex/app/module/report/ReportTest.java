@@ -33,7 +33,7 @@ public class ReportTest extends AppTestBase {
         click(form.findViewById(R.id.rl_pick_record));
         Intent intent = startedForResult(form);
         ReportActivity pick = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
-        waitForNetwork();
+        waitFor(() -> data(rows(pick)).getCount() > 0);
         return pick;
     }
 
