@@ -103,6 +103,12 @@ public class BindPhoneActivity extends NormalBaseActivity implements View.OnClic
 		super.onPostCreate(savedInstanceState);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(countDownRunable);
+		super.onDestroy();
+	}
+
 	/**
 	 * Disables the button at once so it cannot be tapped again while the countdown runs.
 	 */

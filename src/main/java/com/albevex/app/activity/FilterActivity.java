@@ -156,7 +156,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     private void search() {
         String keyword = etKeyword.getText().toString();
         InputMethodManager imm = (InputMethodManager)etKeyword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(FilterActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(etKeyword.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         // An empty keyword is neither stored nor replaces mKeyword.
         if (keyword != null && !keyword.equals("")) {
             setSearchRecord(keyword);

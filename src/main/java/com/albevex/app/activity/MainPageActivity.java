@@ -312,7 +312,9 @@ public class MainPageActivity extends BaseActivity {
                     }
                 }
             } else if (mPreIndex == PROFILE_INDEX) {
-                changePage(R.id.main_tab_profile_frame);
+                // Without a login, the login screen is asked for only by a new notification;
+                // after it was left, projects show.
+                changePage(mIsNotificationOpen || GlobalProfile.info.getProfile() != null ? R.id.main_tab_profile_frame : R.id.main_tab_project_frame);
                 if (mIsNotificationOpen) {
                     mIsNotificationOpen = mIsNotificationOpen ? false : true;
                 }
@@ -332,7 +334,7 @@ public class MainPageActivity extends BaseActivity {
                     }
                 }
             } else if (mPreIndex == MESSAGE_INDEX) {
-                changePage(R.id.main_tab_message_frame);
+                changePage(mIsNotificationOpen || GlobalProfile.info.getProfile() != null ? R.id.main_tab_message_frame : R.id.main_tab_project_frame);
                 if (mIsNotificationOpen) {
                     mIsNotificationOpen = mIsNotificationOpen ? false : true;
                 }
@@ -526,7 +528,7 @@ public class MainPageActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (isLogin) {
+        if (isLogin && GlobalProfile.info.getProfile() != null) {
             setMainUnreadMun(GlobalProfile.info.getProfile().getStat().getUnreadMsg().size());
         } else {
             setMainUnreadMun(0);

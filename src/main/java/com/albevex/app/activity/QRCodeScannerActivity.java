@@ -49,16 +49,17 @@ public class QRCodeScannerActivity extends CaptureActivity {
 			if (uri.contains(albevexPrefix)) {
 				String[] value =  uri.split("/");
 				String action = value[value.length-2];
-				String id = value[value.length-1];
+				// A query or fragment after the id is not part of it.
+				String id = value[value.length-1].split("[?#]")[0];
 				Intent intent = new Intent();
 				intent.setClass(this, CommonFragmentActivity.class);
 				if("users".equalsIgnoreCase(action)){
 					intent.putExtra(CommonFragmentActivity.KEY, CommonFragmentActivity.PROFILE_FRAGMENT);
 					intent.putExtra(CommonFragmentActivity.EXTRA_STRING_KEY, id);
 					startActivity(intent);
-				}else if("ideas".equalsIgnoreCase(action)){
+				}else if("ideas".equalsIgnoreCase(action) && id.matches("\\d+")){
 					intent.putExtra(CommonFragmentActivity.KEY,CommonFragmentActivity.PROJECT_MAIN_PAGE);
-					// The id for an idea must be numeric, or Integer.valueOf throws.
+					// Only a numeric idea id opens the idea; another closes the scanner.
 					intent.putExtra(CommonFragmentActivity.EXTRA_INT_KEY, Integer.valueOf(id));
 					startActivity(intent);
 				}

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -25,6 +26,10 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class SettingSkillsActivity extends NormalBaseActivity {
     public static final String KEY_SKILL_LIST_STRING = "KeySkillListString";
@@ -102,10 +107,10 @@ public class SettingSkillsActivity extends NormalBaseActivity {
             @Override
             public void onClick(View view) {
                 RequestParams rp = new RequestParams();
-                // The new skill is appended after a comma to the current list, and the whole list
-                // is posted to the server. The local list changes only when the server answers
-                // with success.
-                String sNewSkillString = sSkillListString + "," + etInputSkill.getText().toString();
+                // The new skill is appended after a comma to the current list (or is the list, when
+                // there is none), and the whole list is posted to the server. The local list
+                // changes only when the server answers with success.
+                String sNewSkillString = TextUtils.isEmpty(sSkillListString) ? etInputSkill.getText().toString() : sSkillListString + "," + etInputSkill.getText().toString();
                 rp.add("skill_list", sNewSkillString);
                 rp.add("private_token", mAccount.getAccess_token());
                 mAsyncHttp.postRequest(AsyncHttp.RequestType.POST_MODIFY_SKILL_LIST, rp, textResponse);
@@ -147,9 +152,10 @@ public class SettingSkillsActivity extends NormalBaseActivity {
                             dialog.dismiss();
                         RequestParams rp = new RequestParams();
                         new StringBuilder(sSkillListString);
-                        // Every occurrence of the tapped text is removed from the list string
-                        // before it is posted.
-                        String tempSkillString = sSkillListString.replace(tv.getText(),"");
+                        // The tapped entry alone is removed from the list before it is posted.
+                        List<String> rest = new ArrayList<String>(Arrays.asList(mySkillList));
+                        rest.remove(tv.getText().toString());
+                        String tempSkillString = TextUtils.join(",", rest);
 
                         rp.add("skill_list", tempSkillString);
                         rp.add("private_token", mAccount.getAccess_token());

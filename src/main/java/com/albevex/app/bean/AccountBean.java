@@ -75,4 +75,9 @@ public class AccountBean implements Parcelable {
         // must be non-null.
         return o instanceof AccountBean && ((AccountBean) o).getUid().equals(getUid());
     }
+
+    @Override
+    public int hashCode() {
+        return getUid() == null ? 0 : getUid().hashCode();
+    }
 }

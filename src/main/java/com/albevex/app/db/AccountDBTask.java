@@ -44,6 +44,9 @@ public class AccountDBTask {
             // Passing UID as the null-column hack lets SQLite insert a row even if cv were empty.
             getWsd().insert(AccountTable.TABLE_NAME, AccountTable.UID, cv);
         }
+        if (c != null) {
+            c.close();
+        }
     }
 
     /**
@@ -65,6 +68,7 @@ public class AccountDBTask {
                 colid = c.getColumnIndex(AccountTable.USER_PHONE);
                 account.setPhoneNumber(c.getString(colid));
             }
+            c.close();
         }
         return account;
     }

@@ -69,7 +69,7 @@ public class MyReceiver extends PushReceiver{
 	private void processMessage(Bundle bundle) {
 		if(bundle != null) {
 			try {
-				JSONObject jsonExtra = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
+				JSONObject jsonExtra = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA, "{}"));
 				boolean do_check_messages = jsonExtra.optBoolean("check_messages", false);
 				if(do_check_messages){
 					int dialogist_id = jsonExtra.optInt("dialogist_id");
@@ -99,7 +99,7 @@ public class MyReceiver extends PushReceiver{
 	private void processCustomMessage(Bundle bundle) {
 		if(bundle != null) {
 			try {
-				JSONObject jsonExtra = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
+				JSONObject jsonExtra = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA, "{}"));
 				if (jsonExtra.optBoolean("check_messages", false)) {
 					Log.v("Message", "消息为：" + "check_messages");
 					handleMessage(bundle);

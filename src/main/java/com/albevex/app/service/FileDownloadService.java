@@ -69,8 +69,10 @@ public class FileDownloadService extends IntentService {
     }
 
     private void downloadFile() {
-        // The download runs asynchronously, so onHandleIntent returns before it ends. The service
-        // is stopped from the success and failure callbacks.
+        // The download runs asynchronously, so onHandleIntent returns before it ends and the next
+        // intent may replace fileName; the success callback sets back its own. The service is
+        // stopped from the success and failure callbacks.
+        final String name = fileName;
         httpUtils.download(url, path.concat("/" + fileName), new RequestCallBack<File>() {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
@@ -87,6 +89,7 @@ public class FileDownloadService extends IntentService {
                 Toast toast = Toast.makeText(FileDownloadService.this, "已下载至相册", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
+                fileName = name;
                 openFile();
                 FileDownloadService.this.stopSelf();
             }

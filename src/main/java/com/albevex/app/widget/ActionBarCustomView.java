@@ -86,6 +86,7 @@ public class ActionBarCustomView extends LinearLayout {
         tvReportBtn = (Button) vActionBar.findViewById(R.id.tv_report_btn);
         tvCommitBtn = (Button) vActionBar.findViewById(R.id.tv_commit_btn);
         tvNextBtn = (Button) vActionBar.findViewById(R.id.tv_next_btn);
+        scvSearch = (SearchCustomView) vActionBar.findViewById(R.id.scv_search_view);
     }
 
     public View getView() {
@@ -227,6 +228,7 @@ public class ActionBarCustomView extends LinearLayout {
         hideReportBtn();
         hideCommitBtn();
         hideNextBtn();
+        hideSearchView();
     }
 
     private void showTitleView() {

@@ -93,8 +93,9 @@ public class IdeaLabelGroupCustomView extends ViewGroup {
      * @param result JSON 数据返回结果
      */
     private void updateContent(String result) {
-        // New children are added without removing earlier ones. onLayout places only the children
-        // at index 0 and 1.
+        // The earlier children go first, so a second setData shows the new list. onLayout places
+        // only the children at index 0 and 1.
+        removeAllViews();
         Gson gson = new Gson();
         ProjectListBean list = gson.fromJson(result, ProjectListBean.class);
         List<ProjectBean> projectList = list.getIdeas();

@@ -53,11 +53,16 @@ public class MediaTest extends AppTestBase {
         Intent idea = shadowOf(scanner).getNextStartedActivity();
         assertEquals(CommonFragmentActivity.PROJECT_MAIN_PAGE, idea.getIntExtra(CommonFragmentActivity.KEY, 0));
         assertEquals(101, idea.getIntExtra(CommonFragmentActivity.EXTRA_INT_KEY, 0));
+        scanner = scan("http://albevex.com/micro/ideas/102?from=share");
+        assertEquals(102, shadowOf(scanner).getNextStartedActivity().getIntExtra(CommonFragmentActivity.EXTRA_INT_KEY, 0));
     }
 
     @Test
     public void otherCodesCloseOrKeepTheScanner() throws Exception {
         QRCodeScannerActivity scanner = scan("http://albevex.com/micro/events/5");
+        assertTrue(scanner.isFinishing());
+        assertNull(shadowOf(scanner).getNextStartedActivity());
+        scanner = scan("http://albevex.com/micro/ideas/new");
         assertTrue(scanner.isFinishing());
         assertNull(shadowOf(scanner).getNextStartedActivity());
         scanner = scan("http://elsewhere.example/users/3");

@@ -31,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -139,6 +140,30 @@ public class StartTest extends AppTestBase {
         main = Robolectric.buildActivity(MainPageActivity.class, intent).setup().get();
         assertFalse(tab(main, EventListFragment.class).isHidden());
         assertTrue(tab(main, ProjectListFragment.class).isHidden());
+    }
+
+    @Test
+    public void loggedOutReturnShowsProjectsInsteadOfAskingAgain() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString(JPushInterface.EXTRA_EXTRA, "{\"check_messages\": true}");
+        Intent intent = new Intent(AlbevexContext.getInstance(), MainPageActivity.class).putExtra("notification_bundle", bundle);
+        ActivityController<MainPageActivity> main = Robolectric.buildActivity(MainPageActivity.class, intent).setup();
+        assertEquals(WXEntryActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        // Back from the login screen without logging in.
+        main.pause().resume();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        assertFalse(tab(main.get(), ProjectListFragment.class).isHidden());
+
+        // Logged out while the me tab was left behind.
+        login("13800000001", "secret1");
+        main = Robolectric.buildActivity(MainPageActivity.class).setup();
+        click(main.get().findViewById(R.id.main_tab_profile_frame));
+        main.pause().stop();
+        GlobalProfile.info.setProfile(null);
+        main.restart().start().resume();
+        assertEquals("未登录", text(main.get(), R.id.main_tab_profile_label));
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        assertFalse(tab(main.get(), ProjectListFragment.class).isHidden());
     }
 
     @Test

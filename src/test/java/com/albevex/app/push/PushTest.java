@@ -75,6 +75,10 @@ public class PushTest extends AppTestBase {
         assertEquals(StartActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         openNotification("{\"check_messages\": false}");
         assertNull(shadowOf(app()).getNextStartedActivity());
+        // A notification with its text alone, no extra JSON, delivered and opened.
+        broadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtra("cn.jpush.android.ALERT", "新消息"));
+        broadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra("cn.jpush.android.ALERT", "新消息"));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     /** A clicked Xiaomi notification, with the app's process at the given importance. */

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,10 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Edits a comma-separated skill list. Every add or delete is posted to the server. The list the
@@ -82,8 +87,9 @@ public class SkillEditorFragment extends BaseFragment
             {
                 RequestParams rp = new RequestParams();
                 // The typed skill is appended after a comma. For example, "Java,Design" plus "UI"
-                // gives "Java,Design,UI". The full list is sent, not only the new item.
-                String skillList = mContent + "," + etInputSkill.getText().toString();
+                // gives "Java,Design,UI"; an empty list gives "UI". The full list is sent, not
+                // only the new item.
+                String skillList = TextUtils.isEmpty(mContent) ? etInputSkill.getText().toString() : mContent + "," + etInputSkill.getText().toString();
                 rp.add("skill_list", skillList);
                 rp.add("private_token", mAccount.getAccess_token());
                 mAsyncHttp.postRequest(AsyncHttp.RequestType.POST_MODIFY_SKILL_LIST, rp, textResponse);
@@ -134,10 +140,11 @@ public class SkillEditorFragment extends BaseFragment
                                 {
                                     dialog.dismiss();
                                     RequestParams rp = new RequestParams();
-                                    // Removes the tapped row's text from the list. For example,
-                                    // tapping "Design" in "Java,Design" sends "Java,".
-                                    // String.replace removes every occurrence of that text.
-                                    String skillString = mContent.replace(tv.getText(), "");
+                                    // Removes the tapped row's entry from the list. For example,
+                                    // tapping "Design" in "Java,Design" sends "Java".
+                                    List<String> rest = new ArrayList<String>(Arrays.asList(mContent.split(",")));
+                                    rest.remove(tv.getText().toString());
+                                    String skillString = TextUtils.join(",", rest);
                                     rp.add("skill_list", skillString);
                                     rp.add("private_token", mAccount.getAccess_token());
                                     mAsyncHttp.postRequest(AsyncHttp.RequestType.POST_MODIFY_SKILL_LIST, rp, textResponse);

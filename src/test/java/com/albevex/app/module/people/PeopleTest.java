@@ -19,6 +19,7 @@ import com.albevex.app.module.chat.ChatActivity;
 import com.albevex.app.module.editor.EditorActivity;
 import com.albevex.app.support.AppTestBase;
 import com.albevex.app.widget.FriendLabelGroupCustomView;
+import com.albevex.app.widget.IdeaLabelGroupCustomView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -71,10 +72,15 @@ public class PeopleTest extends AppTestBase {
         login("13800000002", "secret2");
         CommonFragmentActivity profile = page(CommonFragmentActivity.PROFILE_FRAGMENT, 3);
         waitFor(() -> text(profile, R.id.tv_name).equals("陈静"));
+        IdeaLabelGroupCustomView ideas = profile.findViewById(R.id.ilgcv_idea);
+        waitFor(() -> ideas.getChildCount() == 1);
         assertEquals("添加好友", text(profile, R.id.tv_add_friend_btn));
         click(profile.findViewById(R.id.tv_add_friend_btn));
         waitFor(() -> text(profile, R.id.tv_add_friend_btn).equals("撤销好友邀请"));
         assertEquals("好友申请已提交", ShadowToast.getTextOfLatestToast());
+        // The reloaded profile shows her one idea once.
+        waitForNetwork();
+        assertEquals(1, ideas.getChildCount());
 
         // 陈静 sees the request in her friend list and accepts it.
         login("13800000003", "secret3");

@@ -238,23 +238,32 @@ public class ProfileTest extends AppTestBase {
         String token = login("13800000002", "secret2");
         EditorActivity skills = editor(EditorActivity.SKILL_EDITOR_TYPE,
                 bundle("skill_editor_content", "Java,Android,后端", "skill_editor_title", "技能"));
-        type(skills, R.id.setting_skills_text, "Kotlin");
+        type(skills, R.id.setting_skills_text, "JavaScript");
         click(skills.findViewById(R.id.setting_skills_commit_btn));
         waitFor(() -> ((LinearLayout) skills.findViewById(R.id.setting_skills_list)).getChildCount() == 4);
+        // Deleting Java keeps JavaScript whole.
         click(((LinearLayout) skills.findViewById(R.id.setting_skills_list)).getChildAt(0));
         click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(() -> ((LinearLayout) skills.findViewById(R.id.setting_skills_list)).getChildCount() == 3);
-        assertTrue(serverProfile(token).contains("\"skill_list\":[\"Android\",\"后端\",\"Kotlin\"]"));
+        assertTrue(serverProfile(token).contains("\"skill_list\":[\"Android\",\"后端\",\"JavaScript\"]"));
 
         actionBar(skills, R.id.tv_back_btn);
-        assertEquals("Android,后端,Kotlin", shadowOf(skills).getResultIntent().getStringExtra("skill_editor_content"));
+        assertEquals("Android,后端,JavaScript", shadowOf(skills).getResultIntent().getStringExtra("skill_editor_content"));
 
-        Intent intent = new Intent(AlbevexContext.getInstance(), SettingSkillsActivity.class).putExtra("KeySkillListString", "Android");
-        SettingSkillsActivity setting = Robolectric.buildActivity(SettingSkillsActivity.class, intent).setup().get();
+        // Started without a list, the first skill is the whole list.
+        SettingSkillsActivity setting = Robolectric.buildActivity(SettingSkillsActivity.class).setup().get();
+        LinearLayout rows = setting.findViewById(R.id.setting_skills_list);
         type(setting, R.id.setting_skills_text, "测试");
         click(setting.findViewById(R.id.setting_skills_commit_btn));
-        waitFor(() -> ((LinearLayout) setting.findViewById(R.id.setting_skills_list)).getChildCount() >= 2);
-        assertTrue(serverProfile(token).contains("测试"));
+        waitFor(() -> rows.getChildCount() > 0);
+        assertTrue(serverProfile(token).contains("\"skill_list\":[\"测试\"]"));
+        type(setting, R.id.setting_skills_text, "测");
+        click(setting.findViewById(R.id.setting_skills_commit_btn));
+        waitFor(() -> rows.getChildCount() == 2);
+        click(rows.getChildAt(1));
+        click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor(() -> rows.getChildCount() == 1);
+        assertTrue(serverProfile(token).contains("\"skill_list\":[\"测试\"]"));
     }
 
     @Test

@@ -118,7 +118,6 @@ public class ProjectTest extends AppTestBase {
         click(main.getActionBarCustomView().getView().findViewById(R.id.tv_filter_btn));
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, shadowOf(main).peekNextStartedActivity()).setup().get();
         pick(filter, R.id.my_resume_industry, 1);
-        shadowOf(filter).setCurrentFocus(filter.findViewById(R.id.filter_idea_input_keyword));
         actionBar(filter, R.id.tv_complete_btn);
         Intent asked = startedForResult(main);
         shadowOf(main).receiveResult(asked, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
