@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -334,8 +335,13 @@ public class AliyunOSSModule extends ReactContextBaseJavaModule {
                     response.putString("filePath", localPath);
                 } else {
                     // 返回字节数组
-                    byte[] data = new byte[result.getObjectContent().available()];
-                    result.getObjectContent().read(data);
+                    // available() counts only the buffered bytes: the stream is read to its end.
+                    java.io.ByteArrayOutputStream content = new java.io.ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = result.getObjectContent().read(buffer)) != -1; ) {
+                        content.write(buffer, 0, n);
+                    }
+                    byte[] data = content.toByteArray();
                     response.putString("data", android.util.Base64.encodeToString(data, android.util.Base64.DEFAULT));
                 }
 
@@ -426,10 +432,13 @@ public class AliyunOSSModule extends ReactContextBaseJavaModule {
                 for (Map.Entry<String, String> header : headers.entrySet()) {
                     canHeaders.append(header.getKey()).append(':').append(header.getValue()).append('\n');
                 }
+                // The key is URI-encoded (all but unreserved characters and "/") alike in the
+                // canonical request and in the URL sent.
+                String encodedKey = URLEncoder.encode(key, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~").replace("%2F", "/");
                 // The canonical request is method, "/bucket/key", an empty query line, the sorted
                 // headers and the payload marker. Any change to a header value, bucket or key here
                 // must match what is actually sent.
-                String canonical = "PUT\n/" + bucket + "/" + key + "\n\n" + canHeaders + "\n\nUNSIGNED-PAYLOAD";
+                String canonical = "PUT\n/" + bucket + "/" + encodedKey + "\n\n" + canHeaders + "\n\nUNSIGNED-PAYLOAD";
                 String stringToSign = "OSS4-HMAC-SHA256\n" + date + "\n" + scope
                         + "\n" + hex(sha256(canonical.getBytes("UTF-8")));
                 // The key chain is HMAC-SHA256 over day, region, service and terminator in that
@@ -445,7 +454,7 @@ public class AliyunOSSModule extends ReactContextBaseJavaModule {
                 signingKey = hmac(signingKey, stringToSign);
                 String signature = hex(signingKey);
 
-                HttpUrl url = HttpUrl.parse(hostOf(endpoint, bucket) + "/" + key);
+                HttpUrl url = HttpUrl.parse(hostOf(endpoint, bucket) + "/" + encodedKey);
                 // This is the only reject made inside the worker. Every other failure after this
                 // point resolves with success false.
                 if (url == null) {

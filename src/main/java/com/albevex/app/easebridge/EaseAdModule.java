@@ -255,6 +255,8 @@ public class EaseAdModule extends ReactContextBaseJavaModule {
             mBannerAd.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
                 @Override
                 public void onSelected(int position, String value, boolean enforce) {
+                    // Only a dismissal by the user is reported as a dislike.
+                    mBannerAd.uploadDislikeEvent("mediation_dislike_event");
                     // Dismissal only empties the container. The container stays attached and
                     // mBannerAd is kept.
                     if (mBannerContainer != null) {
@@ -272,7 +274,6 @@ public class EaseAdModule extends ReactContextBaseJavaModule {
                 public void onShow() {
                 }
             });
-            mBannerAd.uploadDislikeEvent("mediation_dislike_event");
 
             // The container is created once per module instance and attached to whichever activity
             // was current at the first show. Later banners reuse it.
@@ -378,8 +379,11 @@ public class EaseAdModule extends ReactContextBaseJavaModule {
                 }
             });
             // The activity is looked up again at show time, so it can differ from the one used to
-            // load.
-            mInterstitialAd.showFullScreenVideoAd(getCurrentActivity());
+            // load. With none current, the show is skipped, as for the rewarded ad.
+            Activity activity = getCurrentActivity();
+            if (activity != null) {
+                mInterstitialAd.showFullScreenVideoAd(activity);
+            }
         }
     }
 
@@ -390,6 +394,10 @@ public class EaseAdModule extends ReactContextBaseJavaModule {
         Log.d(TAG, "load Reward Ad with name:" + rewardName + " and amount:" + rewardAmount);
 
         Activity activity = getCurrentActivity();
+        if (activity == null) {
+            Log.e(TAG, "Current activity is null, cannot load reward ad");
+            return;
+        }
 
         // The user ID and the reward name and amount go to the mediation slot. The per-network
         // extras are fixed strings keyed by network name.

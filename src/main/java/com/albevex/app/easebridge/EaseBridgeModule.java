@@ -107,6 +107,8 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void pushToWXEntryActivity() {
         Intent intent = new Intent(reactContext, WXEntryActivity.class);
+        // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         reactContext.startActivity(intent);
     }
 
@@ -123,7 +125,7 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
     public void goToAppSystemSetting() {
         Log.d(TAG, "goToAppSystemSetting");
         Intent intent = new Intent();
-        intent.setAction(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
+        intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
         intent.putExtra(Settings.EXTRA_APP_PACKAGE, reactContext.getPackageName());
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -183,6 +185,10 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
         // A zero-delay post still defers the drawing to a later pass of this thread's Looper,
         // after the method has returned.
         new Handler().postDelayed(new Runnable(){
+            // This call's own parameters and callback: a later call replaces the module's.
+            private final ReadableMap drawShareImageParams = params;
+            private final Callback drawShareImageCb = cb;
+
             @Override
             public void run() {
                 Display display = getCurrentActivity().getWindowManager().getDefaultDisplay();
@@ -229,7 +235,8 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
                     // not kept.
                     Rect src = null;
                     Rect dst = new Rect(0, 0, canvasWidth, canvasHeight);
-                    canvas.drawBitmap(backgroundBitmap, src, dst, null);
+                    if (backgroundBitmap != null)
+                        canvas.drawBitmap(backgroundBitmap, src, dst, null);
                 }
 
                 ReadableMap textParam = drawShareImageParams.getMap("text");
@@ -245,7 +252,8 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
                     Bitmap qrcodeBitmap = getBitmapFromURL(drawShareImageParams.getString("qrcode"));
                     Rect src = null;
                     Rect dst = new Rect(qrcodeX, qrcodeY, qrcodeX + qrcodeSize, qrcodeY + qrcodeSize);
-                    canvas.drawBitmap(qrcodeBitmap, src, dst, null);
+                    if (qrcodeBitmap != null)
+                        canvas.drawBitmap(qrcodeBitmap, src, dst, null);
                 }
 
                 // 存图片到储存
@@ -272,6 +280,10 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
         // Draws on its own thread because getBitmapFromURL does blocking HTTP, and Android rejects
         // network access on the main thread.
         class DrawShareImageRunnable extends Thread {
+            // This call's own parameters and callback: a later call replaces the module's.
+            private final ReadableMap drawShareImageParams = params;
+            private final Callback drawShareImageCb = cb;
+
             @Override
             public void run() {
                 Display display = getCurrentActivity().getWindowManager().getDefaultDisplay();
@@ -322,7 +334,8 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
                     Bitmap avatarBitmap = getBitmapFromURL(drawShareImageParams.getString("avatar"));
                     Rect src = null;
                     Rect dst = new Rect(avatarLeft, avatarTop, avatarLeft + avatarWHCommon, avatarTop + avatarWHCommon);
-                    canvas.drawBitmap(avatarBitmap, src, dst, null);
+                    if (avatarBitmap != null)
+                        canvas.drawBitmap(avatarBitmap, src, dst, null);
                 }
 
                 //greeting & date
@@ -392,7 +405,8 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
                 if (drawShareImageParams.getString("rsvp_url") != null) {
                     topQrcodeBitmap = getBitmapFromURL(drawShareImageParams.getString("rsvp_url"));
                     Rect topQrcodeDst = new Rect(topQrcodeX, topQrcodeY, topQrcodeX + topQrcodeWH, topQrcodeY + topQrcodeWH);
-                    canvas.drawBitmap(topQrcodeBitmap, null, topQrcodeDst, null);
+                    if (topQrcodeBitmap != null)
+                        canvas.drawBitmap(topQrcodeBitmap, null, topQrcodeDst, null);
                 }
 
                 // descriptin info
@@ -465,7 +479,8 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
                             // The slot comes from indexOf, so a repeated URL is drawn into the
                             // slot of its first occurrence.
                             Rect itemBitmapDest = new Rect(factorize(20) + (otherProjectIconWH+factorize(5))*(other_ideas.indexOf(item)), ideaCellTop-10+otherProjectLineHeight + factorize(10), factorize(20) + (otherProjectIconWH+factorize(5))*(other_ideas.indexOf(item))+factorize(25), ideaCellTop-10+otherProjectLineHeight + factorize(10)+factorize(25));
-                            canvas.drawBitmap(itemBitmap, null, itemBitmapDest, null);
+                            if (itemBitmap != null)
+                                canvas.drawBitmap(itemBitmap, null, itemBitmapDest, null);
                             otherProjectCellHeight = ideaCellTop-10+otherProjectLineHeight + factorize(10)+factorize(25);
                         }
                         otherProjectCellTop = otherProjectCellHeight + factorize(20);
@@ -536,7 +551,8 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
                             Bitmap itemBitmap = getBitmapFromURL(item);
 
                             Rect itemBitmapDest = new Rect(factorize(20) + (otherParticipantsWH+factorize(5))*(other_users.indexOf(item)), (otherParticipantsTop-factorize(10))+otherParticipantsLineHeight + factorize(10), factorize(20) + (otherParticipantsWH+factorize(5))*(other_users.indexOf(item))+factorize(25), (otherParticipantsTop-factorize(10))+otherParticipantsLineHeight + factorize(10)+factorize(25));
-                            canvas.drawBitmap(itemBitmap, null, itemBitmapDest, null);
+                            if (itemBitmap != null)
+                                canvas.drawBitmap(itemBitmap, null, itemBitmapDest, null);
                             otherParticipantsHeight = (otherParticipantsTop-factorize(10))+otherParticipantsLineHeight + factorize(10)+factorize(25);
                         }
                             // The next section starts 30 units below the row of participant icons.
@@ -562,7 +578,8 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
 
                     // Insets the 75-unit QR code by 4 units inside the 90 × 105 frame.
                     Rect qrCodeDst = new Rect(factorize(4) + qrBottomLeft, factorize(4) + rightIdeaTop, qrBottomLeft + factorize(4) + qrCodeWidth, factorize(4) + rightIdeaTop + qrCodeWidth);
-                    canvas.drawBitmap(topQrcodeBitmap, null, qrCodeDst, null);
+                    if (topQrcodeBitmap != null)
+                        canvas.drawBitmap(topQrcodeBitmap, null, qrCodeDst, null);
                 }
 
 
@@ -642,7 +659,8 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
 
             //头像
             Rect dstAvatarRect = new Rect(factorize(20), factorize(7), factorize(20+43),factorize(7+43));
-            canvas.drawBitmap(avatarTitleBitmap, null, dstAvatarRect, null);
+            if (avatarTitleBitmap != null)
+                canvas.drawBitmap(avatarTitleBitmap, null, dstAvatarRect, null);
         }
         // 合伙人背景
         else {
@@ -657,7 +675,8 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
 
             //头像
             Rect dstAvatarRect = new Rect(factorize(26), factorize(6), factorize(26+38),factorize(6+38));
-            canvas.drawBitmap(avatarTitleBitmap, null, dstAvatarRect, null);
+            if (avatarTitleBitmap != null)
+                canvas.drawBitmap(avatarTitleBitmap, null, dstAvatarRect, null);
         }
 
         // 标题
@@ -685,14 +704,14 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
     protected int calculateShareCanvasHeight(ReadableMap params) {
         int canvasTotalHeight = factorize(625);
         String projectDescription = params.getString("description");
-        int descriptionLength = projectDescription.length();
+        int descriptionLength = projectDescription == null ? 0 : projectDescription.length();
         // Description text beyond 50 characters adds (length - 50) * 15 / 20 raw pixels, not
         // scaled units. A 90-character description adds 30 px.
         if (descriptionLength > 50) {
             canvasTotalHeight = canvasTotalHeight + (descriptionLength - 50) * 15 / 20;
         }
 
-        int otherCellHeight = factorize(Math.round(Float.POSITIVE_INFINITY));
+        int otherCellHeight = factorize(Math.round(60/5.2f));
 
         if (params.hasKey("recommended_ideas")) {
             ArrayList<ReadableMap> recommendedIdea = ConvertReadableArrayToArrayList(params.getArray("recommended_ideas"));
@@ -793,7 +812,8 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
 
     /**
      * Blocking download, so it must be called off the main thread. Returns null when opening or
-     * reading the connection throws IOException.
+     * reading the connection throws IOException, or the body is no image; callers draw nothing
+     * then.
      */
     protected static Bitmap getBitmapFromURL(String src) {
         try {
@@ -803,9 +823,12 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();      //这里使用了输入流
+            // decodeStream gives null for a body that is no image.
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            Log.d(TAG, "bitmap width: " + myBitmap.getWidth());
-            Log.d(TAG, "bitmap height: " + myBitmap.getHeight());
+            if (myBitmap != null) {
+                Log.d(TAG, "bitmap width: " + myBitmap.getWidth());
+                Log.d(TAG, "bitmap height: " + myBitmap.getHeight());
+            }
             return myBitmap;
         } catch (IOException e) {
             Log.d(TAG, "download " + src + " failed w/ error:" + e.getMessage());

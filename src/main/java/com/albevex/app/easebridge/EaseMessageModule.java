@@ -207,7 +207,9 @@ public class EaseMessageModule extends ReactContextBaseJavaModule {
             if (msgPayload != null) {
                 JSONObject jsonObject = new JSONObject(msgPayload);
                 UMessage uMessage = new UMessage(jsonObject);
-                msgOBj = uMessage.extra.get("extra").toString();
+                if (uMessage.extra != null && uMessage.extra.get("extra") != null) {
+                    msgOBj = uMessage.extra.get("extra").toString();
+                }
             } else if (message != null && message.getExtra().get("extra") != null) {
                 msgOBj = message.getExtra().get("extra").toString();
             } else {
@@ -358,7 +360,7 @@ public class EaseMessageModule extends ReactContextBaseJavaModule {
         FTChatMessageStatus status = statusValue == 1 ? FTChatMessageStatus.DELIVERING : (statusValue == 2 ? FTChatMessageStatus.SUCCEED : (statusValue == 3 ? FTChatMessageStatus.FAILED : (statusValue == 4 ? FTChatMessageStatus.READ : FTChatMessageStatus.PENDING)));
         Log.d(TAG, "saveFTMessage: status raw value: " + statusValue + ", converted to: " + status);
         // 获取服务器消息ID
-        String serverMessageId = messageData.hasKey("serverMessageId") ? String.valueOf(messageData.getDouble("serverMessageId")) : "";
+        String serverMessageId = messageData.hasKey("serverMessageId") ? String.valueOf((long) messageData.getDouble("serverMessageId")) : "";
         Log.d(TAG, "saveFTMessage: serverMessageId: " + serverMessageId);
         // 查找是否已存在
         FTChatMessage ftMessage = null;

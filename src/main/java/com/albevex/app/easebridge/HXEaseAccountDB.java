@@ -150,7 +150,8 @@ public class HXEaseAccountDB {
                 Log.d("YC", "onSuccess:" + new String(bytes));
                 try {
                     JSONObject jsonObject = new JSONObject(new String(bytes));
-                    JSONObject dataObject = jsonObject.optJSONObject("data");
+                    // An answer without a data object throws JSONException, handled below.
+                    JSONObject dataObject = jsonObject.getJSONObject("data");
                     String nickName = dataObject.optString("name");
                     String avatar = dataObject.optString("avatar");
                     // A row is written only when both name and avatar are non-empty, so a partial

@@ -67,6 +67,8 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
   @Override
   public void onCatalystInstanceDestroy() {
      super.onCatalystInstanceDestroy();
+     // The socket and its pending liveness check end with the instance.
+     socketDisconnect();
      instance = null;
   }
 
@@ -154,6 +156,10 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
     
     Request request = requestBuilder.build();
 
+    // A reconnect replaces the socket: the old one is closed, so its listener stops delivering.
+    if (webSocket != null) {
+       webSocket.close(1000, "Reconnecting");
+    }
     webSocket = client.newWebSocket(request, new WebSocketListener() {
        @Override
        public void onOpen(WebSocket webSocket, Response response) {
@@ -211,6 +217,8 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
                    eventParams.putInt(key, (Integer) value);
                  } else if (value instanceof Double) {
                    eventParams.putDouble(key, (Double) value);
+                 } else if (value instanceof Long) {
+                   eventParams.putDouble(key, ((Long) value).doubleValue());
                  } else if (value instanceof Boolean) {
                    eventParams.putBoolean(key, (Boolean) value);
                  } else if (value instanceof JSONObject) {
@@ -331,6 +339,9 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void socketDisconnect() {
+     // The pending liveness check would reconnect: it is dropped, and the next connect's pings
+     // schedule it again.
+     reconnectHandler.removeCallbacks(reconnectRunnable);
      if (webSocket != null) {
        // 1000 is the WebSocket normal-closure code. webSocket and lastPingTime keep their values
        // after closing.
@@ -359,7 +370,10 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
         newMessageObj.put("receiverId", senderId);
         newMessageObj.put("isOutgoing", isOutgoing);
         
-        sendEvent("DidReceiveChatMessage", newMessageObj);
+        // JS takes a map, in the shape of a received chat message.
+        WritableMap echoParams = Arguments.createMap();
+        echoParams.putMap("message", convertJsonToWritableMap(newMessageObj));
+        sendEvent("DidReceiveChatMessage", echoParams);
         return;
       }
       
@@ -452,6 +466,8 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
            writableMap.putInt(key, (Integer) value);
         } else if (value instanceof Double) {
            writableMap.putDouble(key, (Double) value);
+        } else if (value instanceof Long) {
+           writableMap.putDouble(key, ((Long) value).doubleValue());
         } else if (value instanceof Boolean) {
            writableMap.putBoolean(key, (Boolean) value);
         } else if (value instanceof JSONObject) {
@@ -477,6 +493,8 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
            writableArray.pushInt((Integer) value);
         } else if (value instanceof Double) {
            writableArray.pushDouble((Double) value);
+        } else if (value instanceof Long) {
+           writableArray.pushDouble(((Long) value).doubleValue());
         } else if (value instanceof Boolean) {
            writableArray.pushBoolean((Boolean) value);
         } else if (value instanceof JSONObject) {

@@ -602,14 +602,15 @@ public class AttachmentFileModule extends ReactContextBaseJavaModule {
         try {
             String path = raw;
             if (path.startsWith("file:")) {
+                // getPath already decodes the escapes once.
                 String parsed = Uri.parse(path).getPath();
                 if (parsed != null && !parsed.isEmpty()) {
-                    return URLDecoder.decode(parsed, "UTF-8");
+                    return parsed;
                 }
             }
-            // 含 % 的路径按 URL 编码解码一次。
+            // 含 % 的路径按 URL 编码解码一次。A plus sign is a plus in a file name, not a space.
             if (path.indexOf('%') >= 0) {
-                path = URLDecoder.decode(path, "UTF-8");
+                path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
             }
             return path;
         } catch (Exception e) {

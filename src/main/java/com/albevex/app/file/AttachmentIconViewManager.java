@@ -198,10 +198,10 @@ public class AttachmentIconViewManager extends SimpleViewManager<View> {
                     if (command != 'H' && command != 'V' && v.length - i < required(command)) return null;
                     if ((command == 'H' || command == 'V') && v.length - i < 1) break;
                     // Each pass takes exactly required(command) numbers, so extra arguments repeat
-                    // the same command.
+                    // the same command; after an M they are line-tos, as SVG reads them.
                     float[] a = new float[required(command)]; System.arraycopy(v, i, a, 0, a.length); i += required(command); any = true;
                     switch (command) {
-                        case 'M': lx = a[0] + (relative ? cx : 0); ly = a[1] + (relative ? cy : 0); path.moveTo(lx, ly); cx = sx = lx; cy = sy = ly; break;
+                        case 'M': lx = a[0] + (relative ? cx : 0); ly = a[1] + (relative ? cy : 0); path.moveTo(lx, ly); cx = sx = lx; cy = sy = ly; command = 'L'; break;
                         case 'L': lx = a[0] + (relative ? cx : 0); ly = a[1] + (relative ? cy : 0); path.lineTo(lx, ly); cx = lx; cy = ly; break;
                         case 'H': lx = a[0] + (relative ? cx : 0); path.lineTo(lx, cy); cx = lx; break;
                         case 'V': ly = a[0] + (relative ? cy : 0); path.lineTo(cx, ly); cy = ly; break;
@@ -220,6 +220,8 @@ public class AttachmentIconViewManager extends SimpleViewManager<View> {
                         case 'Z': path.close(); cx=sx; cy=sy; break;
                         default: return null;
                     }
+                    // A repeated S or T mirrors the control point of the pass before it.
+                    previous = command;
                     // Z consumes no numbers, so it must not repeat.
                     if (i >= v.length || required(command) == 0) break;
                 }

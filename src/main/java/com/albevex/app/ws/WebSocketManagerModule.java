@@ -80,6 +80,14 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
   @Override
   public void onCatalystInstanceDestroy() {
     super.onCatalystInstanceDestroy();
+    // The socket and its pending reconnect end with the instance.
+    shouldReconnect = false;
+    if (reconnectRunnable != null) {
+      reconnectHandler.removeCallbacks(reconnectRunnable);
+    }
+    if (webSocket != null) {
+      webSocket.close(1000, "Disconnecting");
+    }
     instance = null;
   }
 
@@ -285,6 +293,8 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
                   params.putInt(key, (Integer) value);
                 } else if (value instanceof Double) {
                   params.putDouble(key, (Double) value);
+                } else if (value instanceof Long) {
+                  params.putDouble(key, ((Long) value).doubleValue());
                 } else if (value instanceof Boolean) {
                   params.putBoolean(key, (Boolean) value);
                 } else if (value instanceof JSONObject) {
@@ -540,7 +550,10 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
         echo.put("receiverId", senderId);
         echo.put("isOutgoing", isOutgoing);
 
-        sendEvent("DidReceiveChatMessage", echo);
+        // JS takes a map, in the shape of a received chat message.
+        WritableMap payload = Arguments.createMap();
+        payload.putMap("message", convertJsonToWritableMap(echo));
+        sendEvent("DidReceiveChatMessage", payload);
         return;
       }
 
@@ -625,6 +638,8 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
         writableMap.putInt(key, (Integer) value);
       } else if (value instanceof Double) {
         writableMap.putDouble(key, (Double) value);
+      } else if (value instanceof Long) {
+        writableMap.putDouble(key, ((Long) value).doubleValue());
       } else if (value instanceof Boolean) {
         writableMap.putBoolean(key, (Boolean) value);
       } else if (value instanceof JSONObject) {
@@ -647,6 +662,8 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
         writableArray.pushInt((Integer) value);
       } else if (value instanceof Double) {
         writableArray.pushDouble((Double) value);
+      } else if (value instanceof Long) {
+        writableArray.pushDouble(((Long) value).doubleValue());
       } else if (value instanceof Boolean) {
         writableArray.pushBoolean((Boolean) value);
       } else if (value instanceof JSONObject) {
