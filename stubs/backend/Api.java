@@ -694,7 +694,7 @@ class Api {
                 found.add(f);
             }
         }
-        JsonObject o = Store.page("friends", userList(found), "1");
+        JsonObject o = Store.page("friends", userList(found), r.param("page"));
         o.add("pending_friends", new JsonArray());
         return o;
     }

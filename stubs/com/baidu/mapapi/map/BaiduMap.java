@@ -64,7 +64,6 @@ public class BaiduMap {
     public void showInfoWindow(InfoWindow infoWindow) {
         hideInfoWindow();
         mInfoWindow = infoWindow;
-        infoWindow.view.setVisibility(View.VISIBLE);
         mView.addView(infoWindow.view);
     }
 

@@ -16,11 +16,13 @@ public class BaseActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Made first: super.onCreate attaches the fragments a recreated screen restores, and they
+        // read it then.
+        abcvActionBar = new ActionBarCustomView(this);
         super.onCreate(savedInstanceState);
         ActionBar actionBar = getActionBar();
         // With only DISPLAY_SHOW_CUSTOM set, the default title and home icon are hidden.
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        abcvActionBar = new ActionBarCustomView(this);
         actionBar.setCustomView(abcvActionBar.getView(), new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
     }

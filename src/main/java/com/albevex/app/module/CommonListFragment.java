@@ -294,6 +294,7 @@ public abstract class CommonListFragment extends BaseFragment implements
             tvSearchHeaderView.setText("搜索: " + keyword);
             mListView.addHeaderView(tvSearchHeaderView, null, true);
             mListView.setPadding(0, 0, 0, 0);
+            tvSearchHeaderView.setOnClickListener(l);
         }
     }
 

@@ -68,6 +68,13 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the steps while the stand-in holds back its answers (it answers under its store's lock). */
+    protected static void beforeAnswers(Runnable steps) {
+        synchronized (server.store) {
+            steps.run();
+        }
+    }
+
     /** Waits until no request of the app is under way and their answers have been handled. */
     protected static void waitForNetwork() {
         java.util.concurrent.ThreadPoolExecutor pool =
@@ -98,6 +105,17 @@ public abstract class AppTestBase {
                 .putExtra(com.albevex.app.activity.CommonFragmentActivity.KEY, key)
                 .putExtra(com.albevex.app.activity.CommonFragmentActivity.EXTRA_INT_KEY, intExtra);
         return Robolectric.buildActivity(com.albevex.app.activity.CommonFragmentActivity.class, intent).setup().get();
+    }
+
+    /** Drags down on a pull-to-refresh view from its top and lets go. */
+    protected static void pull(android.view.View pullToRefresh) {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 10}, {android.view.MotionEvent.ACTION_MOVE, 120},
+                {android.view.MotionEvent.ACTION_MOVE, 300}, {android.view.MotionEvent.ACTION_UP, 300}}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, step[0], 100, step[1], 0);
+            pullToRefresh.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     /** Taps the view and lets the main looper run what the tap posted. */

@@ -235,12 +235,10 @@ public class ChatActivity extends NormalBaseActivity implements View.OnClickList
 		if (list != null) {
 
 			hasMore = list.getHas_more();
-			// Cursor for the next older page; once has_more is false, pulling is switched off and
-			// never switched back on here.
+			// Cursor for the next older page; pulling is on while older pages remain, again after a
+			// delete reloads the first page.
 			lastMsgId = list.getLast_message_id();
-			if (!hasMore) {
-				mPullRefreshListView.setPullToRefreshEnabled(false);
-			}
+			mPullRefreshListView.setPullToRefreshEnabled(hasMore);
 
 			// After a delete, refreshList(0) reloads the first page, so the whole list is replaced
 			// and the pending id is cleared.
@@ -323,6 +321,8 @@ public class ChatActivity extends NormalBaseActivity implements View.OnClickList
 							String responseBody, Throwable error) {
 						Utils.hideProgressDialog();
 						Utils.parserErrorInfo(ChatActivity.this, responseBody);
+						// Nothing was deleted: the next pull adds an older page as usual.
+						mPreDeleteID = 0;
 					}
 				}, id);
 	}
@@ -617,8 +617,9 @@ public class ChatActivity extends NormalBaseActivity implements View.OnClickList
 				serverId = entity.getDialogist().getServer_id();
 			}
 			String time = TimeUtility.getTimeString(entity.getReceived_at());
-			// A time label is hidden when it matches the row bound just before, so the result
-			// follows the order in which rows are bound.
+			// A time label is hidden when it matches the message just above, whatever the order
+			// in which rows are bound.
+			lastTime = position > 0 ? TimeUtility.getTimeString(data.get(position - 1).getReceived_at()) : "";
 			if (TextUtils.isEmpty(time) || time.equals(lastTime)) {
 				holder.tvSendTime.setVisibility(View.GONE);
 			} else {

@@ -48,8 +48,8 @@ import swipelistview.SwipeListView;
 public class ChatListFragment extends BaseFragment {
 
     /**
-     * Set just before a next-page request from onScroll and cleared in updateContent, so scroll
-     * callbacks that arrive while a page is loading do not request it again.
+     * Set just before a next-page request from onScroll and cleared in updateContent or on a
+     * failure, so scroll callbacks that arrive while a page is loading do not request it again.
      */
     private boolean mIsRefreshing = false;
     private AsyncHttp mAsyncHttp;
@@ -105,6 +105,8 @@ public class ChatListFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 vFooterView.setVisibility(View.GONE);
+                // A failed page may be asked for again by the next scroll.
+                mIsRefreshing = false;
             }
 
             @Override
@@ -304,8 +306,8 @@ public class ChatListFragment extends BaseFragment {
 
     /**
      * An empty body empties the rows and shows the no-messages tip, the tip only while the view
-     * exists. Otherwise the JSON is parsed: pages above 1 append, and page 1 replaces the rows only
-     * when it has contacts, so an empty first page leaves the current rows in place.
+     * exists. Otherwise the JSON is parsed: pages above 1 append, and page 1 replaces the rows,
+     * emptying them when it has no contacts.
      */
     public void updateContent(String content) {
         if (TextUtils.isEmpty(content)) {
@@ -322,9 +324,7 @@ public class ChatListFragment extends BaseFragment {
             if (mChatList.getCurrent_page() > 1) {
                 mAdapter.addData(projectList);
             } else {
-                if (projectList.size() > 0) {
-                    mAdapter.setData(projectList);
-                }
+                mAdapter.setData(projectList);
             }
         }
         // Cleared for empty and parsed bodies alike, which lets onScroll load the next page.

@@ -152,9 +152,10 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             //对方的信息
             serverId=entity.getDialogist().getServer_id();
         }
-        // The time header shows only when it differs from the time of the row bound just before.
-        // lastTime changes on every bind, so the result follows the order in which rows are bound.
+        // The time header shows only when it differs from the time of the message just above,
+        // whatever the order in which rows are bound.
         String time=TimeUtility.getTimeString(entity.getReceived_at());//接收时间
+        lastTime = position > 0 ? TimeUtility.getTimeString(data.get(position - 1).getReceived_at()) : "";
         if(!TextUtils.isEmpty(time)&&!time.equals(lastTime)){
             viewHolder.tvSendTime.setVisibility(View.VISIBLE);
             viewHolder.tvSendTime.setText(time);

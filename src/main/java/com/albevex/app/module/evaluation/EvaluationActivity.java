@@ -152,7 +152,7 @@ public class EvaluationActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-
+                Utils.parserErrorInfo(AlbevexContext.getInstance(), responseBody);
             }
         }, mProjectId, mAccountBean.getAccess_token());
     }

@@ -177,6 +177,10 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
      * least once.
      */
     private void updateContent(String response) {
+        // An answer that comes after the screen was left has no view to fill.
+        if (getView() == null || !isAdded()) {
+            return;
+        }
         Gson gson = new Gson();
         mEventDetails = gson.fromJson(response, EventListBean.EventDetail.class);
         setBtnStatus();

@@ -255,6 +255,8 @@ public class EventMapActivity extends BaseActivity {
                 // The window reuses the single inflated vInfoWindow and sits at a y offset of -60
                 // from the marker point.
                 mInfoWindow = new InfoWindow(vInfoWindow, marker_point, -60);
+                // A tap on the map or on another marker hid the view before.
+                vInfoWindow.setVisibility(View.VISIBLE);
                 mvEventMap.getMap().showInfoWindow(mInfoWindow);
                 return false;
             }

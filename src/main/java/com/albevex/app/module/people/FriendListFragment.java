@@ -70,11 +70,11 @@ public class FriendListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Any arguments bundle switches the request to the other-user list. Swipe and action-bar
-        // mode are chosen from id instead, and getInt yields 0 when the key is absent.
+        // Arguments that name a user switch the request to the other-user list. Swipe and
+        // action-bar mode are chosen from id instead.
         mType = AsyncHttp.RequestType.GET_GET_FRIEND_LIST;
         Bundle bundle = getArguments();
-        if (bundle != null) {
+        if (bundle != null && bundle.containsKey(CommonFragmentActivity.EXTRA_INT_KEY)) {
             id = bundle.getInt(CommonFragmentActivity.EXTRA_INT_KEY);
             mType = AsyncHttp.RequestType.GET_GET_USER_FRIEND_LIST;
         }
@@ -298,6 +298,8 @@ public class FriendListFragment extends BaseFragment {
     }
 
     private boolean mIsRefreshing = false;
+    /** The word of the search shown, null while the friend list itself is shown. */
+    private String mSearchWord;
 
     AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
 
@@ -322,7 +324,12 @@ public class FriendListFragment extends BaseFragment {
                 // Set before the request so repeated onScroll calls during the load do not fire it
                 // again.
                 mIsRefreshing = true;
-                refreshPage(getCurrentPage() + 1);
+                // Search results page through the search.
+                if (mSearchWord != null) {
+                    refreshSearchPage(mSearchWord, getCurrentPage() + 1);
+                } else {
+                    refreshPage(getCurrentPage() + 1);
+                }
             }
         }
     };
@@ -331,6 +338,7 @@ public class FriendListFragment extends BaseFragment {
      * Argument order must match refreshList: optional user id, then page, then token.
      */
     public void refreshPage(int page) {
+        mSearchWord = null;
         if (id != null && id != 0) {
             refreshList(id, page, mAccount.getAccess_token());
         } else {
@@ -343,8 +351,14 @@ public class FriendListFragment extends BaseFragment {
      * the list.
      */
     public void refreshSearchPage(String word) {
+        refreshSearchPage(word, 1);
+    }
+
+    private void refreshSearchPage(String word, int page) {
+        mSearchWord = word;
         RequestParams rp = new RequestParams();
         rp.put("name", word);
+        rp.put("page", String.valueOf(page));
         rp.put("private_token", mAccount.getAccess_token());
         mAsyncHttp.postRequest(AsyncHttp.RequestType.POST_SEARCH_FRIENDS, rp, new TextHttpResponseHandler() {
 

@@ -341,14 +341,17 @@ public class PeopleListFragment extends CommonListFragment {
                 mKeyword += keyword;
             }
 
-            // If nothing was selected, mParam keeps its previous value and the list is not
-            // reloaded.
+            // If nothing was selected, the list is not reloaded, unless that clears earlier filters.
             if (!TextUtils.isEmpty(tmpPara)) {
                 mParam = tmpPara;
                 // The header is hidden before it is shown again, so the new keyword label replaces
                 // the old one.
                 hideSearchHeaderView();
                 showSearchHeaderView(null, mKeyword);
+                refreshPage();
+            } else if (!TextUtils.isEmpty(mParam)) {
+                mParam = tmpPara;
+                hideSearchHeaderView();
                 refreshPage();
             }
         }

@@ -236,6 +236,10 @@ public class PeopleProfileFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onClick(View v) {
+                // Before the profile has loaded there is no picture to show.
+                if (mProfile == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), ShowImageActivity.class);
                 intent.putExtra("big_avatar_url", mProfile.getUser().getBig_avatar_url());
@@ -378,8 +382,7 @@ public class PeopleProfileFragment extends BaseFragment implements View.OnClickL
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                         Utils.hideProgressDialog();
-                        Utils.parserErrorInfo(getActivity()
-                                .getApplicationContext(), responseBody);
+                        Utils.parserErrorInfo(AlbevexContext.getInstance(), responseBody);
                     }
                 }, mId, mAccount.getAccess_token());
     }
@@ -793,7 +796,7 @@ public class PeopleProfileFragment extends BaseFragment implements View.OnClickL
                                                                         String responseBody,
                                                                         Throwable error) {
                                                                     Utils.hideProgressDialog();
-                                                                    Utils.parserErrorInfo(getActivity(), responseBody);
+                                                                    Utils.parserErrorInfo(AlbevexContext.getInstance(), responseBody);
                                                                 }
 
                                                                 // 如果在成功或者失败之后都会开始这个方法
@@ -876,7 +879,7 @@ public class PeopleProfileFragment extends BaseFragment implements View.OnClickL
         public void onFailure(int statusCode, Header[] headers,
                               String responseBody, Throwable error) {
             Utils.hideProgressDialog();
-            Utils.parserErrorInfo(getActivity().getApplicationContext(), responseBody);
+            Utils.parserErrorInfo(AlbevexContext.getInstance(), responseBody);
         }
 
     };
@@ -913,7 +916,7 @@ public class PeopleProfileFragment extends BaseFragment implements View.OnClickL
                     public void onFailure(int statusCode,
                                           Header[] headers, String responseBody, Throwable error) {
                         Utils.hideProgressDialog();
-                        Utils.parserErrorInfo(getActivity(), responseBody);
+                        Utils.parserErrorInfo(AlbevexContext.getInstance(), responseBody);
                         Toast.makeText(getActivity(),
                                 "删除好友失败", Toast.LENGTH_LONG).show();
                     }
@@ -949,7 +952,7 @@ public class PeopleProfileFragment extends BaseFragment implements View.OnClickL
                     @Override
                     public void onFailure(int statusCode,
                                           Header[] headers, String responseBody, Throwable error) {
-                        Utils.parserErrorInfo(getActivity().getApplicationContext(), responseBody);
+                        Utils.parserErrorInfo(AlbevexContext.getInstance(), responseBody);
                         Utils.hideProgressDialog();
                     }
 

@@ -15,7 +15,8 @@ import com.albevex.app.widget.ActionBarCustomView;
 import com.google.zxing.WriterException;
 
 /**
- * Shows a QR code of the user's page link. setData must be called before onActivityCreated.
+ * Shows a QR code of the user's page link. setData must be called before onActivityCreated; the
+ * details are kept in the saved state for a recreated fragment.
  */
 public class ProfileQRCodeFragment extends BaseFragment {
     private ImageView ivQRCode; // my qr code
@@ -31,6 +32,10 @@ public class ProfileQRCodeFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Recreated by the system, the fragment takes the details from its saved state.
+        if (mUserDetails == null && savedInstanceState != null) {
+            mUserDetails = (UserDetail) savedInstanceState.getSerializable("user_details");
+        }
         try {
             ivQRCode.setImageBitmap(Utils.Create2DCode(String.format("%smicro/users/%s", "http://site.example/" , mUserDetails.getServer_id())));
         } catch (WriterException e) {
@@ -60,6 +65,12 @@ public class ProfileQRCodeFragment extends BaseFragment {
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("user_details", mUserDetails);
     }
 
     public void setData(UserDetail details) {

@@ -470,11 +470,15 @@ public class ProjectListFragment extends CommonListFragment {
                 mKeyword += keyword;
             }
 
-            // When no criterion was chosen, the previous mParam stays and nothing reloads.
+            // When no criterion was chosen, nothing reloads, unless that clears earlier filters.
             if (!TextUtils.isEmpty(tmpPara)) {
                 mParam = tmpPara;
                 hideSearchHeaderView();
                 showSearchHeaderView(null, mKeyword);
+                refreshPage();
+            } else if (!TextUtils.isEmpty(mParam)) {
+                mParam = tmpPara;
+                hideSearchHeaderView();
                 refreshPage();
             }
         }

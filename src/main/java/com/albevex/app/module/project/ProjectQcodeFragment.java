@@ -12,11 +12,12 @@ import com.albevex.app.bean.ProjectBean;
 import com.albevex.app.module.BaseFragment;
 import com.albevex.app.util.Utils;
 import com.albevex.app.widget.ActionBarCustomView;
+import com.google.gson.Gson;
 import com.google.zxing.WriterException;
 
 /**
  * Shows a project's QR code. setData must be called before the activity is created, because
- * onActivityCreated reads project.
+ * onActivityCreated reads project; the project is kept in the saved state for a recreated fragment.
  */
 public class ProjectQcodeFragment extends BaseFragment {
     private ImageView ivQRCodeImage;
@@ -64,6 +65,10 @@ public class ProjectQcodeFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Recreated by the system, the fragment takes the project from its saved state.
+        if (project == null && savedInstanceState != null) {
+            project = new Gson().fromJson(savedInstanceState.getString("project"), ProjectBean.class);
+        }
         try {
             // Encodes the base address plus micro/portal/ideas/ and the server id, so id 42 ends
             // in ideas/42.
@@ -72,6 +77,12 @@ public class ProjectQcodeFragment extends BaseFragment {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("project", new Gson().toJson(project));
     }
 
     public void setData(ProjectBean mProjectBean) {

@@ -121,12 +121,14 @@ public class FragmentReportPickList extends BaseFragment {
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         updateContent(responseString);
                         pdIndicator.dismiss();
+                        ptrlvList.onRefreshComplete();
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         Utils.parserErrorInfo(AlbevexContext.getInstance(), responseString);
                         pdIndicator.dismiss();
+                        ptrlvList.onRefreshComplete();
                     }
                 }, mID, mAccount.getAccess_token());
                 break;
@@ -195,8 +197,9 @@ public class FragmentReportPickList extends BaseFragment {
                 }).setCompleteBtnOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getPickedID returns -1 while no row is picked.
-                if (mAdapter.getPickedID() < 0) {
+                // getPickedID returns -1 while no row is picked; nothing is picked before the
+                // first load.
+                if (mAdapter == null || mAdapter.getPickedID() < 0) {
                     Utils.makeToast(getActivity(), "你没有选择任何内容");
                 } else {
                     Intent intent = new Intent();

@@ -43,6 +43,10 @@ public class ReportMessageListAdapter extends PickAdapter {
         // above the existing [c, d], giving [a, b, c, d].
         Collections.reverse(list);
         mMessageList.addAll(0, list);
+        // The picked message moves down with the rows put above it.
+        if (mPickItem.mIndex >= 0) {
+            mPickItem.mIndex += list.size();
+        }
         notifyDataSetChanged();
     }
 

@@ -46,6 +46,10 @@ public class ProjectShareActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        // A cover still loading leaves its progress dialog open: it goes with the window.
+        if (pdIndicator != null && pdIndicator.isShowing()) {
+            pdIndicator.dismiss();
+        }
         super.onDestroy();
     }
 

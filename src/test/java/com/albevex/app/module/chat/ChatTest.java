@@ -10,8 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,6 +61,29 @@ public class ChatTest extends AppTestBase {
         return new com.google.gson.JsonParser().parse(body).getAsJsonObject().getAsJsonObject("message").get("server_id").getAsInt();
     }
 
+    /** Pulls down from the top for the older messages. */
+    private static void pullForOlder(ChatActivity chat) {
+        ListView list = messages(chat);
+        // A scroll moves at most a list's height, so it is repeated until the top shows.
+        for (int i = 0; i < 20 && (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0); i++) {
+            list.scrollListBy(-list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        pull(chat.findViewById(R.id.listview));
+    }
+
+    /** Long presses the own message at the position, picks 删除 and confirms it. */
+    private static void delete(ChatActivity chat, int position) {
+        ListView list = messages(chat);
+        View mine = data(list).getView(position, null, list);
+        mine.findViewById(R.id.tv_chatcontent).performLongClick();
+        click(mine.findViewById(R.id.pcv_pop).findViewById(R.id.tv_delete));
+        Intent confirm = startedForResult(chat);
+        DeleteChatMessageActivity delete = Robolectric.buildActivity(DeleteChatMessageActivity.class, confirm).setup().get();
+        click(delete.findViewById(R.id.tv_delete));
+        shadowOf(chat).receiveResult(confirm, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
+    }
+
     @Test
     public void conversationListBadgeAndDelete() throws Exception {
         String wang = call("POST", "/session.json", "login", "13800000002", "password", "secret2");
@@ -103,19 +124,7 @@ public class ChatTest extends AppTestBase {
         assertEquals("第10条", text(list, 9));
         assertEquals("第1条", text(list, 0));
 
-        // Pull down from the top for the older messages. A scroll moves at most a list's height,
-        // so it is repeated until the top shows.
-        for (int i = 0; i < 20 && (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0); i++) {
-            list.scrollListBy(-list.getHeight() / 2);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        View pull = chat.findViewById(R.id.listview);
-        long t = SystemClock.uptimeMillis();
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 120}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
-            MotionEvent e = MotionEvent.obtain(t, t, step[0], 100, step[1], 0);
-            pull.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        pullForOlder(chat);
         waitFor(() -> data(list).getCount() == 13);
         assertEquals("你好，我对口袋家教很感兴趣。", text(list, 0));
 
@@ -131,6 +140,34 @@ public class ChatTest extends AppTestBase {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void historyStaysPageableAroundDeletes() throws Exception {
+        String token = login("13800000002", "secret2");
+        int newest = 0;
+        for (int i = 0; i < 11; i++) {
+            newest = sendAs(token, 1, "第" + i + "条");
+        }
+        ChatActivity chat = chat(1, "林晓");
+        ListView list = messages(chat);
+        waitFor(() -> data(list).getCount() == 10);
+        // The first message of a minute shows its time, however often its row is bound.
+        assertEquals(View.VISIBLE, data(list).getView(0, null, list).findViewById(R.id.tv_sendtime).getVisibility());
+
+        // Deleted on another device first, so this delete fails; the next pull still adds the
+        // older messages above.
+        call("DELETE", "/messages/" + newest, "private_token", token);
+        delete(chat, 9);
+        waitForToast("消息不存在");
+        pullForOlder(chat);
+        waitFor(() -> data(list).getCount() == 13);
+
+        // All history is shown; a delete reloads the newest page, and older ones can be pulled again.
+        delete(chat, 11);
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && data(list).getCount() == 10);
+        pullForOlder(chat);
+        waitFor(() -> data(list).getCount() == 11);
     }
 
     @Test
@@ -161,13 +198,7 @@ public class ChatTest extends AppTestBase {
         type(chat, R.id.et_message, "发错了");
         click(chat.findViewById(R.id.tv_send));
         waitFor(() -> ((Messages) data(list).getItem(2)).getServer_id() != null);
-        View mine = data(list).getView(2, null, list);
-        mine.findViewById(R.id.tv_chatcontent).performLongClick();
-        click(mine.findViewById(R.id.pcv_pop).findViewById(R.id.tv_delete));
-        Intent confirm = startedForResult(chat);
-        DeleteChatMessageActivity delete = Robolectric.buildActivity(DeleteChatMessageActivity.class, confirm).setup().get();
-        click(delete.findViewById(R.id.tv_delete));
-        shadowOf(chat).receiveResult(confirm, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
+        delete(chat, 2);
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && data(list).getCount() == 2);
         assertTrue(!call("GET", "/messages", "private_token", token, "dialogist_id", "2").contains("发错了"));
 

@@ -65,6 +65,13 @@ public class EventTest extends AppTestBase {
     @Test
     public void attendQuitAttendeesAndCover() throws Exception {
         login("13800000002", "secret2");
+        // Left before the details arrive: the late answer fills nothing.
+        Intent early = new Intent(AlbevexContext.getInstance(), CommonFragmentActivity.class)
+                .putExtra(CommonFragmentActivity.KEY, CommonFragmentActivity.EVENT_DETAILS_PAGE)
+                .putExtra(CommonFragmentActivity.EXTRA_INT_KEY, 202);
+        beforeAnswers(() -> Robolectric.buildActivity(CommonFragmentActivity.class, early).setup().pause().stop().destroy());
+        waitForNetwork();
+
         CommonFragmentActivity page = details(202);
         waitFor(() -> text(page, R.id.event_main_sign_up).equals("报名参加"));
         assertEquals("找合伙人快速配对", text(page, R.id.event_main_title));
@@ -131,6 +138,10 @@ public class EventTest extends AppTestBase {
         Intent open = shadowOf(map).getNextStartedActivity();
         assertEquals(CommonFragmentActivity.EVENT_DETAILS_PAGE, open.getIntExtra(CommonFragmentActivity.KEY, 0));
         assertEquals(202, open.getIntExtra(CommonFragmentActivity.EXTRA_INT_KEY, 0));
+        // Another marker shows its own window.
+        click(view.getChildAt(2));
+        assertTrue(info.isShown());
+        assertFalse(((TextView) info.findViewById(R.id.info_window_title)).getText().toString().equals("找合伙人快速配对"));
 
         Intent single = new Intent(AlbevexContext.getInstance(), EventMapActivity.class).putExtra(EventMapActivity.EVENT_TYPE, 0)
                 .putExtra(EventMapActivity.EVENT_LAT, 31.19).putExtra(EventMapActivity.EVENT_LON, 121.43);

@@ -1,6 +1,7 @@
 package com.albevex.app.module.people;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,11 +66,24 @@ public class PeopleTest extends AppTestBase {
         waitFor(() -> names(list).equals("王磊"));
         filter(main, 0, "设计师");
         waitFor(() -> names(list).equals("陈静"));
+        // Clearing every filter lists everyone again.
+        filter(main, 0, "");
+        waitFor(() -> data(list).getCount() == 3);
     }
 
     @Test
     public void friendRequestIsAnsweredThenChatOpens() throws Exception {
         login("13800000002", "secret2");
+        // A profile that fails to load: its avatar opens nothing, and a screen left before the
+        // failure arrives takes it quietly.
+        CommonFragmentActivity missing = page(CommonFragmentActivity.PROFILE_FRAGMENT, 99);
+        waitForToast("用户不存在");
+        click(missing.findViewById(R.id.rriv_avatar));
+        assertNull(shadowOf(missing).getNextStartedActivity());
+        Intent gone = new Intent(missing, CommonFragmentActivity.class).putExtras(missing.getIntent());
+        beforeAnswers(() -> Robolectric.buildActivity(CommonFragmentActivity.class, gone).setup().pause().stop().destroy());
+        waitForNetwork();
+
         CommonFragmentActivity profile = page(CommonFragmentActivity.PROFILE_FRAGMENT, 3);
         waitFor(() -> text(profile, R.id.tv_name).equals("陈静"));
         IdeaLabelGroupCustomView ideas = profile.findViewById(R.id.ilgcv_idea);

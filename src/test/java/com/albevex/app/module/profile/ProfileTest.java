@@ -333,7 +333,11 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void profileQrCodeHoldsTheUserAddress() throws Exception {
         login("13800000001", "secret1");
-        CommonFragmentActivity profile = page(CommonFragmentActivity.PROFILE_FRAGMENT, 1);
+        Intent intent = new Intent(AlbevexContext.getInstance(), CommonFragmentActivity.class)
+                .putExtra(CommonFragmentActivity.KEY, CommonFragmentActivity.PROFILE_FRAGMENT)
+                .putExtra(CommonFragmentActivity.EXTRA_INT_KEY, 1);
+        ActivityController<CommonFragmentActivity> controller = Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup();
+        CommonFragmentActivity profile = controller.get();
         waitFor(() -> text(profile, R.id.tv_name).equals("林晓"));
         assertEquals(1, ((SkillLabelGroupCustomView) profile.findViewById(R.id.slgcvSkill)).getChildCount() / 2);
         assertEquals(1, ((ProfessionalExperienceLabelGroupCustomView) profile.findViewById(R.id.pelgcv_professional)).getChildCount());
@@ -346,6 +350,9 @@ public class ProfileTest extends AppTestBase {
         String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
         assertEquals("http://site.example/micro/users/1", decoded);
+        // Recreated by the system, as on a rotation.
+        controller.recreate();
+        waitFor(() -> text(controller.get(), R.id.tv_name).equals("林晓"));
     }
 
     @Test

@@ -42,6 +42,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -342,7 +343,11 @@ public class ProjectTest extends AppTestBase {
         IdeaQRCodeActivity qr = Robolectric.buildActivity(IdeaQRCodeActivity.class, intent).setup().get();
         assertEquals("http://partner-app.example/micro/ideas/101", decode(qr.findViewById(R.id.iv_idea_qr_code)));
 
-        CommonFragmentActivity details = page(CommonFragmentActivity.PROJECT_MAIN_PAGE, 101);
+        Intent open = new Intent(AlbevexContext.getInstance(), CommonFragmentActivity.class)
+                .putExtra(CommonFragmentActivity.KEY, CommonFragmentActivity.PROJECT_MAIN_PAGE)
+                .putExtra(CommonFragmentActivity.EXTRA_INT_KEY, 101);
+        ActivityController<CommonFragmentActivity> controller = Robolectric.buildActivity(CommonFragmentActivity.class, open).setup();
+        CommonFragmentActivity details = controller.get();
         waitFor(() -> text(details, R.id.tv_name).equals("口袋家教"));
         ProjectQcodeFragment code = new ProjectQcodeFragment();
         ProjectBean bean = new com.google.gson.Gson().fromJson("{\"server_id\":101}", ProjectBean.class);
@@ -358,5 +363,13 @@ public class ProjectTest extends AppTestBase {
         waitFor(share::isFinishing);
         next(share, WXEntryActivity.class);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
+        // Recreated by the system while the code shows, as on a rotation.
+        ProjectQcodeFragment again = new ProjectQcodeFragment();
+        again.setData(bean);
+        details.switchContent(again);
+        waitFor(() -> again.getView() != null);
+        controller.recreate();
+        waitFor(() -> text(controller.get(), R.id.tv_name).equals("口袋家教"));
     }
 }

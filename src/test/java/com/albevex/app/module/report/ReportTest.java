@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class ReportTest extends AppTestBase {
 
@@ -73,6 +75,12 @@ public class ReportTest extends AppTestBase {
         ReportActivity form = report(ReportActivity.REPORT_COMMENT_TYPE, 101);
         ReportActivity pick = pickList(form);
         assertEquals(1, data(rows(pick)).getCount());
+        // A pull reloads the comments and ends.
+        PullToRefreshListView refresh = pick.findViewById(R.id.lv_pick_list);
+        pull(refresh);
+        assertTrue(refresh.isRefreshing());
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(1, data(rows(pick)).getCount());
 
         pickAndCommit(form, pick, "垃圾广告");
         String reports = server.store.reportsJson();
@@ -95,11 +103,38 @@ public class ReportTest extends AppTestBase {
     }
 
     @Test
+    public void pickedMessageStaysCheckedAsOlderOnesLoad() throws Exception {
+        String wang = new com.google.gson.JsonParser().parse(call("POST", "/session.json", "login", "13800000002", "password", "secret2"))
+                .getAsJsonObject().get("token").getAsString();
+        for (int i = 0; i < 11; i++) {
+            call("POST", "/messages.json", "private_token", wang, "text", "第" + i + "条", "dialogist_id", "1");
+        }
+        login("13800000001", "secret1");
+        ReportActivity pick = pickList(report(ReportActivity.REPORT_MESSAGE_TYPE, 2));
+        ListView list = rows(pick);
+        tapRow(list, 1);
+        Messages picked = (Messages) data(list).getItem(0);
+        pull(pick.findViewById(R.id.lv_pick_list));
+        waitFor(() -> data(list).getCount() == 12);
+        for (int i = 0; i < data(list).getCount(); i++) {
+            boolean checked = ((RadioButton) data(list).getView(i, null, list).findViewById(R.id.rb_pick)).isChecked();
+            assertEquals(data(list).getItem(i) == picked, checked);
+        }
+    }
+
+    @Test
     public void nothingIsSentWithoutRecordOrCategory() throws Exception {
         login("13800000001", "secret1");
         ReportActivity form = report(ReportActivity.REPORT_MESSAGE_TYPE, 2);
         click(form.findViewById(R.id.tv_commit));
         assertEquals("你未选择任何举报内容", waitForToast());
+        // Complete tapped before the list has loaded.
+        click(form.findViewById(R.id.rl_pick_record));
+        Intent asked = startedForResult(form);
+        beforeAnswers(() -> actionBar(Robolectric.buildActivity(ReportActivity.class, asked).setup().get(), R.id.tv_complete_btn));
+        assertEquals("你没有选择任何内容", waitForToast());
+        waitForNetwork();
+        ShadowToast.reset();
 
         ReportActivity pick = pickList(form);
         actionBar(pick, R.id.tv_complete_btn);
