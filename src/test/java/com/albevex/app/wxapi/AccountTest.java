@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -85,6 +88,10 @@ public class AccountTest extends AppTestBase {
         Intent intent = new Intent(AlbevexContext.getInstance(), RegisterActivity.class)
                 .putExtra(RegisterActivity.REGISTER_TYPE, RegisterActivity.REGISTER_MOBILE_PHONE);
         RegisterActivity phone = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        // Send with no number asks for no code, and the button stays free.
+        click(phone.findViewById(R.id.tv_send_verification_code));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("发送验证码", text(phone, R.id.tv_send_verification_code));
         type(phone, R.id.et_mobile_phone, "13900000009");
         CheckBox findable = phone.findViewById(R.id.cb_preference);
         assertTrue(findable.isChecked());
@@ -92,6 +99,16 @@ public class AccountTest extends AppTestBase {
         click(phone.findViewById(R.id.tv_send_verification_code));
         waitFor(() -> server.store.smsTo("13900000009") != null);
         String code = server.store.smsTo("13900000009");
+        // A screen left while the code is checked takes the answer quietly.
+        beforeAnswers(() -> {
+            ActivityController<RegisterActivity> left = Robolectric.buildActivity(RegisterActivity.class, intent).setup();
+            type(left.get(), R.id.et_mobile_phone, "13900000009");
+            type(left.get(), R.id.et_verification_code, code);
+            click(left.get().findViewById(R.id.tv_commit));
+            waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+            left.pause().stop().destroy();
+        });
+        waitForNetwork();
 
         type(phone, R.id.et_verification_code, code.equals("0000") ? "1111" : "0000");
         click(phone.findViewById(R.id.tv_commit));
@@ -129,10 +146,20 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void forgottenPasswordIsResetWithCode() throws Exception {
-        CommonFragmentActivity forget = page(CommonFragmentActivity.FORGET_PASSWORD, 0);
+        Intent intent = new Intent(AlbevexContext.getInstance(), CommonFragmentActivity.class)
+                .putExtra(CommonFragmentActivity.KEY, CommonFragmentActivity.FORGET_PASSWORD);
+        ActivityController<CommonFragmentActivity> controller = Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup();
+        CommonFragmentActivity forget = controller.get();
         type(forget, R.id.forget_password_phone, "13800000003");
         click(forget.findViewById(R.id.forget_password_getcode));
         waitFor(() -> forget.findViewById(R.id.forget_password_psd_frame).isShown());
+        // The resend countdown pauses while the screen is left, and goes on after.
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("60", text(forget, R.id.forget_password_getcode));
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("59", text(forget, R.id.forget_password_getcode));
         String code = server.store.smsTo("13800000003");
         type(forget, R.id.forget_password_phone_code, code.equals("0000") ? "1111" : "0000");
         type(forget, R.id.forget_password_new_psd, "fresh123");

@@ -93,6 +93,10 @@ public class BindMobileEditorFragment extends BaseFragment {
                                         // count still at 0 from an earlier round would make the
                                         // first tick re-enable the button at once.
                                         mCount = 30;
+                                        // Locked at once, and one countdown only, whatever was
+                                        // tapped before this answer.
+                                        tvSendVerificationCodeBtn.setClickable(false);
+                                        mHandler.removeCallbacks(mRunnable);
                                         mHandler.postDelayed(mRunnable, mDelayTime);
                                     }
                                     Utils.hideProgressDialog();
@@ -147,6 +151,13 @@ public class BindMobileEditorFragment extends BaseFragment {
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        // The countdown ends with the screen.
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
 
     private void initActionBar() {
         getActionBarCustomView()

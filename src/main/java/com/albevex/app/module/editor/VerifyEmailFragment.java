@@ -105,7 +105,7 @@ public class VerifyEmailFragment extends BaseFragment
         final String email = etEmail.getText().toString();
         if (TextUtils.isEmpty(email))
         {
-            Utils.makeToast(getActivity(), "请稍后...");
+            Utils.makeToast(getActivity(), "请输入邮箱");
         } else
         {
             RequestParams rp = new RequestParams();

@@ -208,11 +208,16 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
             Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            if (cursor.moveToFirst()) {
+            // A provider may give no cursor or no file path: then nothing is attached.
+            if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                picPath = cursor.getString(columnIndex);
+                if (columnIndex >= 0) {
+                    picPath = cursor.getString(columnIndex);
+                }
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         // Get pic thru camera

@@ -75,6 +75,10 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
     @Override
     public void onStart() {
         super.onStart();
+        // A countdown that onStop paused goes on from where it was.
+        if (getCodeBtn != null && !getCodeBtn.isEnabled()) {
+            handler.postDelayed(countDownRunable, counterTime);
+        }
     }
 
     @Override
@@ -176,7 +180,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
             } else {
                 getCodeBtn.setText(R.string.verifresend);
                 getCodeBtn.setEnabled(true);
-                COUNTDOWN = 30;
+                COUNTDOWN = 60;
                 handler.removeCallbacks(this);
             }
         }
@@ -257,7 +261,8 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
     public void onStop() {
         super.onStop();
         if (handler != null) {
-            // Drops the pending tick so the runnable does not run after the fragment has stopped.
+            // Drops the pending tick so the runnable does not run after the fragment has stopped;
+            // onStart posts it again.
             handler.removeCallbacks(countDownRunable);
         }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.albevex.app.AlbevexContext;
 import com.albevex.app.R;
 import com.albevex.app.bean.ProjectBean;
 import com.albevex.app.bean.ProjectDetailsBean;
@@ -144,7 +145,7 @@ public class AddIdeaFragment extends PictureBaseFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
 				Utils.hideProgressDialog();
-				Utils.parserErrorInfo(getActivity().getApplicationContext(), responseBody);
+				Utils.parserErrorInfo(AlbevexContext.getInstance(), responseBody);
 			}
 		}, mIdeaID, mAccount.getAccess_token());
 	}
@@ -320,7 +321,7 @@ public class AddIdeaFragment extends PictureBaseFragment {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-				Utils.parserErrorInfo(getActivity().getApplicationContext(), responseBody);
+				Utils.parserErrorInfo(AlbevexContext.getInstance(), responseBody);
 				Utils.hideProgressDialog();
 			}
 		}, mIdeaID);
@@ -424,7 +425,7 @@ public class AddIdeaFragment extends PictureBaseFragment {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-				Utils.parserErrorInfo(getActivity().getApplicationContext(), responseBody);
+				Utils.parserErrorInfo(AlbevexContext.getInstance(), responseBody);
 				Utils.hideProgressDialog();
 			}
 		}, mIdeaID);
@@ -486,7 +487,7 @@ public class AddIdeaFragment extends PictureBaseFragment {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-				Utils.parserErrorInfo(getActivity().getApplicationContext(), responseBody);
+				Utils.parserErrorInfo(AlbevexContext.getInstance(), responseBody);
 				Utils.hideProgressDialog();
 			}
 		});

@@ -344,9 +344,12 @@ public class AddIdeaFundingFragment extends BaseFragment {
             switch (v.getId()) {
                 case R.id.tv_cancel:
                     // In create mode, cancel skips the funding step. In modify mode it asks for
-                    // confirmation and then deletes the server record.
+                    // confirmation and then deletes the server record, if there is one.
                     if (mType.equals(ADD_IDEA_FUNDING_CREATE_TYPE)) {
                         toAddIdeaCompletePage();
+                    } else if(mType.equals(ADD_IDEA_FUNDING_MODIFY_TYPE) && mServerID == 0){
+                        // No record on the server (the button reads 跳过): nothing to delete.
+                        getActivity().finish();
                     } else if(mType.equals(ADD_IDEA_FUNDING_MODIFY_TYPE)){
                         new AlertDialog.Builder(getActivity()).setMessage("你确定删除融资需求吗？").setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
@@ -369,10 +372,10 @@ public class AddIdeaFundingFragment extends BaseFragment {
                         }
                     } else if(mType.equals(ADD_IDEA_FUNDING_MODIFY_TYPE)){
                         // A non-zero server id means a record exists, so it is updated with a PUT.
-                        // Otherwise a new one is POSTed.
-                        if (checkIdea() && mServerID != 0) {
+                        // Otherwise a new one is POSTed. The fields are checked once, after the id.
+                        if (mServerID != 0 && checkIdea()) {
                             modifyIdea();
-                        }else if(checkIdea() && mServerID == 0){
+                        }else if(mServerID == 0 && checkIdea()){
                             commitIdea();
                         }else {
                             return;
@@ -402,9 +405,9 @@ public class AddIdeaFundingFragment extends BaseFragment {
                         commitIdea();
                     }
                 } else if(mType.equals(ADD_IDEA_FUNDING_MODIFY_TYPE)){
-                    if (checkIdea() && mServerID != 0) {
+                    if (mServerID != 0 && checkIdea()) {
                         modifyIdea();
-                    }else if(checkIdea() && mServerID == 0){
+                    }else if(mServerID == 0 && checkIdea()){
                         commitIdea();
                     }else {
                         return;

@@ -56,8 +56,9 @@ public class IdeaActivity extends BaseActivity {
             mFragment.setArguments(bundle);
         }
         setContentView(R.layout.activity_idea);
-        // An unrecognised type leaves the content frame empty.
-        if (mFragment != null) {
+        // An unrecognised type leaves the content frame empty. A fragment the system restored,
+        // when the screen was recreated, stays with what the user entered.
+        if (mFragment != null && getFragmentManager().findFragmentById(R.id.content_frame) == null) {
             getFragmentManager().beginTransaction().replace(R.id.content_frame, mFragment).commit();
         }
     }

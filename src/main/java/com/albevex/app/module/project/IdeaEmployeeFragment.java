@@ -234,7 +234,8 @@ public class IdeaEmployeeFragment extends BaseFragment {
         }
 
         public void setData(ArrayList<IdeaRequireBean> beans) {
-            this.mArrayBean = beans;
+            // An idea without requests comes as null: the list starts empty, for addData.
+            this.mArrayBean = beans != null ? beans : new ArrayList<IdeaRequireBean>();
             notifyDataSetChanged();
         }
 

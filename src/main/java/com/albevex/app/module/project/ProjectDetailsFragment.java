@@ -165,6 +165,9 @@ public class ProjectDetailsFragment extends BaseFragment {
         ivAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mIdeaBean == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), ShowImageActivity.class);
                 intent.putExtra("big_avatar_url", mIdeaBean.getIdea().getBig_cover_url());
@@ -414,7 +417,8 @@ public class ProjectDetailsFragment extends BaseFragment {
         if (mUserDetails != null && !TextUtils.isEmpty(mUserDetails.getName())) {
             tvFounderBtn.setText(bean.getOwner().getName());
         }
-        String role = mUserDetails.getRolesString();
+        // A project may come without an owner: then the owner's fields show the placeholder.
+        String role = mUserDetails == null ? null : mUserDetails.getRolesString();
         if (TextUtils.isEmpty(role)) {
             tvRole.setText(mText);
         } else {
@@ -426,7 +430,7 @@ public class ProjectDetailsFragment extends BaseFragment {
         } else {
             tvMoney.setText(money);
         }
-        String experience = mUserDetails.getExperience();
+        String experience = mUserDetails == null ? null : mUserDetails.getExperience();
         if (TextUtils.isEmpty(experience)) {
             tvExperience.setText(mText);
         } else {
@@ -527,6 +531,10 @@ public class ProjectDetailsFragment extends BaseFragment {
                     mAsyncHttp.postRequest(AsyncHttp.RequestType.POST_FOLLOW_IDEA, params, mResponse, mServerId);
                     break;
                 case R.id.tv_founder:
+                    // Nothing to open before the details have loaded, or for a project without owner.
+                    if (mIdeaBean == null || mIdeaBean.getIdea().getOwner() == null) {
+                        break;
+                    }
                     Intent intent = new Intent();
                     intent.putExtra(CommonFragmentActivity.KEY, CommonFragmentActivity.PROFILE_FRAGMENT);
                     // Opens the profile of the project's owner by its server id.
@@ -536,6 +544,9 @@ public class ProjectDetailsFragment extends BaseFragment {
                     getActivity().overridePendingTransition(R.anim.anim_activity_right_in, R.anim.anim_activity_left_out);
                     break;
                 case R.id.tv_comment_label:
+                    if (mIdeaBean == null) {
+                        break;
+                    }
                     intent = new Intent();
                     intent.putExtra("project_id", mIdeaBean.getIdea().getServer_id());
                     intent.setClass(getActivity(), EvaluationActivity.class);
@@ -583,6 +594,9 @@ public class ProjectDetailsFragment extends BaseFragment {
                     getActivity().overridePendingTransition(R.anim.anim_activity_right_in, R.anim.anim_activity_left_out);
                     break;
                 case R.id.tv_more_details:
+                    if (mIdeaBean == null) {
+                        break;
+                    }
                     // The expand/collapse state lives only in this button's text. Each branch
                     // matches one exact label and writes the other one. If the label ever holds
                     // neither string, neither branch runs, and only the line-count check below
@@ -612,14 +626,25 @@ public class ProjectDetailsFragment extends BaseFragment {
                 case R.id.tv_url:
                     // An empty URL does nothing. Any other text is handed to the system as a view
                     // intent.
+                    if (mIdeaBean == null) {
+                        break;
+                    }
                     String url = mIdeaBean.getIdea().getUrl();
                     if (!TextUtils.isEmpty(url)) {
                         Uri uri = Uri.parse(url);
+                        // An address stored without a scheme, such as www.example.com, is a web
+                        // address.
+                        if (uri.getScheme() == null) {
+                            uri = Uri.parse("http://" + url);
+                        }
                         intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
                     }
                     break;
                 case R.id.tv_qr_code:
+                    if (mIdeaBean == null) {
+                        break;
+                    }
                     intent = new Intent();
                     intent.setClass(getActivity(), IdeaQRCodeActivity.class);
                     intent.putExtra("idea_id", mIdeaBean.getIdea().getServer_id());

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.albevex.app.AlbevexContext;
 import com.albevex.app.R;
 import com.albevex.app.module.BaseFragment;
 import com.albevex.app.network.AsyncHttp;
@@ -152,6 +153,10 @@ public class RegisterMobilePhoneFragment extends BaseFragment {
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
                     Utils.hideProgressDialog();
+                    // The screen was left while the code was checked: nothing goes on from it.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), RegisterActivity.class);
                     intent.putExtra(RegisterActivity.REGISTER_TYPE, RegisterActivity.REGISTER_PROFILE);
@@ -168,7 +173,7 @@ public class RegisterMobilePhoneFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    Utils.parserErrorInfo(getActivity(),responseString);
+                    Utils.parserErrorInfo(AlbevexContext.getInstance(),responseString);
                     Utils.hideProgressDialog();
                 }
             });
@@ -181,6 +186,8 @@ public class RegisterMobilePhoneFragment extends BaseFragment {
      */
     private void countTime() {
         if (tvSendCode.isClickable()) {
+            // Locked at once, so a second tap before the first tick starts no second countdown.
+            tvSendCode.setClickable(false);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -207,12 +214,13 @@ public class RegisterMobilePhoneFragment extends BaseFragment {
     }
 
     private void sendCode() {
-        countTime();
         mMobilePhone = etMobilePhone.getText().toString();
         // Only the length is checked, so any 11 characters pass.
         if (TextUtils.isEmpty(mMobilePhone) || mMobilePhone.length() != 11) {
             Toast.makeText(getActivity(), "您的手机号码格式不正确", Toast.LENGTH_SHORT).show();
         } else {
+            // The countdown runs only for a code that is asked for.
+            countTime();
             RequestParams params = new RequestParams();
             params.add("login", mMobilePhone);
             mAsyncHttp.postRequest(AsyncHttp.RequestType.POST_RESEND_VERIFICATION_CODE, params, new JsonHttpResponseHandler() {
@@ -232,7 +240,7 @@ public class RegisterMobilePhoneFragment extends BaseFragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     Utils.hideProgressDialog();
-                    Utils.parserErrorInfo(getActivity(), errorResponse == null ? null : errorResponse.toString());
+                    Utils.parserErrorInfo(AlbevexContext.getInstance(), errorResponse == null ? null : errorResponse.toString());
                 }
             });
         }

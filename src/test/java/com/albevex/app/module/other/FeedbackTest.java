@@ -131,6 +131,10 @@ public class FeedbackTest extends AppTestBase {
     public void photoNotTakenLeavesMailWithoutPicture() {
         CommonFragmentActivity page = page(CommonFragmentActivity.FEED_BACK, 0);
         shadowOf(page).receiveResult(camera(page), Activity.RESULT_CANCELED, null);
+        // A gallery picture whose provider answers with no cursor.
+        click(page.findViewById(R.id.feedback_attchment));
+        shadowOf(dialog()).clickOnItem(0);
+        shadowOf(page).receiveResult(startedForResult(page), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/images/7")));
         Intent mail = send(page);
         assertFalse(mail.hasExtra(Intent.EXTRA_STREAM));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("\r\n\r\n\r\n\r\nDevice:"));

@@ -2,6 +2,7 @@ package com.albevex.app.module.project;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,6 +181,38 @@ public class ProjectTest extends AppTestBase {
         click(details.findViewById(R.id.rriv_Avatar) == null ? details.getWindow().getDecorView() : details.findViewById(R.id.rriv_Avatar));
     }
 
+    /** Sets a field of the stand-in's data, for a case its API can't make. */
+    private static void set(Object record, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = record.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(record, value);
+    }
+
+    @Test
+    public void detailsBeforeLoadingAndWithoutOwner() throws Exception {
+        login("13800000002", "secret2");
+        // Details that failed to load: their buttons open nothing.
+        CommonFragmentActivity missing = page(CommonFragmentActivity.PROJECT_MAIN_PAGE, 999);
+        waitForToast("项目不存在");
+        for (int id : new int[]{R.id.rriv_Avatar, R.id.tv_founder, R.id.tv_comment_label, R.id.tv_qr_code, R.id.tv_url, R.id.tv_more_details}) {
+            click(missing.findViewById(id));
+        }
+        assertNull(shadowOf(missing).getNextStartedActivity());
+
+        // A project whose owner is gone, its web address stored without a scheme.
+        java.lang.reflect.Field ideas = server.store.getClass().getDeclaredField("ideas");
+        ideas.setAccessible(true);
+        Object idea = ((java.util.Map<?, ?>) ideas.get(server.store)).get(101);
+        set(idea, "owner_id", 0);
+        set(idea, "url", "www.tutor.example");
+        CommonFragmentActivity details = page(CommonFragmentActivity.PROJECT_MAIN_PAGE, 101);
+        waitFor(() -> text(details, R.id.tv_name).equals("口袋家教"));
+        click(details.findViewById(R.id.tv_founder));
+        assertNull(shadowOf(details).getNextStartedActivity());
+        click(details.findViewById(R.id.tv_url));
+        assertEquals(Uri.parse("http://www.tutor.example"), shadowOf(details).getNextStartedActivity().getData());
+    }
+
     @Test
     public void ownerDeletesIdeaAndSeesCover() throws Exception {
         login("13800000001", "secret1");
@@ -226,6 +259,13 @@ public class ProjectTest extends AppTestBase {
     @Test
     public void addIdeaWithEmployeeAndFunding() throws Exception {
         String token = login("13800000001", "secret1");
+        // Recreated by the system, as on a rotation, the screen keeps what was typed.
+        ActivityController<IdeaActivity> typed = Robolectric.buildActivity(IdeaActivity.class, new Intent(AlbevexContext.getInstance(), IdeaActivity.class)
+                .putExtra(IdeaActivity.IDEA_TYPE, IdeaActivity.IDEA_ADD_TYPE).putExtra(IdeaActivity.IDEA_EXTRA, new Bundle())).setup();
+        type(typed.get(), R.id.et_name, "社区团购");
+        typed.recreate();
+        assertEquals("社区团购", text(typed.get(), R.id.et_name));
+
         IdeaActivity add = idea(IdeaActivity.IDEA_ADD_TYPE, new Bundle());
         actionBar(add, R.id.tv_next_btn);
         assertEquals("请输入项目名称", ShadowToast.getTextOfLatestToast());
