@@ -73,8 +73,8 @@ public class EventTest extends AppTestBase {
         waitForNetwork();
 
         CommonFragmentActivity page = details(202);
-        waitFor(() -> text(page, R.id.event_main_sign_up).equals("报名参加"));
-        assertEquals("找合伙人快速配对", text(page, R.id.event_main_title));
+        waitFor(() -> text(page, R.id.event_main_title).equals("找合伙人快速配对"));
+        assertEquals("报名参加", text(page, R.id.event_main_sign_up));
         click(page.findViewById(R.id.event_main_sign_up));
         waitFor(() -> text(page, R.id.event_main_sign_up).equals("取消报名"));
         assertEquals("参与活动  1  人", text(page, R.id.event_followers_text));
