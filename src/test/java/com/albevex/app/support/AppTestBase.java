@@ -101,10 +101,15 @@ public abstract class AppTestBase {
 
     /** Opens CommonFragmentActivity with the page of the key, as the app's screens do. */
     protected static com.albevex.app.activity.CommonFragmentActivity page(int key, int intExtra) {
+        return pageController(key, intExtra).get();
+    }
+
+    /** The same page, with its controller for the lifecycle steps a test takes it through. */
+    protected static org.robolectric.android.controller.ActivityController<com.albevex.app.activity.CommonFragmentActivity> pageController(int key, int intExtra) {
         Intent intent = new Intent(com.albevex.app.AlbevexContext.getInstance(), com.albevex.app.activity.CommonFragmentActivity.class)
                 .putExtra(com.albevex.app.activity.CommonFragmentActivity.KEY, key)
                 .putExtra(com.albevex.app.activity.CommonFragmentActivity.EXTRA_INT_KEY, intExtra);
-        return Robolectric.buildActivity(com.albevex.app.activity.CommonFragmentActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(com.albevex.app.activity.CommonFragmentActivity.class, intent).setup();
     }
 
     /** Drags down on a pull-to-refresh view from its top and lets go. */

@@ -146,9 +146,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void forgottenPasswordIsResetWithCode() throws Exception {
-        Intent intent = new Intent(AlbevexContext.getInstance(), CommonFragmentActivity.class)
-                .putExtra(CommonFragmentActivity.KEY, CommonFragmentActivity.FORGET_PASSWORD);
-        ActivityController<CommonFragmentActivity> controller = Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup();
+        ActivityController<CommonFragmentActivity> controller = pageController(CommonFragmentActivity.FORGET_PASSWORD, 0);
         CommonFragmentActivity forget = controller.get();
         type(forget, R.id.forget_password_phone, "13800000003");
         click(forget.findViewById(R.id.forget_password_getcode));

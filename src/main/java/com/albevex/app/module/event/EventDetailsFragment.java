@@ -178,7 +178,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
      */
     private void updateContent(String response) {
         // An answer that comes after the screen was left has no view to fill.
-        if (getView() == null || !isAdded()) {
+        if (getView() == null) {
             return;
         }
         Gson gson = new Gson();

@@ -66,10 +66,7 @@ public class EventTest extends AppTestBase {
     public void attendQuitAttendeesAndCover() throws Exception {
         login("13800000002", "secret2");
         // Left before the details arrive: the late answer fills nothing.
-        Intent early = new Intent(AlbevexContext.getInstance(), CommonFragmentActivity.class)
-                .putExtra(CommonFragmentActivity.KEY, CommonFragmentActivity.EVENT_DETAILS_PAGE)
-                .putExtra(CommonFragmentActivity.EXTRA_INT_KEY, 202);
-        beforeAnswers(() -> Robolectric.buildActivity(CommonFragmentActivity.class, early).setup().pause().stop().destroy());
+        beforeAnswers(() -> pageController(CommonFragmentActivity.EVENT_DETAILS_PAGE, 202).pause().stop().destroy());
         waitForNetwork();
 
         CommonFragmentActivity page = details(202);

@@ -80,8 +80,7 @@ public class PeopleTest extends AppTestBase {
         waitForToast("用户不存在");
         click(missing.findViewById(R.id.rriv_avatar));
         assertNull(shadowOf(missing).getNextStartedActivity());
-        Intent gone = new Intent(missing, CommonFragmentActivity.class).putExtras(missing.getIntent());
-        beforeAnswers(() -> Robolectric.buildActivity(CommonFragmentActivity.class, gone).setup().pause().stop().destroy());
+        beforeAnswers(() -> pageController(CommonFragmentActivity.PROFILE_FRAGMENT, 99).pause().stop().destroy());
         waitForNetwork();
 
         CommonFragmentActivity profile = page(CommonFragmentActivity.PROFILE_FRAGMENT, 3);

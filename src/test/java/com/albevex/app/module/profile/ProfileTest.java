@@ -333,10 +333,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void profileQrCodeHoldsTheUserAddress() throws Exception {
         login("13800000001", "secret1");
-        Intent intent = new Intent(AlbevexContext.getInstance(), CommonFragmentActivity.class)
-                .putExtra(CommonFragmentActivity.KEY, CommonFragmentActivity.PROFILE_FRAGMENT)
-                .putExtra(CommonFragmentActivity.EXTRA_INT_KEY, 1);
-        ActivityController<CommonFragmentActivity> controller = Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup();
+        ActivityController<CommonFragmentActivity> controller = pageController(CommonFragmentActivity.PROFILE_FRAGMENT, 1);
         CommonFragmentActivity profile = controller.get();
         waitFor(() -> text(profile, R.id.tv_name).equals("林晓"));
         assertEquals(1, ((SkillLabelGroupCustomView) profile.findViewById(R.id.slgcvSkill)).getChildCount() / 2);

@@ -383,10 +383,7 @@ public class ProjectTest extends AppTestBase {
         IdeaQRCodeActivity qr = Robolectric.buildActivity(IdeaQRCodeActivity.class, intent).setup().get();
         assertEquals("http://partner-app.example/micro/ideas/101", decode(qr.findViewById(R.id.iv_idea_qr_code)));
 
-        Intent open = new Intent(AlbevexContext.getInstance(), CommonFragmentActivity.class)
-                .putExtra(CommonFragmentActivity.KEY, CommonFragmentActivity.PROJECT_MAIN_PAGE)
-                .putExtra(CommonFragmentActivity.EXTRA_INT_KEY, 101);
-        ActivityController<CommonFragmentActivity> controller = Robolectric.buildActivity(CommonFragmentActivity.class, open).setup();
+        ActivityController<CommonFragmentActivity> controller = pageController(CommonFragmentActivity.PROJECT_MAIN_PAGE, 101);
         CommonFragmentActivity details = controller.get();
         waitFor(() -> text(details, R.id.tv_name).equals("口袋家教"));
         ProjectQcodeFragment code = new ProjectQcodeFragment();
