@@ -60,28 +60,27 @@ public class CommonFragmentActivity extends NormalBaseActivity {
 	private Serializable obj;
 
 	@Override
-	public void onCreate(Bundle msavedInstanceStatebundle) {
-		super.onCreate(msavedInstanceStatebundle);
-		Intent bundle = getIntent();
-		if (bundle != null) {
-			// A missing KEY defaults to 1, which is NEW_PROJECT.
-			this.type = bundle.getIntExtra(KEY, 1);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent intent = getIntent();
+		if (intent != null) {
+			this.type = intent.getIntExtra(KEY, NEW_PROJECT);
 		}
 		Fragment mContent = null;
 		if (type == NEW_PROJECT) {
 			mContent = new AddIdeaFragment();
 		} else if (type == PROJECT_MAIN_PAGE) {
 			// Defaults to -1 when absent; PROFILE_FRAGMENT uses 0 instead.
-			int intExtra = bundle.getIntExtra(EXTRA_INT_KEY, -1);
+			int intExtra = intent.getIntExtra(EXTRA_INT_KEY, -1);
 			mContent = new ProjectDetailsFragment();
 			Bundle b = new Bundle();
 			b.putInt(EXTRA_INT_KEY, intExtra);
 			mContent.setArguments(b);
 		} else if (type == PROFILE_FRAGMENT) {
-			Integer intigerExtra = bundle.getIntExtra(EXTRA_INT_KEY, 0);
+			Integer intigerExtra = intent.getIntExtra(EXTRA_INT_KEY, 0);
 			// Some screens (comments, the QR scanner) give the user id as text.
-			if (bundle.hasExtra(EXTRA_STRING_KEY)) {
-				intigerExtra = Integer.valueOf(bundle.getStringExtra(EXTRA_STRING_KEY));
+			if (intent.hasExtra(EXTRA_STRING_KEY)) {
+				intigerExtra = Integer.valueOf(intent.getStringExtra(EXTRA_STRING_KEY));
 			}
 			mContent = new PeopleProfileFragment();
 			Bundle b = new Bundle();
@@ -94,7 +93,7 @@ public class CommonFragmentActivity extends NormalBaseActivity {
 		} else if (type == MY_PROJECT_LIST) {
 			mContent = new ProjectListFragment();
 			Bundle bd = new Bundle();
-			int extraValue = bundle.getIntExtra(EXTRA_INT_KEY, -1);
+			int extraValue = intent.getIntExtra(EXTRA_INT_KEY, -1);
 			// ProjectListFragment reads its value under this key, not EXTRA_INT_KEY.
 			bd.putInt("project_list_req_type", extraValue);
 			mContent.setArguments(bd);
@@ -102,7 +101,7 @@ public class CommonFragmentActivity extends NormalBaseActivity {
 			mContent = new ModifyMyProfileFragment();
 		} else if (type == EVENT_DETAILS_PAGE) {
 			mContent = new EventDetailsFragment();
-			int intigerExtra = bundle.getIntExtra(EXTRA_INT_KEY, -1);
+			int intigerExtra = intent.getIntExtra(EXTRA_INT_KEY, -1);
 			Bundle b = new Bundle();
 			b.putInt(EXTRA_INT_KEY, intigerExtra);
 			mContent.setArguments(b);

@@ -23,7 +23,7 @@ import java.util.Set;
 
 /**
  * Filter screen for ideas or people, chosen by the TYPE_KEY extra. It returns the chosen filters
- * to the caller through setResult(-1, ...), where -1 is Activity.RESULT_OK, and then finishes.
+ * to the caller through setResult(RESULT_OK, ...) and then finishes.
  */
 public class FilterActivity extends BaseActivity implements View.OnClickListener {
     public static final String TYPE_KEY = "FILTER_TYPE";
@@ -191,17 +191,17 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onClick(View v) {
-                    TextView view2 = (TextView) v;
+                    TextView recordView = (TextView) v;
 
                     // Tapping a record returns only that keyword, not the other filters, and
                     // closes the screen at once.
-                    mKeyword = (String) view2.getText();
+                    mKeyword = (String) recordView.getText();
 
                     Intent intent = new Intent();
                     if (!TextUtils.isEmpty(mKeyword)) {
                         intent.putExtra(FilterActivity.SEARCH_KEYWORD, mKeyword);
                     }
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
 
                     finish();
                 }
@@ -291,7 +291,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         }
 
         intent.putExtra(REFRESH_KEY, para);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
 
         finish();
     }

@@ -158,10 +158,10 @@ public class MainPageActivity extends BaseActivity {
     /**
      * Zero or a negative count hides the badge.
      */
-    public void setMainUnreadMun(int mun) {
-        if (mun > 0) {
+    public void setMainUnreadNum(int num) {
+        if (num > 0) {
             tvUnreadMessage.setVisibility(View.VISIBLE);
-            tvUnreadMessage.setText(String.valueOf(mun));
+            tvUnreadMessage.setText(String.valueOf(num));
         } else {
             tvUnreadMessage.setVisibility(View.GONE);
         }
@@ -174,14 +174,14 @@ public class MainPageActivity extends BaseActivity {
         Fragment mainFragment = new ProjectListFragment();
         Fragment friendFragment = new PeopleListFragment();
 
-        Fragment ideaFragment = new EventListFragment();
+        Fragment eventFragment = new EventListFragment();
         Fragment personalSetting = new MyProfileFragment();
         Fragment chatFragment = new ChatListFragment();
 
         // Keys are appended out of ascending order. SparseArray.append then falls back to put, so
         // lookup by index still works.
         mFragments.append(PEOPLE_INDEX, friendFragment);
-        mFragments.append(EVENT_INDEX, ideaFragment);
+        mFragments.append(EVENT_INDEX, eventFragment);
         mFragments.append(PROFILE_INDEX, personalSetting);
         mFragments.append(MESSAGE_INDEX, chatFragment);
         mFragments.append(PROJECT_INDEX, mainFragment);
@@ -191,9 +191,9 @@ public class MainPageActivity extends BaseActivity {
             ft.add(R.id.main_content, friendFragment, PeopleListFragment.class.getName());
             ft.hide(friendFragment);
         }
-        if (!ideaFragment.isAdded()) {
-            ft.add(R.id.main_content, ideaFragment, EventListFragment.class.getName());
-            ft.hide(ideaFragment);
+        if (!eventFragment.isAdded()) {
+            ft.add(R.id.main_content, eventFragment, EventListFragment.class.getName());
+            ft.hide(eventFragment);
         }
         if (!personalSetting.isAdded()) {
             ft.add(R.id.main_content, personalSetting, MyProfileFragment.class.getName());
@@ -244,10 +244,10 @@ public class MainPageActivity extends BaseActivity {
         }
         if (isLogin) {
             tvUserLabel.setText("我");
-            setMainUnreadMun(GlobalProfile.info.getProfile().getStat().getUnreadMsg().size());
+            setMainUnreadNum(GlobalProfile.info.getProfile().getStat().getUnreadMsg().size());
         } else {
             tvUserLabel.setText("未登录");
-            setMainUnreadMun(0);
+            setMainUnreadNum(0);
         }
     }
 
@@ -279,9 +279,9 @@ public class MainPageActivity extends BaseActivity {
             if (mPreIndex == PROJECT_INDEX) {
                 changePage(R.id.main_tab_project_frame);
                 if (mIsNotificationOpen) {
-                    // The flag is always true here, so this clears it. The detail page opens only
-                    // on the first resume after the notification. Later resumes just show the tab.
-                    mIsNotificationOpen = mIsNotificationOpen ? false : true;
+                    // The detail page opens only on the first resume after the notification.
+                    // Later resumes just show the tab.
+                    mIsNotificationOpen = false;
                     String content = mBundle.getString(JPushInterface.EXTRA_EXTRA);
                     // 获取推送内容中的 各种extra信息。
                     try {
@@ -299,7 +299,7 @@ public class MainPageActivity extends BaseActivity {
             } else if (mPreIndex == PEOPLE_INDEX) {
                 changePage(R.id.main_tab_people_frame);
                 if (mIsNotificationOpen) {
-                    mIsNotificationOpen = mIsNotificationOpen ? false : true;
+                    mIsNotificationOpen = false;
                     String content = mBundle.getString(JPushInterface.EXTRA_EXTRA);
                     // 获取推送内容中的 各种extra信息。
                     try {
@@ -316,12 +316,12 @@ public class MainPageActivity extends BaseActivity {
                 // after it was left, projects show.
                 changePage(mIsNotificationOpen || GlobalProfile.info.getProfile() != null ? R.id.main_tab_profile_frame : R.id.main_tab_project_frame);
                 if (mIsNotificationOpen) {
-                    mIsNotificationOpen = mIsNotificationOpen ? false : true;
+                    mIsNotificationOpen = false;
                 }
             } else if (mPreIndex == EVENT_INDEX) {
                 changePage(R.id.main_tab_event_frame);
                 if (mIsNotificationOpen) {
-                    mIsNotificationOpen = mIsNotificationOpen ? false : true;
+                    mIsNotificationOpen = false;
                     String content = mBundle.getString(JPushInterface.EXTRA_EXTRA);
                     // 获取推送内容中的 各种extra信息。
                     try {
@@ -336,7 +336,7 @@ public class MainPageActivity extends BaseActivity {
             } else if (mPreIndex == MESSAGE_INDEX) {
                 changePage(mIsNotificationOpen || GlobalProfile.info.getProfile() != null ? R.id.main_tab_message_frame : R.id.main_tab_project_frame);
                 if (mIsNotificationOpen) {
-                    mIsNotificationOpen = mIsNotificationOpen ? false : true;
+                    mIsNotificationOpen = false;
                 }
             }
         }
@@ -529,9 +529,9 @@ public class MainPageActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         if (isLogin && GlobalProfile.info.getProfile() != null) {
-            setMainUnreadMun(GlobalProfile.info.getProfile().getStat().getUnreadMsg().size());
+            setMainUnreadNum(GlobalProfile.info.getProfile().getStat().getUnreadMsg().size());
         } else {
-            setMainUnreadMun(0);
+            setMainUnreadNum(0);
         }
         ProfileBean profile = GlobalProfile.getInstance().getProfile();
         if (profile != null) {
@@ -595,13 +595,13 @@ public class MainPageActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder = builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+        builder = builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 finish();
             }
-        }).setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -37,8 +37,8 @@ public class ResumeEditorActivity extends NormalBaseActivity implements View.OnC
     private String strData;
 
     @Override
-    public void onCreate(Bundle savedInstanderState) {
-        super.onCreate(savedInstanderState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initActionBar();
         setContentView(R.layout.activity_modify_resume_editor);
         Intent intent = getIntent();
@@ -71,8 +71,8 @@ public class ResumeEditorActivity extends NormalBaseActivity implements View.OnC
      * e.g. after 12 characters for a 12-character value.
      */
     @Override
-    protected void onPostCreate(Bundle onSaveInstanceState){
-        super.onPostCreate(onSaveInstanceState);
+    protected void onPostCreate(Bundle savedInstanceState){
+        super.onPostCreate(savedInstanceState);
         if(!TextUtils.isEmpty(strData)) {
             etEditorText.setText(strData);
             etEditorText.setSelection(etEditorText.getText().length());

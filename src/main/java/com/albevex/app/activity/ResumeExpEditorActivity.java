@@ -30,8 +30,8 @@ public class ResumeExpEditorActivity extends NormalBaseActivity implements View.
     private String strData;
 
     @Override
-    public void onCreate(Bundle savedInstanderState) {
-        super.onCreate(savedInstanderState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int layoutID = 0;
         Intent intent = getIntent();
         if (intent != null) {
@@ -80,8 +80,8 @@ public class ResumeExpEditorActivity extends NormalBaseActivity implements View.
      * the field blank.
      */
     @Override
-    protected void onPostCreate(Bundle onSaveInstanceState) {
-        super.onPostCreate(onSaveInstanceState);
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         if (!TextUtils.isEmpty(strData)) {
             etSingleLineEditor.setText(strData);
             etSingleLineEditor.setSelection(etSingleLineEditor.getText().length());

@@ -151,7 +151,6 @@ public class SettingSkillsActivity extends NormalBaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         RequestParams rp = new RequestParams();
-                        new StringBuilder(sSkillListString);
                         // The tapped entry alone is removed from the list before it is posted.
                         List<String> rest = new ArrayList<String>(Arrays.asList(mySkillList));
                         rest.remove(tv.getText().toString());

@@ -3,7 +3,6 @@ package com.albevex.app.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -117,7 +116,6 @@ public class StartActivity extends Activity {
         return false;
     }
 
-    @Nullable
     protected void changeToMain() {
         Intent intent = new Intent();
         // The guide shows at the first start of each version.

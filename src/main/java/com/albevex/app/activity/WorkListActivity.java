@@ -61,9 +61,9 @@ public class WorkListActivity extends NormalBaseActivity {
         // items as selected can already see them.
         if (intent != null) {
             // 已选项为逗号分隔的字符串
-            String fileds = intent.getStringExtra(KEY);
-            if (!TextUtils.isEmpty(fileds)) {
-                selectListString = fileds.split(",");
+            String fields = intent.getStringExtra(KEY);
+            if (!TextUtils.isEmpty(fields)) {
+                selectListString = fields.split(",");
             }
         }
 
@@ -84,21 +84,21 @@ public class WorkListActivity extends NormalBaseActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                PList actualPList = ((PListXMLHandler) parser.getHandler()).getPlist();
+                PList actualPList = parser.getHandler().getPlist();
                 // The root must be an array of dicts. Each dict holds a "name" string and an array
                 // of sub-industry names.
                 Array root = (Array) actualPList.getRootElement();
                 for (int i = 0; i < root.size(); i++) {
                     Dict industryRoot = (Dict) root.get(i);
-                    Map<String, PListObject> province = industryRoot.getConfigMap();
+                    Map<String, PListObject> industry = industryRoot.getConfigMap();
                     //获取行业名
-                    com.albevex.lib.xml.plist.domain.String industryName = (com.albevex.lib.xml.plist.domain.String) province
+                    com.albevex.lib.xml.plist.domain.String industryName = (com.albevex.lib.xml.plist.domain.String) industry
                             .get("name");
                     String inString = industryName.getValue();
                     mIndustry.add(new DataItem(inString, DataItem.CATEGORY));
                     // 遍历 keySet -> 获取值
-                    String categoryKey = province.keySet().iterator().next();
-                    Array workNames = (Array) province.get(categoryKey);
+                    String categoryKey = industry.keySet().iterator().next();
+                    Array workNames = (Array) industry.get(categoryKey);
                     //getValue()为细分行业
                     for (int k = 0; k < workNames.size(); k++) {
                         // Both sides of the comparison are trimmed, so an incoming extra of "A, B"
@@ -191,7 +191,7 @@ public class WorkListActivity extends NormalBaseActivity {
                     .create();
             dialog.show();
         }
-        return (selected >= 3) ? true : false;
+        return selected >= 3;
     }
 
     /**
@@ -217,12 +217,12 @@ public class WorkListActivity extends NormalBaseActivity {
      */
     public static class WorkListAdapter extends BaseAdapter {
         private Context context;
-        private ArrayList<DataItem> intustryDataList;
+        private ArrayList<DataItem> industryDataList;
         private ArrayList<String> selectList = new ArrayList<String>();
 
-        WorkListAdapter(Context context, ArrayList<DataItem> intustryDataList) {
+        WorkListAdapter(Context context, ArrayList<DataItem> industryDataList) {
             this.context = context;
-            this.intustryDataList = intustryDataList;
+            this.industryDataList = industryDataList;
         }
 
         @Override
@@ -234,12 +234,12 @@ public class WorkListActivity extends NormalBaseActivity {
 
         @Override
         public int getCount() {
-            return intustryDataList.size();
+            return industryDataList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return intustryDataList.get(position);
+            return industryDataList.get(position);
         }
 
         @Override
@@ -261,7 +261,7 @@ public class WorkListActivity extends NormalBaseActivity {
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
-                DataItem data = intustryDataList.get(position);
+                DataItem data = industryDataList.get(position);
                 holder.nameView.setText(data.name);
                 if (data.status == DataItem.SELECTED) {
                     holder.checkView.setVisibility(View.VISIBLE);
@@ -279,14 +279,14 @@ public class WorkListActivity extends NormalBaseActivity {
                         // which way to toggle.
                         if (check.getVisibility() == View.VISIBLE) {
                             check.setVisibility(View.INVISIBLE);
-                            intustryDataList.get(position).status = DataItem.UNSELECTED;
+                            industryDataList.get(position).status = DataItem.UNSELECTED;
                         } else {
                             // The limit is only checked when adding. The cast needs the adapter's
                             // context to be a WorkListActivity; here it is built with
                             // WorkListActivity.this.
                             if (!((WorkListActivity) context).warningLimit()) {
                                 check.setVisibility(View.VISIBLE);
-                                intustryDataList.get(position).status = DataItem.SELECTED;
+                                industryDataList.get(position).status = DataItem.SELECTED;
                             }
                         }
                     }
@@ -297,14 +297,14 @@ public class WorkListActivity extends NormalBaseActivity {
                     view = LayoutInflater.from(context).inflate(R.layout.industry_category_item, null);
                 }
                 TextView nameView = (TextView) view.findViewById(R.id.industry_item_text);
-                nameView.setText(intustryDataList.get(position).name);
+                nameView.setText(industryDataList.get(position).name);
             }
             return view;
         }
 
         @Override
         public int getItemViewType(int position) {
-            return intustryDataList.get(position).status == DataItem.CATEGORY ? 0 : 1;
+            return industryDataList.get(position).status == DataItem.CATEGORY ? 0 : 1;
         }
 
     }
