@@ -97,7 +97,7 @@ public class EducationExperienceLabelGroupCustomView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i2, int right, int bottom) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         final int count = getChildCount();
         int totalHeight = getPaddingTop();
         int totalWidth = getPaddingLeft();

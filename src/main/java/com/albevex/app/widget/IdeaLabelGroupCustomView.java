@@ -145,7 +145,6 @@ public class IdeaLabelGroupCustomView extends ViewGroup {
             View view = getChildAt(i);
             // Both specs are UNSPECIFIED, so each child reports its natural size.
             view.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-            view.getMeasuredWidth();
             if (height < view.getMeasuredHeight()) {
                 height = view.getMeasuredHeight();
             }
@@ -158,7 +157,7 @@ public class IdeaLabelGroupCustomView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i2, int right, int bottom) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         final int count = getChildCount();
         int left = getPaddingLeft();
         int top = getPaddingTop();
