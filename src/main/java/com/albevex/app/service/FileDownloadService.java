@@ -56,7 +56,7 @@ public class FileDownloadService extends IntentService {
         httpUtils = new HttpUtils();
         // An expiry of 0 makes every download go to the network instead of using a cached copy.
         httpUtils.configCurrentHttpCacheExpiry(0);
-        path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath().toString();
+        path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
 
     }
 

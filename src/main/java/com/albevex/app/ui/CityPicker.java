@@ -118,21 +118,21 @@ public class CityPicker extends LinearLayout {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				PList actualPList = ((PListXMLHandler) parser.getHandler()).getPlist();
+				PList actualPList = parser.getHandler().getPlist();
 
 				// Expected shape: a root array of dicts, each with a "state" string and a "cities"
 				// array of strings.
 				Array root = (Array)actualPList.getRootElement();
 				for (int i = 0; i< root.size(); i++){
-					Dict industryRoot = (Dict)root.get(i);
-					Map<String, PListObject> province = industryRoot.getConfigMap();
+					Dict provinceRoot = (Dict)root.get(i);
+					Map<String, PListObject> province = provinceRoot.getConfigMap();
 					com.albevex.lib.xml.plist.domain.String provinceName = (com.albevex.lib.xml.plist.domain.String)province.get("state");
 					String provinceNameString =provinceName.getValue();
 					provinceList.add(provinceNameString);
-					Array workNames = (Array)province.get("cities");
+					Array cityNames = (Array)province.get("cities");
 					ArrayList<String> cityListperProvince = new ArrayList<String>();
-					for	(int k=0; k<workNames.size(); k++){
-						com.albevex.lib.xml.plist.domain.String district = (com.albevex.lib.xml.plist.domain.String)workNames.get(k);
+					for	(int k=0; k<cityNames.size(); k++){
+						com.albevex.lib.xml.plist.domain.String district = (com.albevex.lib.xml.plist.domain.String)cityNames.get(k);
 						String city = district.getValue().trim();
 						// Blank names after trimming are dropped, so a province may list fewer
 						// cities than its array holds.

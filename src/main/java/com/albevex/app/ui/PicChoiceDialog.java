@@ -43,7 +43,7 @@ public class PicChoiceDialog implements DialogInterface.OnClickListener{
 	private File genCaptureFile(){
 		Activity activity = fragment.getActivity();
 		String localPath = activity.getExternalCacheDir()+File.separator+"avatar_"+String.valueOf(SystemClock.currentThreadTimeMillis())+".jpg";
-		path = new String(localPath);
+		path = localPath;
 		return new File(localPath);
 	}
 

@@ -56,13 +56,11 @@ public class TimeUtility {
         // ms ago gives 7200 s, then 120 min, then "2"+HOUR. 400 days gives 12 months, then
         // "1"+YEAR. A time in the future gives a negative count, which returns JUST_NOW.
         long now = System.currentTimeMillis();
-        long msg = time;
-        Calendar.getInstance();
         if (msgCalendar == null) {
             msgCalendar = Calendar.getInstance();
         }
         msgCalendar.setTimeInMillis(time);
-        long cal = (now - msg) / 1000;
+        long cal = (now - time) / 1000;
         if (cal < 60) {
             return JUST_NOW;
         }
@@ -110,10 +108,10 @@ public class TimeUtility {
 
     private static boolean isSameHalfDay(Calendar now, Calendar msg) {
         int nowHour = now.get(Calendar.HOUR_OF_DAY);
-        int msgHOur = msg.get(Calendar.HOUR_OF_DAY);
+        int msgHour = msg.get(Calendar.HOUR_OF_DAY);
         // Hour 12 falls in both halves because both tests include it. The & and | operators
         // evaluate every operand.
-        return msgHOur <= 12 & nowHour <= 12 | msgHOur >= 12 & nowHour >= 12;
+        return msgHour <= 12 & nowHour <= 12 | msgHour >= 12 & nowHour >= 12;
     }
 
     private static boolean isSameDay(Calendar now, Calendar msg) {
@@ -242,9 +240,8 @@ public class TimeUtility {
 
     public static boolean isLastOneHour(long time) {
         long now = System.currentTimeMillis();
-        long msg = time;
         // Times in the future give a negative count and return true.
-        long cal = (now - msg) / 1000;
+        long cal = (now - time) / 1000;
 
         if (cal / 60 < 60) {
             return true;

@@ -34,7 +34,7 @@ public class Integer extends PListObject implements IPListSimpleObject<java.lang
     public void setValue(java.lang.String val) {
         // Whitespace is trimmed, so " 42\n" gives 42. Non-numeric or out-of-range text throws
         // NumberFormatException, and null throws too.
-        intgr = new java.lang.Integer(java.lang.Integer.parseInt(val.trim()));
+        intgr = java.lang.Integer.parseInt(val.trim());
     }
 
 }
