@@ -373,82 +373,82 @@ public class AsyncHttp {
 
 	/**
 	 * String.format uses the default locale for %d here, and this annotation silences the lint
-	 * check about that. The method formats params1 into the path and sends params as the body. The
-	 * search friend, mobile number and reset password templates have no placeholder, so params1 is
+	 * check about that. The method formats pathParams into the path and sends params as the body. The
+	 * search friend, mobile number and reset password templates have no placeholder, so pathParams is
 	 * ignored for them and may be empty.
 	 */
 	@SuppressLint("DefaultLocale")
 	public void postRequest(RequestType type, RequestParams params,
-							ResponseHandlerInterface handler, Object... params1) {
+							ResponseHandlerInterface handler, Object... pathParams) {
 		String actionUrl = null;
 		switch (type) {
 
 		case POST_BINDING_VERIFICATION_CODE:
-			actionUrl = String.format(url_binding_verification_code, params1);
+			actionUrl = String.format(url_binding_verification_code, pathParams);
 			break;
 
 		case POST_ADD_COMMENTS:
-			actionUrl = String.format(url_add_comments, params1);
+			actionUrl = String.format(url_add_comments, pathParams);
 			break;
 
 	    case POST_EVENT_RECOMMEND:
-			actionUrl = String.format(url_event_recommend, params1);
+			actionUrl = String.format(url_event_recommend, pathParams);
 			break;
 
 	    case POST_EVENT_NOT_RECOMMEND:
-			actionUrl = String.format(url_event_not_recommend, params1);
+			actionUrl = String.format(url_event_not_recommend, pathParams);
 			break;
 			
 		case POST_SEARCH_FRIENDS:
-			actionUrl = String.format(url_search_friend, params1);
+			actionUrl = String.format(url_search_friend, pathParams);
 			break;
 
 		case POST_SET_MOBILE_NUMBER:
-			actionUrl = String.format(url_set_mobile_number, params1);
+			actionUrl = String.format(url_set_mobile_number, pathParams);
 			break;
 
 		case POST_FOLLOW_IDEA:
-			actionUrl = String.format(url_follow_idea, params1);
+			actionUrl = String.format(url_follow_idea, pathParams);
 			break;
 
 		case POST_UN_FOLLOW_IDEA:
-			actionUrl = String.format(url_un_follow_idea, params1);
+			actionUrl = String.format(url_un_follow_idea, pathParams);
 			break;
 
 		case POST_ADD_FRIEND:
-			actionUrl = String.format(url_add_friend, params1);
+			actionUrl = String.format(url_add_friend, pathParams);
 			break;
 
 		case POST_RESET_PASSWORD:
-			actionUrl = String.format(url_reset_password, params1);
+			actionUrl = String.format(url_reset_password, pathParams);
 			break;
 
 		case POST_ATTEND_EVENT:
-			actionUrl = String.format(url_attend_event, params1);
+			actionUrl = String.format(url_attend_event, pathParams);
 			break;
 
 		case POST_BINDING_MOBILE_NUMBER:
-			actionUrl = String.format(url_binding_mobile_number, params1);
+			actionUrl = String.format(url_binding_mobile_number, pathParams);
 			break;
 
 		case POST_SEND_CHAT_MESSAGE:
-			actionUrl = String.format(url_send_chat_message, params1);
+			actionUrl = String.format(url_send_chat_message, pathParams);
 			break;
 
 		case POST_DELETE_FRIEND:
-			actionUrl = String.format(url_delete_friend, params1);
+			actionUrl = String.format(url_delete_friend, pathParams);
 			break;
 
         case POST_ADD_IDEA_REQUIRE:
-			actionUrl = String.format(url_add_idea_require, params1);
+			actionUrl = String.format(url_add_idea_require, pathParams);
 			break;
 
         case POST_ADD_IDEA_EQUITY:
-			actionUrl = String.format(url_add_idea_equity, params1);
+			actionUrl = String.format(url_add_idea_equity, pathParams);
 			break;
 
         case POST_MODIFY_IDEA_AVATAR:
-			actionUrl = String.format(url_modify_idea_avatar, params1);
+			actionUrl = String.format(url_modify_idea_avatar, pathParams);
 			break;
 
 		}
@@ -602,29 +602,29 @@ public class AsyncHttp {
 	}
 
 	/**
-	 * The path is formatted from params1 and the body is taken from params. The
-	 * PUT_MODIFY_PASSWORD template has no placeholder, so params1 may be empty for it.
+	 * The path is formatted from pathParams and the body is taken from params. The
+	 * PUT_MODIFY_PASSWORD template has no placeholder, so pathParams may be empty for it.
 	 */
 	public void putRequest(RequestType type, RequestParams params,
-						   ResponseHandlerInterface handler, Object... params1) {
+						   ResponseHandlerInterface handler, Object... pathParams) {
 		String actionUrl = null;
 		switch (type) {
 		case PUT_ACCEPT_FRIEND:
-			actionUrl = String.format(url_accept_friend, params1);
+			actionUrl = String.format(url_accept_friend, pathParams);
 			break;
 		case PUT_DENY_FRIEND:
-			actionUrl = String.format(url_deny_friend, params1);
+			actionUrl = String.format(url_deny_friend, pathParams);
 			break;
 		case PUT_MODIFY_PASSWORD:
-			actionUrl = String.format(url_modify_password, params1);
+			actionUrl = String.format(url_modify_password, pathParams);
 			break;
 
 		case PUT_MODIFY_IDEA:
-			actionUrl = String.format(url_modify_idea, params1);
+			actionUrl = String.format(url_modify_idea, pathParams);
 			break;
 			
         case PUT_MODIFY_IDEA_FUNDING:
-            actionUrl = String.format(url_modify_idea_funding, params1);
+            actionUrl = String.format(url_modify_idea_funding, pathParams);
             break;
 		}
 		if (actionUrl == null) {
@@ -667,44 +667,44 @@ public class AsyncHttp {
 	 * DELETE_UN_ATTEND_EVENT uses %d and needs an integral event id.
 	 */
 	public void deleteRequest(RequestType type, RequestParams params,
-							  ResponseHandlerInterface handler, Object... params1) {
+							  ResponseHandlerInterface handler, Object... pathParams) {
 		String actionUrl = null;
 		switch (type) {
 		case DELETE_DELETE_COMMENTS:
-			actionUrl = String.format(url_delete_comments, params1);
+			actionUrl = String.format(url_delete_comments, pathParams);
 			break;
 		case DELETE_DELETE_EDUCATIONAL_EXPERIENCE:
-			actionUrl = String.format(url_delete_educational_experience, params1);
+			actionUrl = String.format(url_delete_educational_experience, pathParams);
 			break;
 		case DELETE_DELETE_PROFESSIONAL_EXPERIENCE:
-			actionUrl = String.format(url_delete_professional_experience, params1);
+			actionUrl = String.format(url_delete_professional_experience, pathParams);
 			break;
 
 		case DELETE_DELETE_IDEA:
-			actionUrl = String.format(url_delete_idea, params1);
+			actionUrl = String.format(url_delete_idea, pathParams);
 			break;
 			
 		case DELETE_UN_ATTEND_EVENT:
-			actionUrl = String.format(url_un_attend_event, params1);
+			actionUrl = String.format(url_un_attend_event, pathParams);
 			break;
             case DELETE_DELETE_IDEA_FUNDING:
-                actionUrl = String.format(url_delete_idea_funding, params1);
+                actionUrl = String.format(url_delete_idea_funding, pathParams);
                 break;
             case DELETE_DELETE_IDEA_EMPLOYEE:
-                actionUrl = String.format(url_delete_idea_employee, params1);
+                actionUrl = String.format(url_delete_idea_employee, pathParams);
                 break;
 		case DELETE_DELETE_CHAT_MESSAGE:
-			actionUrl = String.format(url_delete_chat_message, params1);
+			actionUrl = String.format(url_delete_chat_message, pathParams);
 			break;
 
 			case DELETE_UN_LINK_WX:
-				actionUrl = String.format(url_wx_un_link, params1);
+				actionUrl = String.format(url_wx_un_link, pathParams);
 				break;
 			case DELETE_UN_LINK_LI:
-				actionUrl = String.format(url_li_un_link, params1);
+				actionUrl = String.format(url_li_un_link, pathParams);
 				break;
 			case DELETE_DELETE_TOTAL_CHAT_MESSAGE:
-				actionUrl = String.format(url_delete_total_chat_message, params1);
+				actionUrl = String.format(url_delete_total_chat_message, pathParams);
 				break;
 
 		}

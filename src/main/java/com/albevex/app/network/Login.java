@@ -22,10 +22,10 @@ public class Login {
      * response has a non-empty token and a non-null, nonzero server id. Only then is the account
      * saved and made the default login.
      */
-    public static boolean updateContent(String Json) {
+    public static boolean updateContent(String json) {
         boolean isSuccess = false;
-        Log.v("Json", "Login:" + Json);
-        ProfileBean profileBean = new Gson().fromJson(Json, ProfileBean.class);
+        Log.v("Json", "Login:" + json);
+        ProfileBean profileBean = new Gson().fromJson(json, ProfileBean.class);
         if (profileBean != null) {
             Log.v("Json", "Profile不为空");
             GlobalProfile.getInstance().setProfile(profileBean);

@@ -140,15 +140,15 @@ public class MiPushReceiver extends PushMessageReceiver {
     /**
      * 将字符串数组转成字符串
      */
-    public String arrayToString(String[] Array) {
+    public String arrayToString(String[] array) {
         // The result starts with a space and each element is followed by one, e.g. {"a","b"} gives
         // " a b ". An empty array gives " ". The array must not be null.
-        String Result = " ";
-        int nLen = Array.length;
+        String result = " ";
+        int nLen = array.length;
         for (int i = 0; i < nLen; i++) {
-            Result += Array[i] + " ";
+            result += array[i] + " ";
         }
-        return Result;
+        return result;
     }
 
     /**
