@@ -37,9 +37,6 @@ import java.util.Map;
  * to JS as device events.
  */
 public class EaseAdModule extends ReactContextBaseJavaModule {
-    /**
-     * log() below writes with the same literal tag.
-     */
     private static final String TAG = "YC";
     private final ReactApplicationContext reactContext;
     private TTNativeExpressAd mBannerAd;
@@ -526,7 +523,7 @@ public class EaseAdModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void log(String message) {
-        Log.d("YC", message);
+        Log.d(TAG, message);
     }
 
     @Override

@@ -222,9 +222,8 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
                 // 480 - 96) / 2 = 492.
                 int qrcodeY = canvasHeight + (canvasTotalHeight - canvasHeight - qrcodeSize) / 2;
 
-                int andScreenWidth = canvasWidth;
                 // The display metrics set the bitmap's density to match the screen.
-                Bitmap result = Bitmap.createBitmap(displayMetrics, andScreenWidth, canvasTotalHeight, Bitmap.Config.ARGB_8888);
+                Bitmap result = Bitmap.createBitmap(displayMetrics, canvasWidth, canvasTotalHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(result);
                 canvas.drawColor(Color.WHITE);
 
@@ -279,7 +278,7 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
 
         // Draws on its own thread because getBitmapFromURL does blocking HTTP, and Android rejects
         // network access on the main thread.
-        class DrawShareImageRunnable extends Thread {
+        class DrawShareImageThread extends Thread {
             // This call's own parameters and callback: a later call replaces the module's.
             private final ReadableMap drawShareImageParams = params;
             private final Callback drawShareImageCb = cb;
@@ -303,8 +302,7 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
                 int canvasHeight = Math.round(calculateShareCanvasHeight(drawShareImageParams));
                 Log.d(TAG, "canvasHeight: "+canvasHeight);
 
-                int andScreenWidth = canvasWidth;
-                Bitmap result = Bitmap.createBitmap(displayMetrics, andScreenWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+                Bitmap result = Bitmap.createBitmap(displayMetrics, canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(result);
                 canvas.drawRGB(0x1a, 0x3, 0x41);
 
@@ -359,11 +357,11 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
                 }
 
                 //title
-                int titleTextSize = (int)(Math.round((textSizeCommon * 13)/12.0f));
+                int titleTextSize = Math.round((textSizeCommon * 13)/12.0f);
                 int titleLeft = factorize(21);
                 int titleTop = factorize(254);
                 int titleWidth = canvasWidth - titleLeft * 2;
-                int titleHeight = factorize((int)Math.round(15));
+                int titleHeight = factorize(15);
                 String title = drawShareImageParams.getString("title");
                 if (title != null)
                     drawTextOnCanvasCenter(canvas, titleLeft, titleTop, titleWidth, Color.WHITE, titleTextSize, 3.0f, title);
@@ -382,7 +380,7 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
                 int eventWidth = factorize(160);
                 int eventMarginTop = factorize(10);
                 // round(180 / 14) is 13 units, so schedule row i starts at 357 + i * 23 units.
-                int paragraphLineHeight = factorize((int)Math.round(180 / 14.0f));
+                int paragraphLineHeight = factorize(Math.round(180 / 14.0f));
                 int itemScheduleTop = factorize(357);
                 if(eventSchedule.size() > 0) {
                     for (ReadableMap item : eventSchedule) {
@@ -454,7 +452,7 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
                             itemIdeaCellBMSize = new Point(canvasWidth, ideaCellHeight);
                             itemIdeaCell = Bitmap.createBitmap(displayMetrics, itemIdeaCellBMSize.x, itemIdeaCellBMSize.y, Bitmap.Config.ARGB_8888);
                             drawUserIdeaCell(item, true, itemIdeaCell);
-                            Rect ideaCellDst = new Rect(0, ideaCellTop, 0 + canvasWidth, ideaCellTop + ideaCellHeight);
+                            Rect ideaCellDst = new Rect(0, ideaCellTop, canvasWidth, ideaCellTop + ideaCellHeight);
                             canvas.drawBitmap(itemIdeaCell, null, ideaCellDst, null);
                             ideaCellTop = ideaCellTop + ideaCellHeight + factorize(ideaCellMarginTop);
                         }
@@ -463,7 +461,7 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
 
                 // other ideas
                 int otherProjectCellWidth = canvasWidth - factorize(40);
-                int otherProjectLineHeight = factorize((int)Math.round(60/5.2f));
+                int otherProjectLineHeight = factorize(Math.round(60/5.2f));
                 int otherProjectCellTop = ideaCellTop + factorize(10);
                 int otherProjectIconWH = factorize(25);
 
@@ -488,10 +486,8 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
                 }
 
                 // user information
-                int userLeft = factorize(120);
-                int userTop = factorize(22);
-                int userWidth = userLeft;
-                int userHeight = userTop;
+                int userWidth = factorize(120);
+                int userHeight = factorize(22);
                 // Right-aligns the 120-unit section title 20 units from the right edge.
                 int userX = canvasWidth - userWidth - factorize(20);
                 int userY = otherProjectCellTop;
@@ -517,7 +513,7 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
                             itemIdeaCellBMSize = new Point(canvasWidth, userCellHeight);
                             itemIdeaCell = Bitmap.createBitmap(displayMetrics, itemIdeaCellBMSize.x, itemIdeaCellBMSize.y, Bitmap.Config.ARGB_8888);
                             drawUserIdeaCell(item, false, itemIdeaCell);
-                            Rect userCellDst = new Rect(0, userCellTop, 0 + canvasWidth, userCellTop + userCellHeight);
+                            Rect userCellDst = new Rect(0, userCellTop, canvasWidth, userCellTop + userCellHeight);
                             canvas.drawBitmap(itemIdeaCell, null, userCellDst, null);
                             userCellTop = userCellTop + userCellHeight + factorize(userCellMarginTop);
                         }
@@ -537,7 +533,7 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
 
                 // other participants title
                 int otherParticipantsWidth = canvasWidth - factorize(40);
-                int otherParticipantsLineHeight = factorize((int)Math.round(60/5.2f));
+                int otherParticipantsLineHeight = factorize(Math.round(60/5.2f));
                 int otherParticipantsTop = rightIdeaTop;
                 int otherParticipantsWH = factorize(25);
 
@@ -566,8 +562,8 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
                     int qrBottomHeight = factorize(105);
                     int qrBottomLeft = Math.round((canvasWidth - qrBottomWidth)/ 2.0f);
 
-                    Rect qrBottomDsst = new Rect(qrBottomLeft, rightIdeaTop, qrBottomLeft + qrBottomWidth, rightIdeaTop + qrBottomHeight);
-                    canvas.drawBitmap(qrBottomBitmap, null, qrBottomDsst, null);
+                    Rect qrBottomDst = new Rect(qrBottomLeft, rightIdeaTop, qrBottomLeft + qrBottomWidth, rightIdeaTop + qrBottomHeight);
+                    canvas.drawBitmap(qrBottomBitmap, null, qrBottomDst, null);
 
                     // Reuses the header QR bitmap when it was already fetched, and otherwise
                     // downloads rsvp_url here.
@@ -603,8 +599,8 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
             }
         }
 
-        DrawShareImageRunnable drawScheduleRunnable = new DrawShareImageRunnable();
-        drawScheduleRunnable.start();
+        DrawShareImageThread drawThread = new DrawShareImageThread();
+        drawThread.start();
 
     }
 
@@ -856,12 +852,12 @@ public class EaseBridgeModule extends ReactContextBaseJavaModule {
      * Every element must be a map. An empty array gives an empty list.
      */
     protected static ArrayList<ReadableMap> ConvertReadableArrayToArrayList(ReadableArray readableArray) {
-        ArrayList<ReadableMap> recommendedIdeas = new ArrayList<ReadableMap>();
+        ArrayList<ReadableMap> maps = new ArrayList<ReadableMap>();
         for (int i = 0; i < readableArray.size(); i++) {
-            ReadableMap log = readableArray.getMap(i);
-            recommendedIdeas.add(log);
+            ReadableMap map = readableArray.getMap(i);
+            maps.add(map);
         }
-        return recommendedIdeas;
+        return maps;
     }
 
     /**

@@ -203,23 +203,23 @@ public class EaseMessageModule extends ReactContextBaseJavaModule {
         try {
             String msgPayload = intent.getStringExtra("body");
             MiPushMessage message = (MiPushMessage) intent.getSerializableExtra("key_message");
-            String msgOBj = null;
+            String msgObj = null;
             if (msgPayload != null) {
                 JSONObject jsonObject = new JSONObject(msgPayload);
                 UMessage uMessage = new UMessage(jsonObject);
                 if (uMessage.extra != null && uMessage.extra.get("extra") != null) {
-                    msgOBj = uMessage.extra.get("extra").toString();
+                    msgObj = uMessage.extra.get("extra").toString();
                 }
             } else if (message != null && message.getExtra().get("extra") != null) {
-                msgOBj = message.getExtra().get("extra").toString();
+                msgObj = message.getExtra().get("extra").toString();
             } else {
-                msgOBj = intent.getStringExtra("extra");
+                msgObj = intent.getStringExtra("extra");
             }
             //need to save extra to shared preference
             shared = context.getSharedPreferences("Umeng", Context.MODE_PRIVATE);
-            if (msgOBj != null) {
-                Log.i(TAG, "save intent extra to shared pref:" + msgOBj);
-                shared.edit().putString("extra", msgOBj).commit();
+            if (msgObj != null) {
+                Log.i(TAG, "save intent extra to shared pref:" + msgObj);
+                shared.edit().putString("extra", msgObj).commit();
             } else {
                 String umengExtra = shared.getString("extra", null);
                 if (umengExtra != null) {

@@ -17,9 +17,9 @@ import java.util.Map;
  */
 public final class EaseMessageParser {
     private static final String TAG="YC";
-    private static int FTMessageBodyTypePhone = 9;
-    private static int FTMessageBodyTypeWechat = 8;
-    private static int FTMessageBodyTypeIntroduction = 10;
+    private static int FTMessageBodyTypePhone = FTChatMessageType.PHONE.getValue();
+    private static int FTMessageBodyTypeWechat = FTChatMessageType.WECHAT.getValue();
+    private static int FTMessageBodyTypeIntroduction = FTChatMessageType.INTRODUCTION.getValue();
 
     private ReactApplicationContext reactContext;
 
@@ -43,7 +43,7 @@ public final class EaseMessageParser {
         Log.d(TAG,"parseConversation: "+conversation.toContentValues().toString());
         WritableMap result = Arguments.createMap();
         // Local user info takes priority over the avatar and nickname stored on the conversation.
-        EaseUser contact = HXEaseAccountDB.getLocalHXtUserInfo(reactContext, conversation.getContactId());
+        EaseUser contact = HXEaseAccountDB.getLocalHXUserInfo(reactContext, conversation.getContactId());
 
         result.putInt("conversationId",conversation.getLocalId());
         result.putString("contactId", conversation.getContactId());
@@ -71,18 +71,17 @@ public final class EaseMessageParser {
     public WritableMap parseMessage(FTChatMessage message) {
         WritableMap result = Arguments.createMap();
         if(message!=null){
-            EaseUser contact = HXEaseAccountDB.getLocalHXtUserInfo(reactContext, message.getSenderId());
-            EaseUser receiver= HXEaseAccountDB.getLocalHXtUserInfo(reactContext, message.getReceiverId());
+            EaseUser contact = HXEaseAccountDB.getLocalHXUserInfo(reactContext, message.getSenderId());
+            EaseUser receiver= HXEaseAccountDB.getLocalHXUserInfo(reactContext, message.getReceiverId());
             result.putInt("messageId", message.getLocalId());
             // Sent as a string here, unlike parseConversation, which sends the id as an int.
             result.putString("conversationId", ""+ message.getConversationId());
             result.putInt("direction", message.isOutgoing()?0:1);
             result.putString("from", message.getSenderId());
             result.putString("to", message.getReceiverId());
-            // WritableMap has no long putter, so epoch millis go through double. Both timestamp
-            // and localTime come from the same value.
-            result.putDouble("timestamp", (double) message.getTimestamp());
-            result.putDouble("localTime", (double) message.getTimestamp());
+            // Both timestamp and localTime come from the same value.
+            result.putDouble("timestamp", message.getTimestamp());
+            result.putDouble("localTime", message.getTimestamp());
             result.putInt("chatType", message.getChatType().getValue());
             result.putInt("status", message.getStatus().getValue());
             // The ack flags are mutually exclusive. A READ message reports isDeliverAcked false,

@@ -98,7 +98,7 @@ public class HXEaseAccountDB {
     /**
      * Returns true only when a row exists for userName.
      */
-    public static boolean selectHXtUserInfo(Context context,String userName) {
+    public static boolean selectHXUserInfo(Context context,String userName) {
         SQLiteDatabase db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         db.execSQL(CREATE_CONVERSATION_TABLE);
         Cursor cursor = db.rawQuery(SELECT_TABLE, new String[]{userName});
@@ -113,7 +113,7 @@ public class HXEaseAccountDB {
         }
     }
 
-    public static EaseUser getLocalHXtUserInfo(Context context,String userName) {
+    public static EaseUser getLocalHXUserInfo(Context context,String userName) {
         SQLiteDatabase db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         db.execSQL(CREATE_CONVERSATION_TABLE);
         Cursor cursor = db.rawQuery(SELECT_TABLE, new String[]{userName});
@@ -139,14 +139,13 @@ public class HXEaseAccountDB {
     private static void fetchUserData(final Context context, final String userName) {
         RequestParams params = new RequestParams();
         SyncHttpClient client = new SyncHttpClient();
-        // SyncHttpClient runs the request on the calling thread, so getLocalHXtUserInfo blocks
+        // SyncHttpClient runs the request on the calling thread, so getLocalHXUserInfo blocks
         // until the response is handled. The "albevex" text is removed from userName to form the
         // id in the URL.
         client.get("https://api.example/users/" + userName.replace("albevex", "") + "/im_info", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Log.d("YC", "onSuccess");
-                new String(bytes);
                 Log.d("YC", "onSuccess:" + new String(bytes));
                 try {
                     JSONObject jsonObject = new JSONObject(new String(bytes));
@@ -156,7 +155,7 @@ public class HXEaseAccountDB {
                     String avatar = dataObject.optString("avatar");
                     // A row is written only when both name and avatar are non-empty, so a partial
                     // profile never overwrites the cache.
-                    if (!TextUtils.isEmpty(String.valueOf(userName)) && !TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(avatar)) {
+                    if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(avatar)) {
                         Log.d("YC", "loadProfile adding or inserting data");
                         Log.d("YC", "userName:" + userName);
                         Log.d("YC", "nickName:" + nickName);
@@ -164,7 +163,7 @@ public class HXEaseAccountDB {
 
                         // uid is the primary key, so a second insert for an existing uid would not
                         // replace the row; existing rows go through update instead.
-                        if (!selectHXtUserInfo(context, userName)) {//环信数据库查询数据
+                        if (!selectHXUserInfo(context, userName)) {//环信数据库查询数据
                             Log.d("YC", "inserting data");
                             insertHXUserInfo(context, userName, nickName, avatar);
                         } else {
