@@ -406,7 +406,7 @@ public class AliyunOSSModule extends ReactContextBaseJavaModule {
         executorService.execute(() -> {
             Response upload = null;
             try {
-                HostAndFile source = resolveSource(uri);
+                UriOrFile source = resolveSource(uri);
 
                 // OSS V4 签名：OSS4-HMAC-SHA256 + v4 签名密钥链；请求体不参与签名（UNSIGNED-PAYLOAD），
                 // content-type 与 4 个 x-oss-* 头参与签名。
@@ -534,7 +534,7 @@ public class AliyunOSSModule extends ReactContextBaseJavaModule {
         executorService.execute(() -> {
             Response upload = null;
             try {
-                HostAndFile source = resolveSource(uri);
+                UriOrFile source = resolveSource(uri);
                 MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
                 // 附加的文本表单字段，原样透传
                 ReadableMap textFields = params.getMap("textField");
@@ -660,20 +660,20 @@ public class AliyunOSSModule extends ReactContextBaseJavaModule {
      * resolveSource always sets exactly one of uri and file, and fileBody reads from whichever is
      * non-null.
      */
-    private static class HostAndFile {
+    private static class UriOrFile {
         final Uri uri;
         final File file;
 
-        HostAndFile(Uri uri, File file) {
+        UriOrFile(Uri uri, File file) {
             this.uri = uri;
             this.file = file;
         }
     }
 
     /** content://→内容解析器；file: 或路径→URL解码后若为现有文件则用文件，否则按 Uri 处理。 */
-    private HostAndFile resolveSource(String uri) {
+    private UriOrFile resolveSource(String uri) {
         if (uri.startsWith("content://")) {
-            return new HostAndFile(Uri.parse(uri), null);
+            return new UriOrFile(Uri.parse(uri), null);
         }
         String path = uri.startsWith("file:") ? Uri.parse(uri).getPath() : uri;
         try {
@@ -688,9 +688,9 @@ public class AliyunOSSModule extends ReactContextBaseJavaModule {
         // Only an existing regular file is used directly. Anything else goes back to the
         // ContentResolver as a Uri parsed from the original string.
         if (file != null && file.isFile()) {
-            return new HostAndFile(null, file);
+            return new UriOrFile(null, file);
         }
-        return new HostAndFile(Uri.parse(uri), null);
+        return new UriOrFile(Uri.parse(uri), null);
     }
 
     /** 去掉协议与末尾斜杠，在主机名前加桶名，统一用 https。 */

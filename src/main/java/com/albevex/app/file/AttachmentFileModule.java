@@ -234,8 +234,8 @@ public class AttachmentFileModule extends ReactContextBaseJavaModule {
                 // With multiple selection the URIs arrive in ClipData and getData may be null. A
                 // single pick may come only through getData.
                 if (clipData != null) {
-                    for (int i = 0; i < data.getClipData().getItemCount(); i++) {
-                        appendPicked(files, data.getClipData().getItemAt(i).getUri());
+                    for (int i = 0; i < clipData.getItemCount(); i++) {
+                        appendPicked(files, clipData.getItemAt(i).getUri());
                     }
                 } else if (data.getData() != null) {
                     appendPicked(files, data.getData());
@@ -325,16 +325,16 @@ public class AttachmentFileModule extends ReactContextBaseJavaModule {
         // This tests the whole string rather than getScheme(), so a bare "/sdcard/a.pdf" or a
         // drive-style "C:\dir\a.pdf" counts as a local path. A content URI always takes the query
         // path.
-        String scheme = uri.toString();
-        if (scheme.startsWith("content://")) {
+        String uriString = uri.toString();
+        if (uriString.startsWith("content://")) {
             return null;
         }
         try {
             String path;
-            if (scheme.startsWith("file://")) {
+            if (uriString.startsWith("file://")) {
                 path = Uri.decode(uri.getPath());
-            } else if (scheme.startsWith("/") || scheme.matches("^[A-Za-z]:\\\\.*")) {
-                path = Uri.decode(scheme);
+            } else if (uriString.startsWith("/") || uriString.matches("^[A-Za-z]:\\\\.*")) {
+                path = Uri.decode(uriString);
             } else {
                 return null;
             }

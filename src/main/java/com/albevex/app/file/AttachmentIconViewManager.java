@@ -157,7 +157,7 @@ public class AttachmentIconViewManager extends SimpleViewManager<View> {
                 while (attrMatcher.find()) attrs.put(attrMatcher.group(1), attrMatcher.group(2));
                 Path path = shapeOf(matcher.group(1), attrs);
                 if (path == null) continue;
-                boolean fill = !"none".equalsIgnoreCase(orDefault(attrs.get("fill"), defaultFill)) && orDefault(attrs.get("fill"), defaultFill) != null && !"none".equalsIgnoreCase(orDefault(attrs.get("fill"), defaultFill));
+                boolean fill = orDefault(attrs.get("fill"), defaultFill) != null && !"none".equalsIgnoreCase(orDefault(attrs.get("fill"), defaultFill));
                 String colorText = fill ? orDefault(attrs.get("fill"), defaultFill) : orDefault(attrs.get("stroke"), defaultStroke);
                 Stroke stroke = new Stroke();
                 stroke.path = path;

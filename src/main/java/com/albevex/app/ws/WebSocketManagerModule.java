@@ -59,7 +59,7 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
   private volatile boolean shouldReconnect = false;  // 是否自动重连
   private Handler reconnectHandler;
   
-  // ✅ 心跳检测 - 保持连接活跃
+  // 心跳检测 - 保持连接活跃
   private volatile long lastPingTime = 0;
   /**
    * 30 000 ms. Staleness is judged only while lastPingTime > 0, which means after onOpen and
@@ -106,14 +106,14 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
   }
 
   /**
-   * ✅ 检查并确保 WebSocket 连接活跃 - 使用回调异步返回连接状态
+   * 检查并确保 WebSocket 连接活跃 - 使用回调异步返回连接状态
    * @param callback 回调函数，返回 true 表示连接正常，false 表示已触发重连
    */
   @ReactMethod
   public void ensureConnection(Callback callback) {
     long now = System.currentTimeMillis();
     
-    // ✅ 先检查是否需要重连
+    // 先检查是否需要重连
     if (lastPingTime > 0 && now - lastPingTime > PING_TIMEOUT) {
       Log.d(TAG, "Connection stale, reconnecting...");
       reconnectWebSocket();
@@ -154,11 +154,11 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
   }
 
   /**
-   * ✅ 创建连接
+   * 创建连接
    */
   @ReactMethod
   public void socketConnect(String url, String token, String sessionKey) {
-    // ✅ 标记需要自动重连
+    // 标记需要自动重连
     shouldReconnect = true;
     
     // 保存参数用于重连
@@ -195,7 +195,7 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
     // A read timeout of 0 means OkHttp never times out an idle socket. Liveness depends on the
     // server pings tracked below.
     OkHttpClient client = new OkHttpClient.Builder()
-      .readTimeout(0, java.util.concurrent.TimeUnit.MILLISECONDS) // 无读取超时，保持连接
+      .readTimeout(0, TimeUnit.MILLISECONDS) // 无读取超时，保持连接
       .build();
   
     Request.Builder requestBuilder = new Request.Builder().url(socketUrl);
@@ -217,7 +217,7 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
         socketState = "connected";
         // Starts the heartbeat clock. Both channels stay "pending" until a confirm or reject frame
         // arrives.
-        lastPingTime = System.currentTimeMillis();  // ✅ 初始化心跳时间
+        lastPingTime = System.currentTimeMillis();  // 初始化心跳时间
         chatChannelState = "pending";   // 等待订阅确认
         taskChannelState = "pending";   // 等待订阅确认
         emitWebSocketState("socket_open");
@@ -369,7 +369,7 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
         taskChannelState = "disconnected";
         // Zero makes ensureConnectionInternal reconnect and disables the staleness checks until
         // the next onOpen.
-        lastPingTime = 0;  // ✅ 重置心跳时间
+        lastPingTime = 0;  // 重置心跳时间
         emitWebSocketState("socket_failure");
 
         // 检查是否是认证错误
@@ -395,7 +395,7 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
         socketState = "disconnected";
         chatChannelState = "disconnected";
         taskChannelState = "disconnected";
-        lastPingTime = 0;  // ✅ 重置心跳时间
+        lastPingTime = 0;  // 重置心跳时间
         emitWebSocketState("socket_closed");
         scheduleReconnect();
       }
@@ -403,7 +403,7 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
   }
 
   /**
-   * ✅ 重新连接 WebSocket
+   * 重新连接 WebSocket
    */
   public void reconnectWebSocket() {
     // Does nothing before socketConnect has stored a non-null URL and token, or after
@@ -416,7 +416,7 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
   }
 
   /**
-   * ✅ 自动重连机制 - 快速重连
+   * 自动重连机制 - 快速重连
    */
   private void scheduleReconnect() {
     if (!shouldReconnect) {
@@ -428,7 +428,7 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
       reconnectHandler.removeCallbacks(reconnectRunnable);
     }
     
-    // ✅ 3秒后重连
+    // 3秒后重连
     reconnectRunnable = this::reconnectWebSocket;
     reconnectHandler.postDelayed(reconnectRunnable, 3000);
   }
@@ -511,11 +511,11 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
   }
 
   /**
-   * ✅ 断开连接 - 禁用自动重连
+   * 断开连接 - 禁用自动重连
    */
   @ReactMethod
   public void socketDisconnect() {
-    // ✅ 标记不需要自动重连
+    // 标记不需要自动重连
     shouldReconnect = false;
     
     // 取消重连计划
@@ -570,7 +570,7 @@ public class WebSocketManagerModule extends ReactContextBaseJavaModule {
 
       String message = jsonMessage.toString();
       
-      // ✅ 发送前检查连接
+      // 发送前检查连接
       long now = System.currentTimeMillis();
       // When stale, the message is sent 5 s later through whatever socket webSocket references at
       // that moment.
