@@ -95,7 +95,7 @@ public class CommonFragmentActivity extends NormalBaseActivity {
 			Bundle bd = new Bundle();
 			int extraValue = intent.getIntExtra(EXTRA_INT_KEY, -1);
 			// ProjectListFragment reads its value under this key, not EXTRA_INT_KEY.
-			bd.putInt("project_list_req_type", extraValue);
+			bd.putInt(ProjectListFragment.TYPE_KEY, extraValue);
 			mContent.setArguments(bd);
 		} else if (type == BASIC_INFO) {
 			mContent = new ModifyMyProfileFragment();
