@@ -124,7 +124,7 @@ public class BaseFragment extends Fragment {
         UserDetail user = GlobalProfile.info.getProfile().getUser();
         int resumeProgress = user.getResume_progress();
         int profileProgress = user.getProfile_progress();
-        result = (profileProgress < 100 || resumeProgress < 100) ? false : true;
+        result = profileProgress >= 100 && resumeProgress >= 100;
         return result;
     }
 

@@ -24,8 +24,10 @@ import com.albevex.app.activity.NormalBaseActivity;
 import com.albevex.app.bean.GlobalProfile;
 import com.albevex.app.bean.MessageListBean;
 import com.albevex.app.bean.Messages;
+import com.albevex.app.module.report.FragmentReport;
 import com.albevex.app.module.report.ReportActivity;
 import com.albevex.app.network.AsyncHttp;
+import com.albevex.app.push.MyReceiver;
 import com.albevex.app.ui.ImageLoadView;
 import com.albevex.app.ui.ResizeLayout;
 import com.albevex.app.util.StorageHelper;
@@ -89,7 +91,7 @@ public class ChatActivity extends NormalBaseActivity implements View.OnClickList
 			initData();
 
 			registerReceiver(receiver, new IntentFilter(
-					"CHECK_MSG_ACTION"));
+					MyReceiver.CHECK_MSG_ACTION));
 
 			// 清除该会话的未读记录和通知
 			Iterator<String> it = GlobalProfile.info.getProfile().getStat()
@@ -110,7 +112,7 @@ public class ChatActivity extends NormalBaseActivity implements View.OnClickList
 			// Notifications for a conversation use its server id as the notification id.
 			nm.cancel(serverId);
 		}
-	};
+	}
 
 	private void initActionBar() {
 		Intent intent = getIntent();
@@ -138,14 +140,14 @@ public class ChatActivity extends NormalBaseActivity implements View.OnClickList
 										intent.setClass(ChatActivity.this,
 												ReportActivity.class);
 										intent.putExtra(
-												"report_id",
+												FragmentReport.REPORT_ID,
 												serverId);
 										intent.putExtra(
-												"report_title",
+												FragmentReport.REPORT_TITLE,
 												"私信举报");
 										intent.putExtra(
-												"report_type",
-												"report_message_type");
+												ReportActivity.REPORT_TYPE,
+												ReportActivity.REPORT_MESSAGE_TYPE);
 										startActivity(intent);
 										overridePendingTransition(
 												R.anim.anim_activity_right_in,
@@ -408,9 +410,9 @@ public class ChatActivity extends NormalBaseActivity implements View.OnClickList
 		public void onReceive(Context context, Intent intent) {
 			// Only broadcasts for this conversation with a positive message id fetch the new
 			// message; -1 marks a missing extra.
-			int r_serverId = intent.getIntExtra("dialogist_id", -1);
-			if (r_serverId > 0) {
-				if (r_serverId == serverId) {
+			int dialogistId = intent.getIntExtra("dialogist_id", -1);
+			if (dialogistId > 0) {
+				if (dialogistId == serverId) {
 					int msgId = intent.getIntExtra("message_id", -1);
 					if (msgId > 0) {
 						getMsgById(msgId);
@@ -495,12 +497,7 @@ public class ChatActivity extends NormalBaseActivity implements View.OnClickList
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			final Messages entity = data.get(position);
-			boolean isComMsg = true;
-			if (!entity.getOutgoing()) {
-				isComMsg = true;
-			} else {
-				isComMsg = false;
-			}
+			boolean isComMsg = !entity.getOutgoing();
 
 			ViewHolder holder;
 			// A recycled view always has the same view type as this row, so its holder and layout
@@ -571,11 +568,11 @@ public class ChatActivity extends NormalBaseActivity implements View.OnClickList
 					// Delete is offered only for own messages; incoming ones can only be copied.
 					if (entity.getOutgoing()) {
 						mPop.init(
-								com.albevex.app.widget.PopCustomView.PopType.COPY_DELETE);
+								PopCustomView.PopType.COPY_DELETE);
 
 					} else {
 						mPop.init(
-								com.albevex.app.widget.PopCustomView.PopType.ONLY_COPY);
+								PopCustomView.PopType.ONLY_COPY);
 					}
 					mPop.setVisibility(View.VISIBLE);
 					mPop.setOnPopClickListener(new PopCustomView.OnPopClickListener() {

@@ -193,7 +193,7 @@ public class ChatListFragment extends BaseFragment {
                                         }
 
                                         @Override
-                                        public void onSuccess(int i, org.apache.http.Header[] headers, String s) {
+                                        public void onSuccess(int i, Header[] headers, String s) {
                                             Utils.makeToast(getActivity(), "删除聊天记录成功");
                                             // Reloads from page 1 so the list reflects the
                                             // deletion.
@@ -202,7 +202,7 @@ public class ChatListFragment extends BaseFragment {
                                         }
 
                                         @Override
-                                        public void onFailure(int i, org.apache.http.Header[] headers, String s, Throwable throwable) {
+                                        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                                             Utils.makeToast(getActivity(), "删除聊天记录失败");
                                             Utils.hideProgressDialog();
                                         }
@@ -320,11 +320,11 @@ public class ChatListFragment extends BaseFragment {
         } else {
             Gson gson = new Gson();
             mChatList = gson.fromJson(content, ChatListBean.class);
-            List<Contacts> projectList = mChatList.getContacts();
+            List<Contacts> contactList = mChatList.getContacts();
             if (mChatList.getCurrent_page() > 1) {
-                mAdapter.addData(projectList);
+                mAdapter.addData(contactList);
             } else {
-                mAdapter.setData(projectList);
+                mAdapter.setData(contactList);
             }
         }
         // Cleared for empty and parsed bodies alike, which lets onScroll load the next page.
@@ -346,36 +346,36 @@ public class ChatListFragment extends BaseFragment {
     public static class ChatListAdapter extends BaseAdapter {
 
         private Activity context;
-        private List<Contacts> projectList = new ArrayList<Contacts>();
+        private List<Contacts> contactList = new ArrayList<Contacts>();
 
         ChatListAdapter(Activity context) {
             this.context = context;
         }
 
-        public void setData(List<Contacts> projectList) {
-            if (projectList != null) {
-                this.projectList.clear();
-                this.projectList.addAll(projectList);
+        public void setData(List<Contacts> contactList) {
+            if (contactList != null) {
+                this.contactList.clear();
+                this.contactList.addAll(contactList);
                 notifyDataSetChanged();
             }
         }
 
-        public void addData(List<Contacts> projectList) {
-            if (projectList != null) {
-                this.projectList.addAll(projectList);
+        public void addData(List<Contacts> contactList) {
+            if (contactList != null) {
+                this.contactList.addAll(contactList);
                 notifyDataSetChanged();
             }
         }
 
         @Override
         public int getCount() {
-            return projectList.size();
+            return contactList.size();
         }
 
         @Override
         public Contacts getItem(int position) {
-            if (null != projectList && projectList.size() > position) {
-                return projectList.get(position);
+            if (null != contactList && contactList.size() > position) {
+                return contactList.get(position);
             } else {
                 return null;
             }
@@ -422,7 +422,7 @@ public class ChatListFragment extends BaseFragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final Contacts contact = projectList.get(position);
+            final Contacts contact = contactList.get(position);
             holder.imageloadView.setSrc(contact.getDialogist().getMedium_avatar_url());
             holder.nameView.setText(contact.getDialogist().getName());
             holder.descView.setText(contact.getRecent_message_text());

@@ -63,8 +63,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
     /**
      * A single message goes to the end, below all current rows.
      */
-    public void addData(Messages example){
-        this.data.add(example);
+    public void addData(Messages message){
+        this.data.add(message);
         notifyDataSetChanged();
     }
 
@@ -88,7 +88,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
     	Messages msg = data.get(position);
-        return msg.getOutgoing() == false ? IMsgViewType.IMVT_COM_MSG
+        return !msg.getOutgoing() ? IMsgViewType.IMVT_COM_MSG
                 : IMsgViewType.IMVT_TO_MSG;
     }
 
@@ -100,7 +100,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final Messages entity = data.get(position);
-        boolean isComMsg = entity.getOutgoing() == false?true:false;
+        boolean isComMsg = !entity.getOutgoing();
 
         ViewHolder viewHolder = null;
         if (convertView == null) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.albevex.app.R;
 
 /**
- * Delete/cancel confirmation screen. Delete reports result code 65538 to the caller. Cancel
+ * Delete/cancel confirmation screen. Delete reports ChatActivity.DELETE_OK to the caller. Cancel
  * finishes without setting a result, so the caller gets RESULT_CANCELED.
  */
 public class DeleteChatMessageActivity extends Activity {
@@ -20,7 +20,7 @@ public class DeleteChatMessageActivity extends Activity {
 			switch (v.getId()) {
 			case R.id.tv_delete:
 				// Set before finish so the caller receives it.
-				setResult(65538);
+				setResult(ChatActivity.DELETE_OK);
 				overridePendingTransition(R.anim.anim_activity_up,
 						R.anim.anim_activity_down);
 				finish();

@@ -35,7 +35,7 @@ public class ReportMessageListAdapter extends PickAdapter {
     }
 
     public void setData(List list) {
-        if (list.size() == 0 || list == null || list.size() <= 0) {
+        if (list.size() == 0) {
             return;
         }
 
