@@ -27,6 +27,7 @@ import com.albevex.app.bean.CommentListBean;
 import com.albevex.app.bean.GlobalProfile;
 import com.albevex.app.bean.UserDetail;
 import com.albevex.app.db.AccountDBTask;
+import com.albevex.app.module.report.FragmentReport;
 import com.albevex.app.module.report.ReportActivity;
 import com.albevex.app.network.AsyncHttp;
 import com.albevex.app.ui.ImageLoadView;
@@ -184,9 +185,9 @@ public class EvaluationActivity extends BaseActivity {
                         Intent intent = new Intent();
                         intent.setClass(EvaluationActivity.this, ReportActivity.class);
                         // The report carries the project id, not the id of a single comment.
-                        intent.putExtra("report_id", mProjectId);
-                        intent.putExtra("report_title", "评论举报");
-                        intent.putExtra("report_type", "report_comment_type");
+                        intent.putExtra(FragmentReport.REPORT_ID, mProjectId);
+                        intent.putExtra(FragmentReport.REPORT_TITLE, "评论举报");
+                        intent.putExtra(ReportActivity.REPORT_TYPE, ReportActivity.REPORT_COMMENT_TYPE);
                         startActivity(intent);
                         EvaluationActivity.this.overridePendingTransition(R.anim.anim_activity_right_in, R.anim.anim_activity_left_out);
                     }
@@ -281,7 +282,7 @@ public class EvaluationActivity extends BaseActivity {
                 holder.tvDeleteLabel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AlertDialog item = new AlertDialog.Builder(EvaluationActivity.this)
+                        AlertDialog deleteDialog = new AlertDialog.Builder(EvaluationActivity.this)
                                 .setMessage("是否删除这条评论?")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
@@ -309,7 +310,7 @@ public class EvaluationActivity extends BaseActivity {
                                     }
                                 })
                                 .create();
-                        item.show();
+                        deleteDialog.show();
                     }
                 });
             }else{

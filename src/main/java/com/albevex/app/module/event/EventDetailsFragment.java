@@ -184,7 +184,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
         Gson gson = new Gson();
         mEventDetails = gson.fromJson(response, EventListBean.EventDetail.class);
         setBtnStatus();
-        updateProject(mEventDetails.getEvent());
+        updateEvent(mEventDetails.getEvent());
         getView().setVisibility(View.VISIBLE);
     }
 
@@ -339,13 +339,13 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
     /**
      * Binds the event fields. Title and sponsor keep their layout text when they come back empty.
      */
-    private void updateProject(EventListBean.EventBean project) {
-        img.setSrc(project.getMedium_cover_url(), R.drawable.event_default_icon);
+    private void updateEvent(EventListBean.EventBean event) {
+        img.setSrc(event.getMedium_cover_url(), R.drawable.event_default_icon);
 
-        if (!TextUtils.isEmpty(project.getTitle()))
-            eventTitle.setText(project.getTitle());
-        if (!TextUtils.isEmpty(project.getSponsor_name()))
-            holderName.setText(project.getSponsor_name());
+        if (!TextUtils.isEmpty(event.getTitle()))
+            eventTitle.setText(event.getTitle());
+        if (!TextUtils.isEmpty(event.getSponsor_name()))
+            holderName.setText(event.getSponsor_name());
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -357,31 +357,31 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
                 getActivity().startActivity(intent);
             }
         });
-        startTime.setText(project.getStart_at());
-        endTime.setText(project.getEnd_at());
-        locationText.setText(project.getLocation());
+        startTime.setText(event.getStart_at());
+        endTime.setText(event.getEnd_at());
+        locationText.setText(event.getLocation());
         locationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
                 // Passes the event coordinates as read at click time, so a later refresh is
                 // reflected.
-                intent.putExtra("event_type", 0);
-                intent.putExtra("event_lat", mEventDetails.getEvent().getLatitude());
-                intent.putExtra("event_lon", mEventDetails.getEvent().getLongitude());
+                intent.putExtra(EventMapActivity.EVENT_TYPE, EventMapActivity.EVENT_TYPE_SINGLE);
+                intent.putExtra(EventMapActivity.EVENT_LAT, mEventDetails.getEvent().getLatitude());
+                intent.putExtra(EventMapActivity.EVENT_LON, mEventDetails.getEvent().getLongitude());
                 intent.setClass(getActivity(), EventMapActivity.class);
                 getActivity().startActivity(intent);
             }
         });
         // "参与活动  " is 6 characters, so the span 6–8 styles the first two characters of the count,
         // e.g. "25" for 25 attendees.
-        SpannableStringBuilder stringBuilder = new SpannableStringBuilder("参与活动  " + project.getAttendees_count() + "  人");
+        SpannableStringBuilder stringBuilder = new SpannableStringBuilder("参与活动  " + event.getAttendees_count() + "  人");
         stringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue_light)), 6, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         stringBuilder.setSpan(new AbsoluteSizeSpan(40), 6, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         followersText.setText(stringBuilder);
-        detailsText.setText(project.getDescription());
+        detailsText.setText(event.getDescription());
     }
 
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.albevex.app.R;
 import com.albevex.app.activity.CommonFragmentActivity;
+import com.albevex.app.activity.MainPageActivity;
 import com.albevex.app.activity.QRCodeScannerActivity;
 import com.albevex.app.bean.EventListBean;
 import com.albevex.app.bean.GlobalProfile;
@@ -62,9 +63,9 @@ public class EventListFragment extends CommonListFragment {
             intent.putExtra(CommonFragmentActivity.EXTRA_INT_KEY, type);
         }
         intent.setClass(getActivity(), CommonFragmentActivity.class);
-        // The activity starts this, not the fragment, so the result with request code 1 goes to
-        // the activity's onActivityResult.
-        getActivity().startActivityForResult(intent, 1);
+        // The activity starts this, not the fragment, so the result goes to the activity's
+        // onActivityResult.
+        getActivity().startActivityForResult(intent, MainPageActivity.ProfileResultFlag);
         getActivity().overridePendingTransition(R.anim.anim_activity_right_in, 0);
     }
 
@@ -103,7 +104,7 @@ public class EventListFragment extends CommonListFragment {
                         public void onClick(View v) {
                             Intent intent = new Intent();
                             // Both map buttons open the map of all venues.
-                            intent.putExtra("event_type", 1);
+                            intent.putExtra(EventMapActivity.EVENT_TYPE, EventMapActivity.EVENT_TYPE_ALL);
                             intent.setClass(getActivity(), EventMapActivity.class);
                             startActivity(intent);
                         }
@@ -139,7 +140,7 @@ public class EventListFragment extends CommonListFragment {
                                                             // JSONException. It is caught below and nothing is
                                                             // opened. True opens the project creator and false
                                                             // opens the profile editor.
-                                                            if (obj.getBoolean("authorized_to_create") == true) {
+                                                            if (obj.getBoolean("authorized_to_create")) {
                                                                 intent.putExtra("idea_type", "idea_add_type");
                                                                 Bundle bundle = new Bundle();
                                                                 bundle.putString("add_idea_title", "创建项目");
@@ -147,7 +148,7 @@ public class EventListFragment extends CommonListFragment {
                                                                 intent.setClass(getActivity(), IdeaActivity.class);
                                                                 startActivity(intent);
                                                                 getActivity().overridePendingTransition(R.anim.anim_activity_right_in, 0);
-                                                            } else if (obj.getBoolean("authorized_to_create") == false) {
+                                                            } else if (!obj.getBoolean("authorized_to_create")) {
                                                                 intent.putExtra("editor_type", "improve_my_profile");
                                                                 Bundle bundle = new Bundle();
                                                                 bundle.putString("improve_my_profile_title", "完善个人资料");
@@ -190,7 +191,7 @@ public class EventListFragment extends CommonListFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
-                            intent.putExtra("event_type", 1);
+                            intent.putExtra(EventMapActivity.EVENT_TYPE, EventMapActivity.EVENT_TYPE_ALL);
                             intent.setClass(getActivity(), EventMapActivity.class);
                             getActivity().startActivity(intent);
                         }

@@ -1,6 +1,5 @@
 package com.albevex.app.module.people;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -16,6 +15,7 @@ import android.widget.PopupMenu;
 import com.albevex.app.R;
 import com.albevex.app.activity.CommonFragmentActivity;
 import com.albevex.app.activity.FilterActivity;
+import com.albevex.app.activity.MainPageActivity;
 import com.albevex.app.activity.QRCodeScannerActivity;
 import com.albevex.app.bean.GlobalProfile;
 import com.albevex.app.bean.PeopleListBean;
@@ -67,7 +67,7 @@ public class PeopleListFragment extends CommonListFragment {
             intent.putExtra(CommonFragmentActivity.EXTRA_INT_KEY, type);
         }
         intent.setClass(getActivity(), CommonFragmentActivity.class);
-        getActivity().startActivityForResult(intent, Activity.RESULT_FIRST_USER);
+        getActivity().startActivityForResult(intent, MainPageActivity.ProfileResultFlag);
         getActivity().overridePendingTransition(R.anim.anim_activity_right_in, 0);
     }
 
@@ -108,11 +108,11 @@ public class PeopleListFragment extends CommonListFragment {
                             // them. The fragment's own startActivityForResult is used, so the
                             // result comes back to onActivityResult below with code 0.
                             Intent intent = new Intent(PeopleListFragment.this.getActivity(), FilterActivity.class);
-                            intent.putExtra("FILTER_TYPE", 2);
-                            intent.putExtra("CITY_KEY", cityStr);
-                            intent.putExtra("INDUSTRY_KEY", industryStr);
-                            intent.putExtra("ROLE_KEY", role);
-                            intent.putExtra("STATUS_KEY", status);
+                            intent.putExtra(FilterActivity.TYPE_KEY, FilterActivity.TYPE_PEOPLE);
+                            intent.putExtra(FilterActivity.CITY_KEY, cityStr);
+                            intent.putExtra(FilterActivity.INDUSTRY_KEY, industryStr);
+                            intent.putExtra(FilterActivity.ROLE_KEY, role);
+                            intent.putExtra(FilterActivity.STATUS_KEY, status);
                             startActivityForResult(intent, 0);
                         }
                     })
@@ -197,11 +197,11 @@ public class PeopleListFragment extends CommonListFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(PeopleListFragment.this.getActivity(), FilterActivity.class);
-                            intent.putExtra("FILTER_TYPE", 2);
-                            intent.putExtra("CITY_KEY", cityStr);
-                            intent.putExtra("INDUSTRY_KEY", industryStr);
-                            intent.putExtra("ROLE_KEY", role);
-                            intent.putExtra("STATUS_KEY", status);
+                            intent.putExtra(FilterActivity.TYPE_KEY, FilterActivity.TYPE_PEOPLE);
+                            intent.putExtra(FilterActivity.CITY_KEY, cityStr);
+                            intent.putExtra(FilterActivity.INDUSTRY_KEY, industryStr);
+                            intent.putExtra(FilterActivity.ROLE_KEY, role);
+                            intent.putExtra(FilterActivity.STATUS_KEY, status);
                             startActivityForResult(intent, 0);
                         }
                     })
@@ -308,20 +308,20 @@ public class PeopleListFragment extends CommonListFragment {
             // round do not carry over.
             String tmpPara = "";
             mKeyword = "";
-            role = data.getIntExtra("ROLE_KEY", 0);
+            role = data.getIntExtra(FilterActivity.ROLE_KEY, 0);
             // A role or status of 0 means "not chosen" and adds nothing to the query.
             if (role > 0) {
                 tmpPara = "&role=" + role;
                 mKeyword += Utils.getRoleString(role) + " ";
             }
 
-            status = data.getIntExtra("STATUS_KEY", 0);
+            status = data.getIntExtra(FilterActivity.STATUS_KEY, 0);
             if (status > 0) {
                 tmpPara += "&mStatus=" + status;
                 mKeyword += Utils.getStatusString(status) + " ";
             }
 
-            industryStr = data.getStringExtra("INDUSTRY_KEY");
+            industryStr = data.getStringExtra(FilterActivity.INDUSTRY_KEY);
             // An empty industry or the literal "不限" is treated as no selection, and the same rule
             // applies to the city below.
             if (!TextUtils.isEmpty(industryStr) && !industryStr.equals("不限")) {
@@ -329,13 +329,13 @@ public class PeopleListFragment extends CommonListFragment {
                 mKeyword += industryStr + " ";
             }
 
-            cityStr = data.getStringExtra("CITY_KEY");
+            cityStr = data.getStringExtra(FilterActivity.CITY_KEY);
             if (!TextUtils.isEmpty(cityStr) && !cityStr.equals("不限")) {
                 tmpPara += "&city=" + cityStr;
                 mKeyword += cityStr + " ";
             }
 
-            String keyword = data.getStringExtra("SEARCH_KEYWORD");
+            String keyword = data.getStringExtra(FilterActivity.SEARCH_KEYWORD);
             if (!TextUtils.isEmpty(keyword)) {
                 tmpPara += "&keyword=" + keyword;
                 mKeyword += keyword;

@@ -274,7 +274,7 @@ public class PeopleProfileFragment extends BaseFragment implements View.OnClickL
     private void initActionBar() {
         if (isSelf) {
             getActionBarCustomView().setActionBarStatus(ActionBarCustomView.ActionBarStatus.L_BACK_R_SHARE)
-                    .setTitle(com.albevex.app.R.string.title_activity_my_profile)
+                    .setTitle(R.string.title_activity_my_profile)
                     .setBackBtnOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -292,7 +292,7 @@ public class PeopleProfileFragment extends BaseFragment implements View.OnClickL
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
-                            intent.putExtra("people_details", mPeopleDetail);
+                            intent.putExtra(PeopleShareActivity.PEOPLE_DETAILS, mPeopleDetail);
                             intent.setClass(getActivity(), PeopleShareActivity.class);
                             startActivity(intent);
                             getActivity().overridePendingTransition(R.anim.anim_activity_up, 0);
@@ -300,7 +300,7 @@ public class PeopleProfileFragment extends BaseFragment implements View.OnClickL
                     });
         } else {
             getActionBarCustomView().setActionBarStatus(ActionBarCustomView.ActionBarStatus.L_BACK_R_SHARE)
-                    .setTitle(com.albevex.app.R.string.people_profile)
+                    .setTitle(R.string.people_profile)
                     .setBackBtnOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -316,7 +316,7 @@ public class PeopleProfileFragment extends BaseFragment implements View.OnClickL
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
-                            intent.putExtra("people_details", mPeopleDetail);
+                            intent.putExtra(PeopleShareActivity.PEOPLE_DETAILS, mPeopleDetail);
                             intent.setClass(getActivity(), PeopleShareActivity.class);
                             startActivity(intent);
                             getActivity().overridePendingTransition(R.anim.anim_activity_up, 0);
@@ -658,7 +658,7 @@ public class PeopleProfileFragment extends BaseFragment implements View.OnClickL
                 if (mProfile != null && activity != null && activity instanceof CommonFragmentActivity) {
                     ProjectListFragment projectListFragment = new ProjectListFragment();
                     Bundle bundle1 = new Bundle();
-                    bundle1.putInt("project_list_req_type", 1);
+                    bundle1.putInt(ProjectListFragment.TYPE_KEY, ProjectListFragment.TYPE_MY_PROJECT_LIST);
                     bundle1.putInt(CommonFragmentActivity.EXTRA_STRING_KEY, mId);
                     projectListFragment.setArguments(bundle1);
                     ((CommonFragmentActivity) activity).switchContent(projectListFragment);
@@ -692,7 +692,7 @@ public class PeopleProfileFragment extends BaseFragment implements View.OnClickL
                                     })
                             .setMessage("确定要撤销好友邀请吗？").create().show();
                 } else if (mProfile.getIs_friend().equals(2)) {
-                    ignorFriend();
+                    ignoreFriend();
                 }
                 break;
             // With code 1 this button opens the chat. With code 2 it accepts the invitation.
@@ -929,7 +929,7 @@ public class PeopleProfileFragment extends BaseFragment implements View.OnClickL
      * Rejects a received invitation. Unlike the other friend actions, a successful reply here does
      * not call loadProfile, so the buttons keep their code 2 labels until the next load.
      */
-    private void ignorFriend() {
+    private void ignoreFriend() {
 
         RequestParams params = new RequestParams();
         params.add("private_token",
