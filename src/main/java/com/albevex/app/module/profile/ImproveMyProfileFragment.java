@@ -276,10 +276,10 @@ public class ImproveMyProfileFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The editor returns the new headline under "single_content", the same key used to send
-        // the current text. Only result code 100 with data is taken; anything else leaves mBio
+        // the current text. Only EDITOR_OK with data is taken; anything else leaves mBio
         // unchanged.
         if (requestCode == MODIFY_HEADLINE) {
-            if (resultCode == 100 && data != null) {
+            if (resultCode == EditorActivity.EDITOR_OK && data != null) {
                 mBio = data.getStringExtra("single_content");
                 tvHeadline.setText(mBio);
             }

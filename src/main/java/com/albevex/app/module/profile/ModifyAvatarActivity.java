@@ -8,8 +8,9 @@ import android.widget.TextView;
 import com.albevex.app.R;
 
 /**
- * Avatar source picker that carries no data back. It reports the choice only as a result code: 1
- * capture, 8 album, 4 cancel. Leaving with Back gives the default RESULT_CANCELED.
+ * Avatar source picker that carries no data back. It reports the choice only as a result code:
+ * CAPTURE_IMAGE, PICK_ALBUM or CANCEL_CHOOSE of ModifyMyProfileFragment. Leaving with Back gives
+ * the default RESULT_CANCELED.
  */
 public class ModifyAvatarActivity extends Activity {
 
@@ -37,20 +38,20 @@ public class ModifyAvatarActivity extends Activity {
             switch (v.getId()) {
                 case R.id.tv_capture_photo_btn:
                     // setResult must run before finish for the caller to receive the code.
-                    ModifyAvatarActivity.this.setResult(1);
+                    ModifyAvatarActivity.this.setResult(ModifyMyProfileFragment.CAPTURE_IMAGE);
                     finish();
                     // Called after finish, so it replaces the closing animation.
                     overridePendingTransition(R.anim.anim_activity_up, R.anim.anim_activity_down);
                     break;
 
                 case R.id.tv_pick_album_btn:
-                    ModifyAvatarActivity.this.setResult(8);
+                    ModifyAvatarActivity.this.setResult(ModifyMyProfileFragment.PICK_ALBUM);
                     finish();
                     overridePendingTransition(R.anim.anim_activity_up, R.anim.anim_activity_down);
                     break;
 
                 case R.id.tv_cancel_btn:
-                    ModifyAvatarActivity.this.setResult(4);
+                    ModifyAvatarActivity.this.setResult(ModifyMyProfileFragment.CANCEL_CHOOSE);
                     finish();
                     overridePendingTransition(R.anim.anim_activity_up, R.anim.anim_activity_down);
                     break;

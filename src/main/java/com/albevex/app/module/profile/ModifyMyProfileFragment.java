@@ -20,6 +20,7 @@ import com.albevex.app.bean.ProfessionalExperienceBean;
 import com.albevex.app.bean.ProfileBean;
 import com.albevex.app.bean.UserDetail;
 import com.albevex.app.module.editor.EditorActivity;
+import com.albevex.app.module.editor.IndustryFieldEditorFragment;
 import com.albevex.app.module.editor.PictureBaseFragment;
 import com.albevex.app.network.AsyncHttp;
 import com.albevex.app.ui.CityPicker;
@@ -482,7 +483,7 @@ public class ModifyMyProfileFragment extends PictureBaseFragment {
                     intent = new Intent();
                     intent.putExtra("editor_type", "industry_editor_type");
                     bundle = new Bundle();
-                    bundle.putInt("industry_field_type", 65552);
+                    bundle.putInt(IndustryFieldEditorFragment.INDUSTRY_FIELD_TYPE, IndustryFieldEditorFragment.MODIFY_MY_PROFILE);
                     // Prefilled from the label rather than mUserDetails, so the editor shows the
                     // value from the latest MODIFY_INDUSTRY_FIELD result.
                     bundle.putString("industry_field_content", tvFieldLabel.getText().toString());
@@ -664,28 +665,28 @@ public class ModifyMyProfileFragment extends PictureBaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == MODIFY_NAME) {
-            if (resultCode == 100 && data != null) {
+            if (resultCode == EditorActivity.EDITOR_OK && data != null) {
                 String type = data.getStringExtra("single_type");
                 // The single-line editor serves both name and headline, so the returned type is
-                // checked before the label changes. When the editor returns 100, it must also
-                // return single_type, or this call throws.
+                // checked before the label changes. When the editor returns EDITOR_OK, it must
+                // also return single_type, or this call throws.
                 if (type.equals("modify_name_type")) {
                     String name = data.getStringExtra("single_content");
                     tvNameLabel.setText(name);
                 }
             }
         } else if (requestCode == MODIFY_INDUSTRY_FIELD) {
-            if (resultCode == 100 && data != null) {
+            if (resultCode == EditorActivity.EDITOR_OK && data != null) {
                 String content = data.getStringExtra("industry_field_content");
                 tvFieldLabel.setText(content);
             }
         } else if (requestCode == SKILL_EDITOR) {
-            if (resultCode == 100 && data != null) {
+            if (resultCode == EditorActivity.EDITOR_OK && data != null) {
                 String content = data.getStringExtra("skill_editor_content");
                 vSkillGroup.setData(content);
             }
         } else if (requestCode == MODIFY_BIO) {
-            if (resultCode == 100 && data != null) {
+            if (resultCode == EditorActivity.EDITOR_OK && data != null) {
                 String content = data.getStringExtra("multi_editor_content");
                 // Stored in mUserDetails as well as the label, so the next bio edit opens with
                 // this text.
@@ -693,7 +694,7 @@ public class ModifyMyProfileFragment extends PictureBaseFragment {
                 tvBioLabel.setText(content);
             }
         } else if (requestCode == MODIFY_EMAIL) {
-            if (resultCode == 100 && data != null) {
+            if (resultCode == EditorActivity.EDITOR_OK && data != null) {
                 String content = data.getStringExtra("verify_email_content");
                 tvEmailLabel.setText(content);
             }
@@ -707,12 +708,12 @@ public class ModifyMyProfileFragment extends PictureBaseFragment {
             updateMyProfile();
 
         } else if (requestCode == MODIFY_PASSWORD) {
-            if (resultCode == 100 && data != null) {
+            if (resultCode == EditorActivity.EDITOR_OK && data != null) {
                 data.getStringExtra("Token");
             }
 
         } else if (requestCode == MODIFY_HEADLINE) {
-            if(resultCode == 100&&data!=null){
+            if(resultCode == EditorActivity.EDITOR_OK&&data!=null){
                 String type=data.getStringExtra("single_type");
                 // The headline result uses the same keys as the name result; the type string is
                 // what tells them apart.

@@ -25,6 +25,7 @@ import com.albevex.app.bean.UserDetail;
 import com.albevex.app.bean.UserStatus;
 import com.albevex.app.module.BaseFragment;
 import com.albevex.app.module.editor.EditorActivity;
+import com.albevex.app.module.project.ProjectListFragment;
 import com.albevex.app.module.share.PeopleShareActivity;
 import com.albevex.app.ui.RoundRectImageView;
 import com.albevex.app.util.StorageHelper;
@@ -142,8 +143,8 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         tvFollowSumLabel = (TextView)view.findViewById(R.id.tv_follow_project_sum);
         tvFriendSumLabel = (TextView)view.findViewById(R.id.tv_friend_sum);
         tvProjectSumLabel = (TextView)view.findViewById(R.id.tv_my_project_sum);
-        vFriendBtn = (View)view.findViewById(R.id.btn_friend);
-        vAboutMeBtn = (View)view.findViewById(R.id.btn_about_me);
+        vFriendBtn = view.findViewById(R.id.btn_friend);
+        vAboutMeBtn = view.findViewById(R.id.btn_about_me);
         vHomePageBtn.setOnClickListener(this);
         vEditMyProfileBtn.setOnClickListener(this);
         vMyProjectBtn.setOnClickListener(this);
@@ -172,7 +173,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onClick(View v) {
                         Intent startingIntent = new Intent();
-                        startingIntent.putExtra("people_details", GlobalProfile.getInstance().mDetailsString);
+                        startingIntent.putExtra(PeopleShareActivity.PEOPLE_DETAILS, GlobalProfile.getInstance().mDetailsString);
                         startingIntent.setClass(getActivity(), PeopleShareActivity.class);
                         startActivity(startingIntent);
                         getActivity().overridePendingTransition(R.anim.anim_activity_up, 0);
@@ -206,9 +207,9 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         tvName.setText(user.getName());
         tvHeadline.setText(user.getHeadline());
         tvNumber.setText("创业号："+user.getNumber());
-        ProfessionalExperienceBean[] mPeb = mProfile.getResume().getProfessional_experiences();
-        if (mPeb != null && mPeb.length > 0) {
-            tvCompany.setText(mPeb[0].getCompany());
+        ProfessionalExperienceBean[] experiences = mProfile.getResume().getProfessional_experiences();
+        if (experiences != null && experiences.length > 0) {
+            tvCompany.setText(experiences[0].getCompany());
         }
 
         UserStatus status = mProfile.getStat();
@@ -245,7 +246,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * A type of -1 means no extra is sent; 0 and above are sent. The request code 1 goes to the
+     * A type of -1 means no extra is sent; 0 and above are sent. The request goes through the
      * activity's startActivityForResult, so the result reaches the activity, not this fragment.
      */
     private void startPage(int key,int type) {
@@ -255,7 +256,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
             i.putExtra(CommonFragmentActivity.EXTRA_INT_KEY,type);
         }
         i.setClass(getActivity(), CommonFragmentActivity.class);
-        getActivity().startActivityForResult(i, 1);
+        getActivity().startActivityForResult(i, MainPageActivity.ProfileResultFlag);
         getActivity().overridePendingTransition(R.anim.anim_activity_right_in, 0);
     }
 
@@ -280,7 +281,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                     preferenceIntent.putExtra("editor_type","preference_type");
                     Bundle mBundle = new Bundle();
                     // The preference editor gets the current call-back flag as its starting value.
-                    mBundle.putBoolean("preference_content",GlobalProfile.info.getProfile().getUser().getAccept_call_back());;
+                    mBundle.putBoolean("preference_content",GlobalProfile.info.getProfile().getUser().getAccept_call_back());
                     mBundle.putString("preference_title","偏好设置");
                     preferenceIntent.putExtra("editor_extra", mBundle);
                     preferenceIntent.setClass(getActivity(), EditorActivity.class);
@@ -292,12 +293,11 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                     startPage(CommonFragmentActivity.MY_FRIEND_LIST);
                     break;
                 case R.id.btn_my_project: // my project
-                    // The same list page serves both buttons: type 1 for my projects, 2 for
-                    // followed projects.
-                    startPage(CommonFragmentActivity.MY_PROJECT_LIST, 1);
+                    // The same list page serves both buttons, with the list type for each.
+                    startPage(CommonFragmentActivity.MY_PROJECT_LIST, ProjectListFragment.TYPE_MY_PROJECT_LIST);
                     break;
                 case R.id.btn_follow_project:
-                    startPage(CommonFragmentActivity.MY_PROJECT_LIST, 2);
+                    startPage(CommonFragmentActivity.MY_PROJECT_LIST, ProjectListFragment.TYPE_MY_FOLLOWED_PROJECT_LIST);
                     break;
                 case R.id.btn_feedback:
                     startPage(CommonFragmentActivity.FEED_BACK);
