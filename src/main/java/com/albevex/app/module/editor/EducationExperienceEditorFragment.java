@@ -242,17 +242,17 @@ public class EducationExperienceEditorFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == MODIFY_SCHOOL) {
-            // Only resultCode 100 with non-null data counts as a confirmed edit. Any other result
+            // Only EDITOR_OK with non-null data counts as a confirmed edit. Any other result
             // leaves the label unchanged.
-            if (resultCode == 100) {
+            if (resultCode == EditorActivity.EDITOR_OK) {
                 if (data != null) {
                     mSchool = data.getStringExtra("single_content");
                     tvSchoolLabel.setText(mSchool);
                 }
             }
         } else if (requestCode == MODIFY_DEGREE) {
-            // Same rule as for the school: only resultCode 100 with data replaces the degree.
-            if (resultCode == 100) {
+            // Same rule as for the school: only EDITOR_OK with data replaces the degree.
+            if (resultCode == EditorActivity.EDITOR_OK) {
                 if (data != null) {
                     mDegree = data.getStringExtra("single_content");
                     tvDegreeLabel.setText(mDegree);

@@ -257,17 +257,17 @@ public class IndustryFieldEditorFragment extends BaseFragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                PList actualPList = ((PListXMLHandler) parser.getHandler()).getPlist();
+                PList actualPList = parser.getHandler().getPlist();
                 Array root = (Array) actualPList.getRootElement();
                 for (int i = 0; i < root.size(); ++i) {
                     Dict industryRoot = (Dict) root.get(i);
-                    Map<String, PListObject> province = industryRoot.getConfigMap();
+                    Map<String, PListObject> industry = industryRoot.getConfigMap();
                     // Each top-level dict yields one header row from its "name" entry, followed by
                     // one row per name in its array.
-                    String inString = ((com.albevex.lib.xml.plist.domain.String) province.get("name")).getValue();
+                    String inString = ((com.albevex.lib.xml.plist.domain.String) industry.get("name")).getValue();
                     IndustryFieldEditorFragment.this.mIndustryDataArray.add(new DataItem(inString, -1));
-                    String categoryKey = province.keySet().iterator().next();
-                    Array workNames = (Array) province.get(categoryKey);
+                    String categoryKey = industry.keySet().iterator().next();
+                    Array workNames = (Array) industry.get(categoryKey);
                     for (int k = 0; k < workNames.size(); ++k) {
                         String value = ((com.albevex.lib.xml.plist.domain.String) workNames.get(k)).getValue().trim();
                         int status = 0;

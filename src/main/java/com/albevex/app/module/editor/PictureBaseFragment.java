@@ -23,7 +23,7 @@ import java.io.OutputStream;
  * updateAvatar.
  */
 public class PictureBaseFragment extends BaseFragment {
-    private static final int CHOOSE_SOURCE = 2;
+    protected static final int CHOOSE_SOURCE = 2;
     private static final int CAPTURE_IMAGE = 1;
     private static final int ZOOM_PHOTO = 3;
     private static final int PICK_ALBUM = 8;

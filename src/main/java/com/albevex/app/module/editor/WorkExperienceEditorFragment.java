@@ -226,7 +226,7 @@ public class WorkExperienceEditorFragment extends BaseFragment{
                     getActivity().overridePendingTransition(R.anim.anim_activity_right_in, R.anim.anim_activity_left_out);
                     break;
                 case R.id.ll_start_year_frame:
-                    AlertDialog item = new AlertDialog.Builder(getActivity())
+                    AlertDialog startYearDialog = new AlertDialog.Builder(getActivity())
                             .setTitle("请选择就职年份")
                             .setItems(R.array.start_year, new DialogInterface.OnClickListener() {
                                 @Override
@@ -238,11 +238,11 @@ public class WorkExperienceEditorFragment extends BaseFragment{
                                 }
                             })
                             .create();
-                    item.show();
+                    startYearDialog.show();
                     break;
                 case R.id.ll_end_year_frame:
 
-                    AlertDialog item2 = new AlertDialog.Builder(getActivity())
+                    AlertDialog endYearDialog = new AlertDialog.Builder(getActivity())
                             .setTitle("请选择离职年份")
                             .setItems(R.array.end_year, new DialogInterface.OnClickListener() {
 
@@ -255,7 +255,7 @@ public class WorkExperienceEditorFragment extends BaseFragment{
                                 }
                             })
                             .create();
-                    item2.show();
+                    endYearDialog.show();
                     break;
             }
         }
@@ -264,14 +264,14 @@ public class WorkExperienceEditorFragment extends BaseFragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == MODIFY_JOB){
-            // Only result code 100 with non-null data updates the field. Cancelling or any other
-            // result leaves the label as it was.
-            if(resultCode == 100 && data != null){
+            // Only EDITOR_OK with non-null data updates the field. Cancelling or any other result
+            // leaves the label as it was.
+            if(resultCode == EditorActivity.EDITOR_OK && data != null){
                 mJob =  data.getStringExtra("single_content");
                 tvJobLabel.setText(mJob);
             }
         }else if(requestCode == MODIFY_COMPANY){
-            if(resultCode == 100 && data != null){
+            if(resultCode == EditorActivity.EDITOR_OK && data != null){
                 mCompany =  data.getStringExtra("single_content");
                 tvCompanyLabel.setText(mCompany);
             }

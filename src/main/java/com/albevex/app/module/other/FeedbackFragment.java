@@ -202,7 +202,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         String picPath = null;
         //Get pic thru gallery
-        if (requestCode == 1 && data != null) {
+        if (requestCode == PicChoiceDialog.PICK_ALBUM && data != null) {
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
@@ -221,7 +221,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         }
 
         // Get pic thru camera
-        if (requestCode == 2) {
+        if (requestCode == PicChoiceDialog.IMAGE_CAPTURE) {
             //使用capture后返回的data为null,所以直接使用全局变量
             picPath = picChoice.getCaptureFile().getAbsolutePath();
         }

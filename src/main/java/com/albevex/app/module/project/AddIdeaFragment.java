@@ -17,6 +17,7 @@ import com.albevex.app.R;
 import com.albevex.app.bean.ProjectBean;
 import com.albevex.app.bean.ProjectDetailsBean;
 import com.albevex.app.module.editor.EditorActivity;
+import com.albevex.app.module.editor.IndustryFieldEditorFragment;
 import com.albevex.app.module.editor.PictureBaseFragment;
 import com.albevex.app.module.profile.ModifyAvatarActivity;
 import com.albevex.app.network.AsyncHttp;
@@ -186,9 +187,9 @@ public class AddIdeaFragment extends PictureBaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The result is used only for this request code with result code 100. A null intent leaves
-		// the current areas unchanged.
-		if (requestCode == MODIFY_INDUSTRY_FIELD && resultCode == 100 && data != null) {
+		// The result is used only for this request code with EDITOR_OK. A null intent leaves the
+		// current areas unchanged.
+		if (requestCode == MODIFY_INDUSTRY_FIELD && resultCode == EditorActivity.EDITOR_OK && data != null) {
 			mAreas = data.getStringExtra("industry_field_content");
 			tvAreas.setText(mAreas);
 		}
@@ -243,7 +244,7 @@ public class AddIdeaFragment extends PictureBaseFragment {
 				Intent intent = new Intent();
 				intent.putExtra("editor_type", "industry_editor_type");
 				Bundle bundle = new Bundle();
-				bundle.putInt("industry_field_type", 65554);
+				bundle.putInt(IndustryFieldEditorFragment.INDUSTRY_FIELD_TYPE, IndustryFieldEditorFragment.ADD_IDEA);
 				// The current areas are passed in so the editor opens with them filled in.
 				bundle.putString("industry_field_content", mAreas);
 				bundle.putString("industry_field_title", "行业领域");
@@ -267,7 +268,7 @@ public class AddIdeaFragment extends PictureBaseFragment {
 			case R.id.rl_avatar_frame: {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), ModifyAvatarActivity.class);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, CHOOSE_SOURCE);
 				getActivity().overridePendingTransition(R.anim.anim_activity_up, R.anim.anim_activity_down);
 			}
 				break;

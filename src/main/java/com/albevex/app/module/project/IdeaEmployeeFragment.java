@@ -54,7 +54,7 @@ public class IdeaEmployeeFragment extends BaseFragment {
     private IdeaRequireAdapter mAdapter;
     /**
      * Request code for the add-requirement screen. onActivityResult only accepts it together with
-     * result code 100.
+     * result code IDEA_OK.
      */
     public static final int ADD_IDEA_REQUEST = 0x1001;
 
@@ -364,12 +364,12 @@ public class IdeaEmployeeFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 100 marks a saved requirement. The extra "idea_require_content" holds one
+        // Result code IDEA_OK marks a saved requirement. The extra IDEA_REQUIRE_CONTENT holds one
         // IdeaRequireBean as JSON, which is appended locally. A null intent is ignored.
-        if (requestCode == ADD_IDEA_REQUEST && resultCode == 100) {
+        if (requestCode == ADD_IDEA_REQUEST && resultCode == IdeaActivity.IDEA_OK) {
             if (data != null) {
                 Gson gson = new Gson();
-                IdeaRequireBean bean = gson.fromJson(data.getStringExtra("idea_require_content"), IdeaRequireBean.class);
+                IdeaRequireBean bean = gson.fromJson(data.getStringExtra(AddIdeaEmployeeFragment.IDEA_REQUIRE_CONTENT), IdeaRequireBean.class);
                 mAdapter.addData(bean);
             }
         }

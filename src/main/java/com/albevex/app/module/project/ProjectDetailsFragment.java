@@ -245,7 +245,7 @@ public class ProjectDetailsFragment extends BaseFragment {
                     Intent intent = new Intent();
                     // Passes the raw JSON of the last successful load. This is null until the
                     // details have arrived.
-                    intent.putExtra("project_details", mProjectDetails);
+                    intent.putExtra(ProjectShareActivity.PROJECT_DETAILS, mProjectDetails);
                     intent.setClass(getActivity(), ProjectShareActivity.class);
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.anim_activity_up, 0);
@@ -264,7 +264,7 @@ public class ProjectDetailsFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.putExtra("project_details", mProjectDetails);
+                    intent.putExtra(ProjectShareActivity.PROJECT_DETAILS, mProjectDetails);
                     intent.setClass(getActivity(), ProjectShareActivity.class);
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.anim_activity_up, 0);
@@ -334,7 +334,7 @@ public class ProjectDetailsFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.putExtra("project_id", mIdeaBean.getIdea().getServer_id());
+                    intent.putExtra(EvaluationActivity.PROJECT_ID, mIdeaBean.getIdea().getServer_id());
                     intent.setClass(getActivity(), EvaluationActivity.class);
                     getActivity().startActivity(intent);
                 }
@@ -363,7 +363,7 @@ public class ProjectDetailsFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
-                        intent.putExtra("project_id", mIdeaBean.getIdea().getServer_id());
+                        intent.putExtra(EvaluationActivity.PROJECT_ID, mIdeaBean.getIdea().getServer_id());
                         intent.setClass(getActivity(), EvaluationActivity.class);
                         getActivity().startActivity(intent);
                     }
@@ -384,7 +384,7 @@ public class ProjectDetailsFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Every edit screen is started with request code 0x10001, so any return from basic,
+        // Every edit screen is started with request code MODIFY_IDEA, so any return from basic,
         // staffing or funding editing reloads the project. The resultCode is not checked, so a
         // cancelled edit reloads too.
         switch (requestCode) {
@@ -520,10 +520,10 @@ public class ProjectDetailsFragment extends BaseFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tv_follow_label:
-                    ProjectFollowListFragment fragment1 = new ProjectFollowListFragment();
+                    ProjectFollowListFragment followListFragment = new ProjectFollowListFragment();
                     // Replaces this fragment with the follower list inside the same activity.
-                    fragment1.setProjectId(mServerId);
-                    ((CommonFragmentActivity) getActivity()).switchContent(fragment1);
+                    followListFragment.setProjectId(mServerId);
+                    ((CommonFragmentActivity) getActivity()).switchContent(followListFragment);
                     break;
                 case R.id.tv_follow:
                     RequestParams params = new RequestParams();
@@ -548,7 +548,7 @@ public class ProjectDetailsFragment extends BaseFragment {
                         break;
                     }
                     intent = new Intent();
-                    intent.putExtra("project_id", mIdeaBean.getIdea().getServer_id());
+                    intent.putExtra(EvaluationActivity.PROJECT_ID, mIdeaBean.getIdea().getServer_id());
                     intent.setClass(getActivity(), EvaluationActivity.class);
                     getActivity().startActivity(intent);
                     break;
@@ -574,9 +574,8 @@ public class ProjectDetailsFragment extends BaseFragment {
                     bundle.putInt("idea_require_id", mServerId);
                     bundle.putString("idea_employee_type", "idea_employee_modify_type");
                     intent.putExtra("idea_extra", bundle);
-                    // 0x10001 equals MODIFY_IDEA, so this screen's result goes through the refresh
-                    // branch in onActivityResult.
-                    startActivityForResult(intent, 0x10001);
+                    // This screen's result goes through the refresh branch in onActivityResult.
+                    startActivityForResult(intent, MODIFY_IDEA);
                     getActivity().overridePendingTransition(R.anim.anim_activity_right_in, R.anim.anim_activity_left_out);
                     break;
                 case R.id.tv_modify_require_funding:
@@ -588,9 +587,8 @@ public class ProjectDetailsFragment extends BaseFragment {
                     bundle.putString("add_idea_equity_title", "项目融资需求");
                     bundle.putString("add_idea_funding_type", "add_idea_funding_modify_type");
                     intent.putExtra("idea_extra", bundle);
-                    // Same request code as MODIFY_IDEA, so the project is reloaded when this
-                    // screen returns.
-                    startActivityForResult(intent, 0x10001);
+                    // The project is reloaded when this screen returns.
+                    startActivityForResult(intent, MODIFY_IDEA);
                     getActivity().overridePendingTransition(R.anim.anim_activity_right_in, R.anim.anim_activity_left_out);
                     break;
                 case R.id.tv_more_details:
@@ -647,7 +645,7 @@ public class ProjectDetailsFragment extends BaseFragment {
                     }
                     intent = new Intent();
                     intent.setClass(getActivity(), IdeaQRCodeActivity.class);
-                    intent.putExtra("idea_id", mIdeaBean.getIdea().getServer_id());
+                    intent.putExtra(IdeaQRCodeActivity.IDEA_ID, mIdeaBean.getIdea().getServer_id());
                     startActivity(intent);
                     break;
                 default:
@@ -719,7 +717,7 @@ public class ProjectDetailsFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
-                            intent.putExtra("project_id", mIdeaBean.getIdea().getServer_id());
+                            intent.putExtra(EvaluationActivity.PROJECT_ID, mIdeaBean.getIdea().getServer_id());
                             intent.setClass(getActivity(), EvaluationActivity.class);
                             getActivity().startActivity(intent);
                         }
@@ -743,7 +741,7 @@ public class ProjectDetailsFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
-                            intent.putExtra("project_id", mIdeaBean.getIdea().getServer_id());
+                            intent.putExtra(EvaluationActivity.PROJECT_ID, mIdeaBean.getIdea().getServer_id());
                             intent.setClass(getActivity(), EvaluationActivity.class);
                             getActivity().startActivity(intent);
                         }

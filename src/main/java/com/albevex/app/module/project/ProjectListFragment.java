@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.albevex.app.R;
 import com.albevex.app.activity.CommonFragmentActivity;
 import com.albevex.app.activity.FilterActivity;
+import com.albevex.app.activity.MainPageActivity;
 import com.albevex.app.activity.QRCodeScannerActivity;
 import com.albevex.app.bean.GlobalProfile;
 import com.albevex.app.bean.ProjectBean;
@@ -109,7 +110,7 @@ public class ProjectListFragment extends CommonListFragment {
             intent.putExtra(CommonFragmentActivity.EXTRA_INT_KEY, extra);
         }
         intent.setClass(getActivity(), CommonFragmentActivity.class);
-        getActivity().startActivityForResult(intent, 1);
+        getActivity().startActivityForResult(intent, MainPageActivity.ProfileResultFlag);
         getActivity().overridePendingTransition(R.anim.anim_activity_right_in, 0);
     }
 
@@ -138,18 +139,18 @@ public class ProjectListFragment extends CommonListFragment {
 
         view = inflater.inflate(R.layout.fragment_common_list, container, false);
         ptrlvList = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_list);
-        vNoProject = (View) view.findViewById(R.id.ll_tip_frame);
+        vNoProject = view.findViewById(R.id.ll_tip_frame);
         // pageType 3 matches no case, so neither request type nor title is set here for it.
         switch (pageType){
-            case 0:
+            case TYPE_PROJECT_LIST:
                 mTitle = "最新项目";
                 setReqType(AsyncHttp.RequestType.GET_SEARCH_PROJECT);
                 break;
-            case 1:
+            case TYPE_MY_PROJECT_LIST:
                 setReqType(AsyncHttp.RequestType.GET_GET_USER_CREATE_IDEA_LIST);
                 mTitle = "我发布的项目";
                 break;
-            case 2:
+            case TYPE_MY_FOLLOWED_PROJECT_LIST:
                 setReqType(AsyncHttp.RequestType.GET_GET_USER_FOLLOW_IDEA_LIST);
                 mTitle = "关注的项目";
                 break;
@@ -168,7 +169,7 @@ public class ProjectListFragment extends CommonListFragment {
         if(GlobalProfile.info.getProfile() != null) {
             if(getActionBarCustomView() != null) {
                 switch (pageType) {
-                    case 0:
+                    case TYPE_PROJECT_LIST:
                         mTitle = "最新项目";
                         getActionBarCustomView().setActionBarStatus(ActionBarCustomView.ActionBarStatus.L_FILTER_R_MENU)
                                 .setTitle(mTitle)
@@ -179,10 +180,10 @@ public class ProjectListFragment extends CommonListFragment {
                                         // screen starts from them; the result comes back under
                                         // request code 0.
                                         Intent searchIntent = new Intent(getActivity(), FilterActivity.class);
-                                        searchIntent.putExtra("FILTER_TYPE", 1);
-                                        searchIntent.putExtra("CITY_KEY", cityStr);
-                                        searchIntent.putExtra("INDUSTRY_KEY", industryStr);
-                                        searchIntent.putExtra("PROGRESS_KEY", progress);
+                                        searchIntent.putExtra(FilterActivity.TYPE_KEY, FilterActivity.TYPE_IDEA);
+                                        searchIntent.putExtra(FilterActivity.CITY_KEY, cityStr);
+                                        searchIntent.putExtra(FilterActivity.INDUSTRY_KEY, industryStr);
+                                        searchIntent.putExtra(FilterActivity.PROGRESS_KEY, progress);
                                         startActivityForResult(searchIntent, 0);
                                     }
                                 })
@@ -266,7 +267,7 @@ public class ProjectListFragment extends CommonListFragment {
                                     }
                                 });
                         break;
-                    case 1:
+                    case TYPE_MY_PROJECT_LIST:
                         mTitle = "我发布的项目";
                         getActionBarCustomView().setActionBarStatus(ActionBarCustomView.ActionBarStatus.L_BACK)
                                 .setTitle(mTitle)
@@ -282,7 +283,7 @@ public class ProjectListFragment extends CommonListFragment {
                                 });
 
                         break;
-                    case 2:
+                    case TYPE_MY_FOLLOWED_PROJECT_LIST:
                         mTitle = "关注的项目";
                         getActionBarCustomView().setActionBarStatus(ActionBarCustomView.ActionBarStatus.L_BACK)
                                 .setTitle(mTitle)
@@ -307,10 +308,10 @@ public class ProjectListFragment extends CommonListFragment {
                         @Override
                         public void onClick(View view) {
                             Intent searchIntent = new Intent(getActivity(), FilterActivity.class);
-                            searchIntent.putExtra("FILTER_TYPE", 1);
-                            searchIntent.putExtra("CITY_KEY", cityStr);
-                            searchIntent.putExtra("INDUSTRY_KEY", industryStr);
-                            searchIntent.putExtra("PROGRESS_KEY", progress);
+                            searchIntent.putExtra(FilterActivity.TYPE_KEY, FilterActivity.TYPE_IDEA);
+                            searchIntent.putExtra(FilterActivity.CITY_KEY, cityStr);
+                            searchIntent.putExtra(FilterActivity.INDUSTRY_KEY, industryStr);
+                            searchIntent.putExtra(FilterActivity.PROGRESS_KEY, progress);
                             startActivityForResult(searchIntent, 0);
                         }
                     });
@@ -326,7 +327,7 @@ public class ProjectListFragment extends CommonListFragment {
             if (GlobalProfile.info.getProfile() != null) {
                 // Profile-completion header shows below 80 (79 shows it, 80 hides it), and never
                 // on own or followed lists.
-                if (GlobalProfile.info.getProfile().getUser().getProfile_progress() < 80 && (pageType != 1 && pageType != 2)) {
+                if (GlobalProfile.info.getProfile().getUser().getProfile_progress() < 80 && (pageType != TYPE_MY_PROJECT_LIST && pageType != TYPE_MY_FOLLOWED_PROJECT_LIST)) {
                     //资料未完善时显示完善资料提示
                     showProfileProgressHeaderView(mListener);
                 } else {
@@ -410,11 +411,11 @@ public class ProjectListFragment extends CommonListFragment {
         // Empty-state tip only for own and followed lists; an empty general search keeps the list
         // visible.
         if(projectList.size() == 0) {
-            if (pageType == 1) {
+            if (pageType == TYPE_MY_PROJECT_LIST) {
                getView().findViewById(R.id.ll_tip_frame).setVisibility(View.VISIBLE);
                ((TextView)getView().findViewById(R.id.tv_comment)).setText("你还没有发布的项目哦~");
                ptrlvList.setVisibility(View.GONE);
-            } else if(pageType == 2) {
+            } else if(pageType == TYPE_MY_FOLLOWED_PROJECT_LIST) {
                getView().findViewById(R.id.ll_tip_frame).setVisibility(View.VISIBLE);
                ((TextView)getView().findViewById(R.id.tv_comment)).setText("你还没有关注的项目哦~");
                ptrlvList.setVisibility(View.GONE);
@@ -437,34 +438,34 @@ public class ProjectListFragment extends CommonListFragment {
         // Code 100 comes from the details page; delete_key defaults to -1, so only ids of 0 or
         // more remove a row.
         if(requestCode == 100 && data != null) {
-            int deleteId = data.getIntExtra("delete_key", -1);
+            int deleteId = data.getIntExtra(ProjectDetailsFragment.DELETE_KEY, -1);
             if(deleteId > -1) {
                 mAdapter.removeDataById(deleteId);
             }
         } else if (requestCode == 0 && data != null) {
             String tmpPara = "";
             mKeyword = "";
-            progress = data.getIntExtra("PROGRESS_KEY", 0);
+            progress = data.getIntExtra(FilterActivity.PROGRESS_KEY, 0);
             if (progress > 0) {
                 tmpPara += "&phase=" + progress;
                 // Phase strings are indexed from 0 while progress 0 means none, hence the -1.
                 mKeyword += Utils.getPhaseString(progress - 1) + " ";
             }
 
-            industryStr = data.getStringExtra("INDUSTRY_KEY");
+            industryStr = data.getStringExtra(FilterActivity.INDUSTRY_KEY);
             // "不限" is the no-restriction choice and adds nothing to the query.
             if (!TextUtils.isEmpty(industryStr) && !industryStr.equals("不限")) {
                 tmpPara += "&industry=" + industryStr;
                 mKeyword += industryStr + " ";
             }
 
-            cityStr = data.getStringExtra("CITY_KEY");
+            cityStr = data.getStringExtra(FilterActivity.CITY_KEY);
             if (!TextUtils.isEmpty(cityStr) && !cityStr.equals("不限")) {
                 tmpPara += "&city=" + cityStr;
                 mKeyword += cityStr + " ";
             }
 
-            keyword = data.getStringExtra("SEARCH_KEYWORD");
+            keyword = data.getStringExtra(FilterActivity.SEARCH_KEYWORD);
             if (!TextUtils.isEmpty(keyword)) {
                 tmpPara += "&keyword=" + keyword;
                 mKeyword += keyword;
@@ -574,7 +575,7 @@ public class ProjectListFragment extends CommonListFragment {
                 holder.tvName = (TextView) rowView.findViewById(R.id.tv_name_label);
                 holder.tvDate = (TextView) rowView.findViewById(R.id.tv_date_time);
                 holder.tvDesc = (TextView) rowView.findViewById(R.id.tv_desc_label);
-                holder.tvCornerImage = (ImageView) rowView.findViewById(R.id.project_item_corner_img);
+                holder.ivCornerImage = (ImageView) rowView.findViewById(R.id.project_item_corner_img);
                 holder.tvLocation = (TextView) rowView.findViewById(R.id.tv_location_label);
                 holder.tvIndustry = (TextView) rowView.findViewById(R.id.tv_field_label);
                 holder.ilvImage = (ImageLoadView) rowView.findViewById(R.id.rriv_image_cover);
@@ -598,9 +599,9 @@ public class ProjectListFragment extends CommonListFragment {
                 holder.ilvImage.setSrc(project.getMedium_cover_url(), R.drawable.event_default_icon);
                 // A null recommend flag counts as not recommended.
                 if (project.getRecommend() != null && project.getRecommend()) {
-                    holder.tvCornerImage.setVisibility(View.VISIBLE);
+                    holder.ivCornerImage.setVisibility(View.VISIBLE);
                 } else {
-                    holder.tvCornerImage.setVisibility(View.GONE);
+                    holder.ivCornerImage.setVisibility(View.GONE);
                 }
                 holder.tvLocation.setText(project.getLocation());
                 holder.tvIndustry.setText(project.getAreasString());
@@ -617,7 +618,7 @@ public class ProjectListFragment extends CommonListFragment {
         public TextView tvName;
         public TextView tvDate;
         public TextView tvDesc;
-        public ImageView tvCornerImage;
+        public ImageView ivCornerImage;
         public TextView tvLocation;
         public TextView tvIndustry;
         public ImageLoadView ilvImage;

@@ -20,6 +20,7 @@ import com.albevex.app.R;
 import com.albevex.app.bean.LIUserInfoBean;
 import com.albevex.app.bean.WXUserInfoBean;
 import com.albevex.app.module.editor.EditorActivity;
+import com.albevex.app.module.editor.IndustryFieldEditorFragment;
 import com.albevex.app.module.editor.PictureBaseFragment;
 import com.albevex.app.module.profile.ModifyAvatarActivity;
 import com.albevex.app.network.AsyncHttp;
@@ -40,7 +41,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 import org.apache.http.Header;
-import org.json.JSONObject;
 
 public class RegisterProfileFragment extends PictureBaseFragment {
     public final static String REGISTER_PROFILE_LOGIN = "register_profile_login";
@@ -187,12 +187,12 @@ public class RegisterProfileFragment extends PictureBaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // super gets every result first, including codes this class ignores, such as the avatar
-        // request code 2.
+        // request code CHOOSE_SOURCE.
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SET_FIELD) {
-            // The field editor returns result code 100 with the text under
-            // "industry_field_content". Any other code, or null data, keeps the previous field.
-            if (100 == resultCode) {
+            // The field editor returns EDITOR_OK with the text under "industry_field_content".
+            // Any other code, or null data, keeps the previous field.
+            if (EditorActivity.EDITOR_OK == resultCode) {
                 if (data != null) {
                     mField = data.getStringExtra("industry_field_content");
                     tvField.setText(mField);
@@ -243,7 +243,6 @@ public class RegisterProfileFragment extends PictureBaseFragment {
         params.add("province", mProvince);
         params.add("city", mCity);
         params.add("experience", mExperience);
-        JSONObject jsonObject = new JSONObject();
         // This branch order matches init(), so WeChat wins when both users are set. mWXBean and
         // mLIBean are only parsed in init(), so the same static user must still be set here.
         if (!TextUtils.isEmpty(AlbevexContext.sWeChatUser)) {
@@ -304,7 +303,7 @@ public class RegisterProfileFragment extends PictureBaseFragment {
                 case R.id.ll_avatar_frame: {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), ModifyAvatarActivity.class);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, CHOOSE_SOURCE);
                     getActivity().overridePendingTransition(R.anim.anim_activity_up, R.anim.anim_activity_down);
                     break;
                 }
@@ -325,7 +324,7 @@ public class RegisterProfileFragment extends PictureBaseFragment {
                     Intent intent = new Intent();
                     intent.putExtra("editor_type", "industry_editor_type");
                     Bundle bundle = new Bundle();
-                    bundle.putInt("industry_field_type", 65553);
+                    bundle.putInt(IndustryFieldEditorFragment.INDUSTRY_FIELD_TYPE, IndustryFieldEditorFragment.REGISTER_MY_PROFILE);
                     // The current field text goes to the editor as its starting content.
                     bundle.putString("industry_field_content", tvField.getText().toString());
                     bundle.putString("industry_field_title", "行业领域");
