@@ -73,7 +73,7 @@ public class SocialLinkFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (getActivity() !=null && hidden == false) {
+        if (getActivity() !=null && !hidden) {
             initActionBar();
         }
     }
