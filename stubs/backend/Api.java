@@ -21,11 +21,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
+import com.albevex.lib.xml.plist.PListXMLHandler;
+import com.albevex.lib.xml.plist.PListXMLParser;
+import com.albevex.lib.xml.plist.domain.Array;
+import com.albevex.lib.xml.plist.domain.PListObject;
 
-import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,8 +35,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 class Api {
     private static final String V3 = "/api/v3";
@@ -257,30 +256,26 @@ class Api {
         return !Collections.disjoint(areas, names);
     }
 
-    /** Each industry's trades, read once from the app's own assets/Industries.plist. */
+    /**
+     * Each industry's trades, read once from the app's own assets/Industries.plist with the app's
+     * own plist reader.
+     */
     private static synchronized Map<String, List<String>> trades() {
         if (sTrades == null) {
             Map<String, List<String>> trades = new HashMap<String, List<String>>();
             try {
-                NodeList dicts = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                        .parse(new File("src/main/assets/Industries.plist")).getElementsByTagName("dict");
-                for (int d = 0; d < dicts.getLength(); d++) {
-                    String key = null;
-                    String name = null;
-                    List<String> works = new ArrayList<String>();
-                    for (Node n = dicts.item(d).getFirstChild(); n != null; n = n.getNextSibling()) {
-                        if (n.getNodeName().equals("key")) {
-                            key = n.getTextContent();
-                        } else if (n instanceof Element && "name".equals(key)) {
-                            name = n.getTextContent();
-                        } else if (n instanceof Element && "works".equals(key)) {
-                            NodeList strings = ((Element) n).getElementsByTagName("string");
-                            for (int w = 0; w < strings.getLength(); w++) {
-                                works.add(strings.item(w).getTextContent());
-                            }
-                        }
+                PListXMLParser parser = new PListXMLParser();
+                parser.setHandler(new PListXMLHandler());
+                parser.parse(new FileInputStream("src/main/assets/Industries.plist"));
+                Array root = (Array) parser.getHandler().getPlist().getRootElement();
+                for (int d = 0; d < root.size(); d++) {
+                    Map<String, PListObject> industry = ((com.albevex.lib.xml.plist.domain.Dict) root.get(d)).getConfigMap();
+                    Array works = (Array) industry.get("works");
+                    List<String> names = new ArrayList<String>();
+                    for (int w = 0; w < works.size(); w++) {
+                        names.add(((com.albevex.lib.xml.plist.domain.String) works.get(w)).getValue());
                     }
-                    trades.put(name, works);
+                    trades.put(((com.albevex.lib.xml.plist.domain.String) industry.get("name")).getValue(), names);
                 }
             } catch (Exception e) {
                 throw new IllegalStateException("can't read Industries.plist", e);
