@@ -429,7 +429,6 @@ public class ChatActivity extends NormalBaseActivity implements View.OnClickList
 		private List<Messages> data = new ArrayList<Messages>();
 		private Activity context;
 		private LayoutInflater mInflater;
-		private String lastTime = "";
 
 		public ChatMsgViewAdapter(Activity context) {
 			super();
@@ -616,14 +615,13 @@ public class ChatActivity extends NormalBaseActivity implements View.OnClickList
 			String time = TimeUtility.getTimeString(entity.getReceived_at());
 			// A time label is hidden when it matches the message just above, whatever the order
 			// in which rows are bound.
-			lastTime = position > 0 ? TimeUtility.getTimeString(data.get(position - 1).getReceived_at()) : "";
+			String lastTime = position > 0 ? TimeUtility.getTimeString(data.get(position - 1).getReceived_at()) : "";
 			if (TextUtils.isEmpty(time) || time.equals(lastTime)) {
 				holder.tvSendTime.setVisibility(View.GONE);
 			} else {
 				holder.tvSendTime.setVisibility(View.VISIBLE);
 				holder.tvSendTime.setText(time);
 			}
-			lastTime = time;
 			holder.tvUserName.setText(entity.getDialogist().getName());
 			holder.ivAvatar.setSrc(entity.getDialogist()
 					.getMedium_avatar_url(), R.drawable.default_avatar);

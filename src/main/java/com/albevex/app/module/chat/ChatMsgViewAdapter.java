@@ -39,7 +39,6 @@ public class ChatMsgViewAdapter extends BaseAdapter {
     private Integer serverId;
     
     private List<Messages> data = new ArrayList<Messages>();
-    private String lastTime = "";
 
     private LayoutInflater mInflater;
     private Activity context;
@@ -155,14 +154,13 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         // The time header shows only when it differs from the time of the message just above,
         // whatever the order in which rows are bound.
         String time=TimeUtility.getTimeString(entity.getReceived_at());//接收时间
-        lastTime = position > 0 ? TimeUtility.getTimeString(data.get(position - 1).getReceived_at()) : "";
+        String lastTime = position > 0 ? TimeUtility.getTimeString(data.get(position - 1).getReceived_at()) : "";
         if(!TextUtils.isEmpty(time)&&!time.equals(lastTime)){
             viewHolder.tvSendTime.setVisibility(View.VISIBLE);
             viewHolder.tvSendTime.setText(time);
         }else{
             viewHolder.tvSendTime.setVisibility(View.GONE);
         }
-        this.lastTime=time;
         viewHolder.tvUserName.setText(entity.getDialogist().getName());
         viewHolder.ivAvatar.setSrc(entity.getDialogist().getMedium_avatar_url(),R.drawable.default_avatar);
         viewHolder.tvContent.setText(entity.getText());
