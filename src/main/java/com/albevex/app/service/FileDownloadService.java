@@ -70,7 +70,7 @@ public class FileDownloadService extends IntentService {
 
     private void downloadFile() {
         // The download runs asynchronously, so onHandleIntent returns before it ends and the next
-        // intent may replace fileName; the success callback sets back its own. The service is
+        // intent may replace fileName; the success callback hands on its own. The service is
         // stopped from the success and failure callbacks.
         final String name = fileName;
         httpUtils.download(url, path.concat("/" + fileName), new RequestCallBack<File>() {
@@ -89,8 +89,7 @@ public class FileDownloadService extends IntentService {
                 Toast toast = Toast.makeText(FileDownloadService.this, "已下载至相册", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                fileName = name;
-                openFile();
+                openFile(name);
                 FileDownloadService.this.stopSelf();
             }
 
@@ -106,7 +105,7 @@ public class FileDownloadService extends IntentService {
     }
 
     //下载完成后存入相册并通知媒体扫描
-    protected void openFile() {
+    protected void openFile(String fileName) {
         try {
             File file = new File(path.concat("/" + fileName));
             // insertImage adds a gallery entry, and the scan broadcast also indexes the file at
