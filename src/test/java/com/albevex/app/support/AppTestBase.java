@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.albevex.app.bean.GlobalProfile;
 import com.albevex.app.network.Login;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -34,6 +39,29 @@ import backend.BackendServer;
 public abstract class AppTestBase {
     protected static BackendServer server;
 
+    /**
+     * The app's requests that have not ended. The client's pool counts them: a request has posted
+     * all of its answer to the main looper by the time it ends.
+     */
+    private static final AtomicInteger requestsUnderWay = new AtomicInteger();
+
+    private static final class RequestPool extends ThreadPoolExecutor {
+        RequestPool() {
+            super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>());
+        }
+
+        @Override
+        public void execute(Runnable request) {
+            requestsUnderWay.incrementAndGet();
+            super.execute(request);
+        }
+
+        @Override
+        protected void afterExecute(Runnable request, Throwable thrown) {
+            requestsUnderWay.decrementAndGet();
+        }
+    }
+
     @Before
     public void startServer() throws Exception {
         // The app keeps its database helper in a static field: each test gets a fresh one.
@@ -45,20 +73,40 @@ public abstract class AppTestBase {
             // Read when AsyncHttp is loaded, so it must be set before the app sends anything.
             System.setProperty("albevex.server", server.url());
         }
+        if (!(com.albevex.app.network.AsyncHttp.mClient.getThreadPool() instanceof RequestPool)) {
+            com.albevex.app.network.AsyncHttp.mClient.setThreadPool(new RequestPool());
+        }
         server.store.reset();
         GlobalProfile.info.setProfile(null);
     }
 
-    /** Runs the main looper until the condition holds, as the app's HTTP answers arrive there. */
+    /** No answer to a test's request is handled in the next test. */
+    @After
+    public void endRequests() {
+        waitForNetwork();
+    }
+
+    /**
+     * Runs the main looper until the app has no request under way and the condition holds, as the
+     * app's HTTP answers arrive there. While the stand-in holds back its answers, only the
+     * condition is waited on. A condition that meets no list adapter yet is waited on.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
+        NullPointerException unread = null;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            if (Thread.holdsLock(server.store) || requestsUnderWay.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+                try {
+                    if (condition.getAsBoolean()) {
+                        return;
+                    }
+                } catch (NullPointerException e) {
+                    unread = e;
+                }
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting", unread);
             }
             try {
                 Thread.sleep(20);
@@ -77,9 +125,7 @@ public abstract class AppTestBase {
 
     /** Waits until no request of the app is under way and their answers have been handled. */
     protected static void waitForNetwork() {
-        java.util.concurrent.ThreadPoolExecutor pool =
-                (java.util.concurrent.ThreadPoolExecutor) com.albevex.app.network.AsyncHttp.mClient.getThreadPool();
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        waitFor(() -> true);
     }
 
     /** The last dialog shown that is still showing, progress dialogs left out. */
