@@ -92,7 +92,6 @@ public class PeopleTest extends AppTestBase {
         waitFor(() -> text(profile, R.id.tv_add_friend_btn).equals("撤销好友邀请"));
         assertEquals("好友申请已提交", ShadowToast.getTextOfLatestToast());
         // The reloaded profile shows her one idea once.
-        waitForNetwork();
         assertEquals(1, ideas.getChildCount());
 
         // 陈静 sees the request in her friend list and accepts it.

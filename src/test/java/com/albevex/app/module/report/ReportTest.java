@@ -133,7 +133,6 @@ public class ReportTest extends AppTestBase {
         Intent asked = startedForResult(form);
         beforeAnswers(() -> actionBar(Robolectric.buildActivity(ReportActivity.class, asked).setup().get(), R.id.tv_complete_btn));
         assertEquals("你没有选择任何内容", waitForToast());
-        waitForNetwork();
         ShadowToast.reset();
 
         ReportActivity pick = pickList(form);
